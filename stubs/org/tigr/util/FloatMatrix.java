@@ -12,6 +12,14 @@ public class FloatMatrix {
         this.values = new float[rows][cols];
     }
 
+    public int getColumnDimension() {
+        return values.length > 0 ? values[0].length : 0;
+    }
+
+    public int getRowDimension() {
+        return values.length;
+    }
+
     public float get(int row, int col) {
         return values[row][col];
     }

@@ -776,7 +776,7 @@ public class MetadataEditor {
       else if (columnIndex == SORT_ORDER_COL) {
         boolean custom = (Boolean) aValue;
         // Unchecking clears the comparator by setting it to null.
-        metadataModel.get(rowIndex).setComparator(custom ? new Comparators.AscendingComparator<Comparable>() : null);
+        metadataModel.get(rowIndex).setComparator(custom ? new Comparators.AscendingComparator() : null);
       }
       if (property != null) {
         Object oldProperty = metadataModel.get(rowIndex).getProperty(property);

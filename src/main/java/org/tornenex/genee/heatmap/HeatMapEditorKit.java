@@ -146,12 +146,13 @@ public class HeatMapEditorKit {
         boxPlotAction = new BoxPlotAction();
 
         // Toolkit.getMenuShortcutKeyMask throws HeadlessException without a display, so shortcuts
-        // are bound only when one exists. The input map maps the keystroke to the action's NAME,
-        // so the panel's action map has to resolve that same name. WHEN_IN_FOCUSED_WINDOW makes
+        // are bound only when one exists. Both actions are named "Both", so each keystroke maps to
+        // a key of its own, which the panel's action map resolves. WHEN_IN_FOCUSED_WINDOW makes
         // the shortcut work from any focused component in the window.
         if (!GraphicsEnvironment.isHeadless()) {
             KeyStroke ks1 = KeyStroke.getKeyStroke(KeyEvent.VK_EQUALS, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
-            heatMapPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks1, (String) zoomInAction.getValue(Action.NAME));
+            heatMapPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks1, "Zoom In");
+            heatMapPanel.getActionMap().put("Zoom In", zoomInAction);
             // ACCELERATOR_KEY only makes menu items show the shortcut. The binding above is what
             // makes the key press run the action.
             zoomInAction.putValue(Action.ACCELERATOR_KEY, ks1);
@@ -160,7 +161,8 @@ public class HeatMapEditorKit {
 
         if (!GraphicsEnvironment.isHeadless()) {
             KeyStroke ks2 = KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
-            heatMapPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks2, (String) zoomOutAction.getValue(Action.NAME));
+            heatMapPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks2, "Zoom Out");
+            heatMapPanel.getActionMap().put("Zoom Out", zoomOutAction);
             zoomOutAction.putValue(Action.ACCELERATOR_KEY, ks2);
         }
 

@@ -262,6 +262,10 @@ public class HeatMapElementRenderer {
 
     void setElementPainter(ElementPainter elementPainter) {
         this.elementPainter = elementPainter;
+        if(project != null) {
+            elementPainter.setProject(project);
+            colorScheme.getLegend().setVisible(elementPainter.setColorScheme(colorScheme));
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ public class HeatMapSizeOptions {
 
     public HeatMapSizeOptions(HeatMapPanel heatMapPanel, FormBuilder formBuilder) {
         this.heatMapPanel = heatMapPanel;
-        synchSizesCheckBox = new JCheckBox("Synchronize row and column sizes", false);
+        synchSizesCheckBox = new JCheckBox("Synchronize row and column sizes", heatMapPanel.isSquareAspect());
 
         formBuilder.addLabel("Column size:");
         columnSizeSliderPanel = new SliderPanel(heatMapPanel.getColumnSize(), 0.1f, 20, 10) {
@@ -84,6 +84,7 @@ public class HeatMapSizeOptions {
             public void actionPerformed(ActionEvent e) {
                 // On checking, both sizes take the larger value; for example, rows 5 and columns
                 // 12 both become 12. Unchecking leaves both sizes as they are.
+                heatMapPanel.setSquareAspect(synchSizesCheckBox.isSelected());
                 if(synchSizesCheckBox.isSelected()) {
                     float maxValue = Math.max(rowSizeSliderPanel.getValue(), columnSizeSliderPanel.getValue());
                     heatMapPanel.setColumnSize(maxValue);

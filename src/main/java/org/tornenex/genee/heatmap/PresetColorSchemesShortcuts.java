@@ -63,7 +63,7 @@ public class PresetColorSchemesShortcuts {
                 cs.setGlobalMaxMode(2, 100.0f);
                 cs.setGlobalMinMode(2, 1.0f);
                 cs.setColors(new Color[] {Color.BLUE, Color.WHITE, Color.WHITE});
-                heatMapPanel.repaint();
+                heatMapPanel.invalidateImage();
             }
         });
 

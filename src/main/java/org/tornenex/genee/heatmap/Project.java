@@ -27,14 +27,14 @@ public interface Project {
     List<Node> getHighlightedColumnDendrogramNodes();
     void setHighlightedColumnDendrogramNodes(List<Node> nodes);
 
-    /** Return the model row indices. */
-    int[] getModelRowIndices(boolean excludeMasked, boolean excludeFiltered);
+    /** Return the model row indices of the view rows in view order, only the selected ones if selectedOnly. */
+    int[] getModelRowIndices(boolean selectedOnly, boolean excludeMasked);
 
     /** Set the selection to the given model row indices. */
     void setSelectedModelRowIndices(final int[] modelRows);
 
-    /** Return the model column indices. */
-    int[] getModelColumnIndices(boolean excludeMasked, boolean excludeFiltered);
+    /** Return the model column indices of the view columns in view order, only the selected ones if selectedOnly. */
+    int[] getModelColumnIndices(boolean selectedOnly, boolean excludeMasked);
 
     /** Set the selection to the given model column indices. */
     void setSelectedModelColumnIndices(final int[] modelColumns);

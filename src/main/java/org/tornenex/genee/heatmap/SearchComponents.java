@@ -7,7 +7,6 @@ import gnu.trove.set.hash.TIntHashSet;
 
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -149,7 +148,7 @@ public class SearchComponents {
         //add Command/Ctrl+G hotkey
         if(row) {
             KeyStroke keyStroke = 
-                KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+                KeyStroke.getKeyStroke(KeyEvent.VK_G, UIUtil.getMenuShortcutKeyMask());
             ActionListener keyListener = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // A hidden button means the search is empty, so the hotkey does nothing.
@@ -179,7 +178,7 @@ public class SearchComponents {
         //add Command/Ctrl+Shift+G hotkey
         if(row) {
             KeyStroke keyStroke = 
-                KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK);
+                KeyStroke.getKeyStroke(KeyEvent.VK_G, UIUtil.getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK);
             ActionListener keyListener = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     if(highlightPreviousButton.isVisible()) {

@@ -255,7 +255,7 @@ public class DatasetUtil {
 		int rows = 0;
 		for (int i = 0; i < datasets.length; i++) rows += datasets[i].getRowCount();
 		final RowMajorArray2DDataset mergedDataset = new RowMajorArray2DDataset(name, rows, datasets[0].getColumnCount());
-		for (int j = 0; j < datasets[0].getSeriesCount(); j++)
+		for (int j = 1; j < datasets[0].getSeriesCount(); j++)
 			mergedDataset.addSeries(datasets[0].getSeriesName(j), datasets[0].getSeriesClass(j));
 		MetadataUtil.copy(datasets[0].getColumnMetadata(), mergedDataset.getColumnMetadata());
 		int rowOffset = 0;
@@ -389,7 +389,7 @@ public class DatasetUtil {
 		// metadata are copied.
 		RowMajorArray2DDataset copy = new RowMajorArray2DDataset(dataset.getName(), data);
 
-		for (int seriesIndex = 0, seriesCount = dataset.getSeriesCount(); seriesIndex < seriesCount; seriesIndex++)
+		for (int seriesIndex = 1, seriesCount = dataset.getSeriesCount(); seriesIndex < seriesCount; seriesIndex++)
 			copy.addSeries(dataset.getSeriesName(seriesIndex), dataset.getSeriesClass(seriesIndex));
 
 		for (int seriesIndex = 0, seriesCount = dataset.getSeriesCount(); seriesIndex < seriesCount; seriesIndex++)

@@ -6,7 +6,6 @@ import gnu.trove.list.array.TIntArrayList;
 
 import java.util.List;
 
-import javax.swing.RowSorter.SortKey;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 

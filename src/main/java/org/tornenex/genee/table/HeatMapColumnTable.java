@@ -45,6 +45,7 @@ public class HeatMapColumnTable extends BasicHeatMapColumnTable
     {
         super(new HeatMapColumnTableModel());
         this.heatMapPanel = heatMapPanel;
+        ((HeatMapColumnTableModel) getModel()).setProject(heatMapPanel.getProject());
         setDefaultRenderer(CurveElementList.class, new CurveTableCellRenderer(heatMapPanel, false));
         addMouseListener(new MouseAdapter() {
             @Override

@@ -87,13 +87,6 @@ class ChartGridOptionsComponent {
 					"Histogram", "Boxplot"
 			}));
 			
-			// -1 means the original dataset has no CurveElementList series, so the curve option is
-			// offered only when curve data exists. It is appended last so that indices 0 to 3 keep
-			// the meaning setVisibility() relies on.
-			if (DatasetUtil.getSeriesIndex(chartGrid.getProject().getOriginalDataset(), CurveElementList.class) != -1) {
-				items.add("Curve Chart");
-			}
-			
 			chartTypeComboBox = UIUtil.createComboBox(items.toArray(new String[0]));
 			// The selection is set before the listener is attached, so building the panel does not
 			// write the chart type back to the grid or call setVisibility().

@@ -23,6 +23,7 @@ public class HCLClusterer implements ClusteringAlgorithm {
     private DistanceFunction distanceFunction = new Euclidean();
     private int k;
     private LinkageMethod linkageMethod = LinkageMethod.AVERAGE_LINKAGE;
+    private int[] rowOrder;
     
     public int[][] cut(int k) {
         return cut(this.dendrogram, k);
@@ -30,11 +31,11 @@ public class HCLClusterer implements ClusteringAlgorithm {
     
     /**
      * Cuts the dendrogram into <code>k</code> clusters by repeatedly splitting
-     * the non-leaf root with the smallest distance.
+     * the non-leaf root with the largest distance.
      *
      * @param d the dendrogram to cut
      * @param k the number of clusters
-     * @return for each cluster, the indices of its leaves
+     * @return for each cluster, the positions of its leaves in the dendrogram
      */
     @SuppressWarnings("ManualArrayCopy")
     public static int[][] cut(Dendrogram d, int k) {
@@ -43,13 +44,13 @@ public class HCLClusterer implements ClusteringAlgorithm {
         }
         LinkedList<Node> roots = new LinkedList<Node>(Arrays.asList(d.getRootNodes()));
         while (roots.size() < k) {
-            // find the non-leaf root with the smallest distance
+            // find the non-leaf root with the largest distance
             Node bestSplit = null;
-            float minSim = Float.POSITIVE_INFINITY;
+            float minSim = Float.NEGATIVE_INFINITY;
             ListIterator<Node> iter = roots.listIterator();
             while (iter.hasNext()) {
                 Node candidateSplit = iter.next();
-                if (candidateSplit.getDistance() < minSim
+                if (candidateSplit.getDistance() > minSim
                         && !candidateSplit.isLeaf()) {
                     minSim = candidateSplit.getDistance();
                     bestSplit = candidateSplit;
@@ -102,8 +103,14 @@ public class HCLClusterer implements ClusteringAlgorithm {
         if (dendrogram == null) {
             HCLClusterHelper helper = new HCLClusterHelper(dataset, distanceFunction, null, linkageMethod, null, null, null);
             dendrogram = helper.getRowDendrogram();
+            rowOrder = helper.getRowOrder();
         }
         clusters = cut(dendrogram, k);
+        for (int[] cluster : clusters) {
+            for (int i = 0; i < cluster.length; i++) {
+                cluster[i] = rowOrder[cluster[i]];
+            }
+        }
     }
     
     @Override

@@ -16,6 +16,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
+import org.tornenex.genee.gui.ColorByIcon;
 import org.tornenex.genee.gui.UIUtil;
 import org.tornenex.genee.matrix.MetadataUtil;
 import org.tornenex.genee.matrix.Vector;
@@ -81,7 +82,7 @@ class RankedListTable extends JTable {
             if (iconColor != null) {
                 ((JLabel) c).setHorizontalTextPosition(SwingConstants.LEFT);
                 // TODO Don't create new icon each time prepareRenderer is called!
-                ((JLabel) c).setIcon(new ColorIcon(iconColor));
+                ((JLabel) c).setIcon(new ColorByIcon(iconColor));
             } else {
                 ((JLabel) c).setIcon(null);
             }
@@ -89,32 +90,5 @@ class RankedListTable extends JTable {
             ((JLabel) c).setIcon(null);
         }
         return c;
-    }
-    
-    private static class ColorIcon implements Icon {
-
-        private int colorWidth = 8;
-        private int colorHeight = 8;
-        private Color color;
-
-        public ColorIcon(Color color) {
-            this.color = color;
-        }
-
-        @Override
-        public int getIconHeight() {
-            return colorHeight;
-        }
-
-        @Override
-        public int getIconWidth() {
-            return colorWidth;
-        }
-
-        @Override
-        public void paintIcon(Component c, Graphics g, int x, int y) {
-            g.setColor(color);
-            g.fillRect(x, y, colorWidth, colorHeight);
-        }
     }
 }

@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.tornenex.genee.gui.JLabelFaded;
+import org.tornenex.genee.gui.SizeByIcon;
 import org.tornenex.genee.gui.UIUtil;
 import org.tornenex.genee.io.util.Formatter;
 
@@ -87,7 +88,7 @@ public class SizeByLegend extends JPanel {
                 boolean bolded = !highlightedSizesEmpty && highlightTrack.isSizeHighlighted(value);
                 JLabel label = createLabel(faded, bolded, value);
                 float width = valueToSizeMap.get(value);
-                label.setIcon(new SizeIcon(width, highlightTrack.getMaxSize()));
+                label.setIcon(new SizeByIcon(width, highlightTrack.getMaxSize()));
                 if (value != null) {
                     label.setText(Formatter.toString(value));
                 }
@@ -110,7 +111,7 @@ public class SizeByLegend extends JPanel {
                 if (indices.contains(index)) {
                     JLabel label = new JLabel();
                     float width = valueToSizeMap.get(value);
-                    label.setIcon(new SizeIcon(width, highlightTrack.getMaxSize()));
+                    label.setIcon(new SizeByIcon(width, highlightTrack.getMaxSize()));
                     if (value != null) {
                         label.setText(Formatter.toString(value));
                     }
@@ -159,42 +160,5 @@ public class SizeByLegend extends JPanel {
         }
         );
         return label;
-    }
-
-    private static class SizeIcon implements Icon {
-        
-        private float maxSize;
-        private Line2D.Float shape = new Line2D.Float();
-        private float size;
-
-        /**
-         * Constructs a new size icon.
-         * @param size Length of the drawn line, in pixels.
-         * @param maxSize Largest size, which determines the icon width.
-         */
-        public SizeIcon(float size, float maxSize) {
-            this.size = size;
-            this.maxSize = maxSize;
-        }
-
-        @Override
-        public int getIconHeight() {
-            return 2;
-        }
-
-        @Override
-        public int getIconWidth() {
-            return (int) (1 + maxSize);
-        }
-
-        @Override
-        public void paintIcon(Component c, Graphics g, int x, int y) {
-            g.setColor(Color.BLACK);
-            shape.x1 = x;
-            shape.y1 = y;
-            shape.x2 = x + size;
-            shape.y2 = y;
-            ((Graphics2D) g).draw(shape);
-        }
     }
 }

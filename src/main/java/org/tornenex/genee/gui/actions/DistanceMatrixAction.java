@@ -26,6 +26,7 @@ import org.tornenex.genee.application.UserUtil;
 import org.tornenex.genee.clustering.hierarchical.Dendrogram;
 import org.tornenex.genee.clustering.hierarchical.HCLClusterHelper;
 import org.tornenex.genee.clustering.hierarchical.algorithm.LinkageMethod;
+import org.tornenex.genee.clustering.hierarchical.algorithm.metrics.Euclidean;
 import org.tornenex.genee.clustering.hierarchical.algorithm.metrics.molecule.AbstractMoleculeDistanceFunction;
 import org.tornenex.genee.compound.MoleculeUtil;
 import org.tornenex.genee.gui.AbstractInputAction;
@@ -296,7 +297,7 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
             HCLClusterHelper clusterHelper = new HCLClusterHelper(distanceDataset,
                     distanceMatrix,
                     (float[][]) null,
-                    null,
+                    new Euclidean(),
                     false,
                     groupByFields,
                     linkageMethod,
@@ -336,7 +337,7 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
                     };
                     final SizesAndPositions rowSizes = p.getRowSizesAndPositions();
                     final SizesAndPositions columnSizes = p.getColumnSizesAndPositions();
-                    if (groupBy) {
+                    if (groupByToRowIndices != null) {
                         // A gap of 10 goes after the last index of each group. For groups of sizes
                         // 3 and 2, spaces[2] and spaces[4] are set. The same array is used for
                         // both axes because the matrix is square.

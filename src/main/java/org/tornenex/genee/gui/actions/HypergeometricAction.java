@@ -173,9 +173,9 @@ public class HypergeometricAction extends AbstractInputAction {
                 // the query set size. The restriction step keeps both set sizes no larger than the
                 // background.
                 HypergeometricDistribution dist = new HypergeometricDistribution(backgroundSize,database.size(),query.size());
-                // The value is the distribution's cumulative probability at the overlap size, so
-                // every cell lies between 0 and 1.
-                float p = (float)dist.cumulativeProbability(Sets.intersection(query, database).size());
+                // The value is the upper tail P(X >= overlap) of the distribution, so every cell
+                // lies between 0 and 1 and a large overlap gives a small p-value.
+                float p = (float)dist.upperCumulativeProbability(Sets.intersection(query, database).size());
                 queryDatabase.setValue(i,j,p);
             }
         }

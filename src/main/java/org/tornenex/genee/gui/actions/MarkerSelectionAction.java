@@ -486,7 +486,7 @@ public class MarkerSelectionAction extends AbstractInputAction {
       }
 
       if(!ms.isAsymptotic()) {
-         kVector = MetadataUtil.addRowVector(dataset.getRowMetadata(), "k", Float.class);
+         kVector = MetadataUtil.addRowVector(dataset.getRowMetadata(), "k", Integer.class);
       }
 
       Vector pValueLowVector = null;

@@ -474,7 +474,7 @@ public class PlateUtil {
         // There is one row for each distinct combination of row-header values and one column for
         // each distinct combination of column-header values.
         RowMajorArray2DDataset dataset = new RowMajorArray2DDataset(name, rowIndex.size(), columnIndex.size());
-        dataset.addSeries("Source", FilePlateWellValueList.class);
+        int sourceSeries = dataset.addSeries("Source", FilePlateWellValueList.class);
         // NaN is the value for cells that no well maps to, because only cells with a list are
         // overwritten below.
         DatasetUtil.fill(dataset, Float.NaN);
@@ -536,12 +536,12 @@ public class PlateUtil {
                     int columnIndexPos = columnIndex.get(new Identifier<String>(columnValues));
                     //Go to the list at the proper (rowPos,col) in the datasets grid.
                     FilePlateWellValueList list = (FilePlateWellValueList) dataset.getObjectValue(rowIndexPos,
-                            columnIndexPos, 0);
-                    // Cell lists are created lazily in series 0, the "Source" series added above.
+                            columnIndexPos, sourceSeries);
+                    // Cell lists are created lazily in the "Source" series added above.
                     if (list == null) {
                         //Does not exist, so create one and replace it.
                         list = new FilePlateWellValueList();
-                        dataset.setObjectValue(rowIndexPos, columnIndexPos, list, 0);
+                        dataset.setObjectValue(rowIndexPos, columnIndexPos, list, sourceSeries);
                     }
                     //Add the current value.
                     float f = d.getValue(rowPos, col);
@@ -554,7 +554,7 @@ public class PlateUtil {
         //Calculate all medians of each well selected.
         for (int i = 0, rows = dataset.getRowCount(); i < rows; i++) {
             for (int j = 0, cols = dataset.getColumnCount(); j < cols; j++) {
-                FilePlateWellValueList list = (FilePlateWellValueList) dataset.getObjectValue(i, j, 0);
+                FilePlateWellValueList list = (FilePlateWellValueList) dataset.getObjectValue(i, j, sourceSeries);
                 //Locations without any well keep their NaN value.
                 if (list != null) {
                     TFloatArrayList nonNaNs = new TFloatArrayList();

@@ -73,7 +73,7 @@ public class GprReader implements ProjectReader {
 			Arrays.fill(array[i], Float.NaN);
 		}
 
-		dataset.addSeries("Image", GprReader.Feature.class);
+		int imageSeries = dataset.addSeries("Image", GprReader.Feature.class);
 
 		// Blocks must appear in order 0..47, each with exactly 256 spot lines. Block 5 sits at
 		// column offset 1 and row offset 1.
@@ -107,7 +107,7 @@ public class GprReader implements ProjectReader {
 				int y = Integer.parseInt(tokens[yIndex]);
 				int diameter = Integer.parseInt(tokens[diameterIndex]);
 
-				dataset.setObjectValue(slideRow, slideColumn, new GprReader.Feature(x, y, diameter), 0);
+				dataset.setObjectValue(slideRow, slideColumn, new GprReader.Feature(x, y, diameter), imageSeries);
 			}
 
 		}
