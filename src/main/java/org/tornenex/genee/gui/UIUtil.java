@@ -207,9 +207,13 @@ public class UIUtil {
     }
 
     /**
-     * Binds the action's accelerator key in the whole window of the given root component.
+     * Binds the action's accelerator key in the whole window of the given root component; does
+     * nothing without a root (a view not yet placed in a window).
      */
     public static void addKeyboardShortcut(JComponent root, Action action) {
+        if (root == null) {
+            return;
+        }
         KeyStroke keyStroke = (KeyStroke) action.getValue(Action.ACCELERATOR_KEY);
         root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, action);
         root.getActionMap().put(action, action);
