@@ -439,6 +439,9 @@ public class IOUtil {
             // still-compressed stream is returned.
             try {
                 Class c = Class.forName("org.apache.tools.bzip2.CBZip2InputStream");
+                // CBZip2InputStream expects the "BZ" magic to be read already
+                is.read();
+                is.read();
                 return (InputStream) c.getConstructor(InputStream.class).newInstance(is);
             } catch (Exception e) {
                 // bz2 not supported, just return input stream, but print an error
