@@ -18,7 +18,7 @@ public class ClusteringActionsTest {
 
     /**
      * Rows named by group ("a" rising, "b" falling, "c" rising at a higher level) and interleaved,
-     * with a "group" annotation that cuts across them.
+     * with a "group" annotation (x x y y x x ...) that cuts across them.
      */
     private static Project project(String... names) {
         float[][] values = new float[names.length][];
@@ -32,7 +32,7 @@ public class ClusteringActionsTest {
         dataset.getRowMetadata().add("group", String.class);
         for (int i = 0; i < names.length; i++) {
             dataset.getRowMetadata().setValue(i, "name", names[i]);
-            dataset.getRowMetadata().setValue(i, "group", i % 2 == 0 ? "x" : "y");
+            dataset.getRowMetadata().setValue(i, "group", i / 2 % 2 == 0 ? "x" : "y");
         }
         return new DefaultProject(dataset);
     }
@@ -115,12 +115,16 @@ public class ClusteringActionsTest {
 
         int a1 = -1;
         int b1 = -1;
+        int groupChanges = 0;
         for (int i = 0; i < matrix.getRowCount(); i++) {
             String name = (String) matrix.getRowMetadata().getValue(i, "name");
             a1 = name.equals("a1") ? i : a1;
             b1 = name.equals("b1") ? i : b1;
-            assertEquals(matrix.getRowMetadata().getValue(i < 3 ? 0 : 3, "group"), matrix.getRowMetadata().getValue(i, "group"));
+            if (i > 0 && !matrix.getRowMetadata().getValue(i, "group").equals(matrix.getRowMetadata().getValue(i - 1, "group"))) {
+                groupChanges++;
+            }
         }
+        assertEquals(1, groupChanges);
         assertEquals((float) Math.sqrt(20.21), matrix.getValue(a1, b1), 1e-5f);
     }
 }
