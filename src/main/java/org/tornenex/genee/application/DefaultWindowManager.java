@@ -374,6 +374,9 @@ public class DefaultWindowManager implements WindowManager {
 		if (!found && node instanceof ViewableGENEETreeNode) {
 			DisplayInfo displayInfo = ((ViewableGENEETreeNode)node).getDisplayInfo();
 			ViewableGENEETreeNode vnode = (ViewableGENEETreeNode)node;
+			if (node instanceof ProjectGENEEResultTreeNode) {
+				((ProjectGENEEResultTreeNode)node).customize();
+			}
 			
 			DockableFrame window = createViewWindow("", WMWindow.TYPE_PRIMARY_VIEW_WINDOW, null,
 					4, -1, node);

@@ -137,7 +137,8 @@ public class ProjectGENEEResultTreeNode extends DefaultViewableGENEETreeNode {
         customize();
     }
 
-    private void customize() {
+    /** Also called when the view first opens, so that nodes without a parent result get customized. */
+    void customize() {
         // The flag keeps the customizer from running more than once per node.
         if (!customized) {
             customized = true;
