@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -64,10 +65,11 @@ public class GeneeClient {
 
 				public void writeTo(OutputStream os) throws IOException {
 					PrintWriter pw = new PrintWriter(new OutputStreamWriter(os));
-					// Uses the default locale with at most 2 fraction digits, so 1.23456 becomes
-					// "1.23". Grouping is on, so 1234.5 becomes "1,234.5" in an English locale.
-					final NumberFormat nf = NumberFormat.getInstance();
+					// Uses at most 2 fraction digits, so 1.23456 becomes "1.23". No grouping and a US
+					// locale, so 1234.5 stays "1234.5", which GctReader parses.
+					final NumberFormat nf = NumberFormat.getInstance(Locale.US);
 					nf.setMaximumFractionDigits(2);
+					nf.setGroupingUsed(false);
 					GctDatasetWriter13 writer = new GctDatasetWriter13(new StringConverter() {
 						public String toString(Object value) {
 							if (value instanceof Float) {
