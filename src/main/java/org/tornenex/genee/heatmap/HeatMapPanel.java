@@ -25,7 +25,6 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
@@ -58,10 +57,10 @@ import org.tornenex.genee.table.HeatMapRowTableModel;
 
 /**
  * The heat map view of a project. The element panel sits in a scroll pane with the column
- * dendrogram, column chart, column table and column color bars above it and the row dendrogram on
- * its left. The row color bars, row chart and row table are on the right, in a scroll pane that
- * shares the vertical scroll model, and the legends are in the upper left corner. Rows and columns
- * are placed by two SizesAndPositions, whose spaces are the gaps between groups.
+ * dendrogram, column chart, column table and column color bars above it. The row dendrogram is on
+ * its left and the row color bars, row chart and row table on its right, each in a scroll pane
+ * that shares the vertical scroll model; the legends are in the upper left corner. Rows and
+ * columns are placed by two SizesAndPositions, whose spaces are the gaps between groups.
  */
 public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
 
@@ -92,6 +91,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
     private JScrollPane elementScrollPane;
     private boolean elementSelectionEnabled = true;
     private HeatMapEditorKit heatMapEditorKit;
+    private JPanel leftPanel;
     private MatrixElement mouseMovedElement = new MatrixElement(-1, -1);
     private HeatMapOptionsDialog optionsDialog;
     private boolean profileSparkLinesVisible;
@@ -105,11 +105,14 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
     private MetadataVerticalTableHeader rowColorHeader;
     private RowColorPanel rowColorPanel;
     private RowDendrogramPanel rowDendrogramPanel;
+    private JScrollPane rowDendrogramScrollPane;
     private DendrogramColorEditor rowDendrogramColorEditor;
     private JPanel rowHeaderPanel;
+    private JPanel rowPanel;
     private JPopupMenu rowPopupMenu;
     private DefaultSizesAndPositions rowSizesAndPositions;
     private HeatMapRowTable rowTable;
+    private JideSplitPane splitPane;
     private boolean squareAspect;
     private HeatMapToolBar toolBar;
 
@@ -259,6 +262,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
                     columnCategoryLegend.setProject(project);
                 }
                 updateDendrogramVisibility();
+                resetWidths();
                 revalidate();
                 repaint();
             }
@@ -425,10 +429,16 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
     }
 
     /**
-     * @return a new Dimension holding the size of the visible part of the heat map
+     * @return a new Dimension holding the size the heat map can show: its viewport's height and
+     *         the width it may take beside the row side
      */
     public Dimension getVisibleSize() {
-        return elementScrollPane.getViewport().getExtentSize();
+        Dimension size = elementScrollPane.getViewport().getExtentSize();
+        int room = getHeatMapRoom();
+        if (room > 0) {
+            size.width = room - elementScrollPane.getVerticalScrollBar().getPreferredSize().width;
+        }
+        return size;
     }
 
     public void grabColumnSearchFocus() {
@@ -679,9 +689,34 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         return order;
     }
 
+    /**
+     * Tall enough for the column header, for the row table's header with the component above
+     * it, and for the color scheme legend with the column color bar names.
+     */
     private int getHeaderHeight() {
         return Math.max(columnHeaderPanel.getPreferredSize().height,
-                rowHeaderPanel.getPreferredSize().height + aboveRowTablePanel.getPreferredSize().height);
+                Math.max(rowHeaderPanel.getPreferredSize().height + aboveRowTablePanel.getPreferredSize().height,
+                        colorSchemeLegendHolder.getPreferredSize().height + 4 + columnCategoryNamesPanel.getPreferredSize().height));
+    }
+
+    /**
+     * The width the heat map's scroll pane may take: what the legends leave, less the row side's
+     * preferred width but at least half of it; -1 before the first layout.
+     */
+    private int getHeatMapRoom() {
+        int room = splitPane.getWidth() - leftPanel.getPreferredSize().width - 2 * splitPane.getDividerSize();
+        return room > 0 ? Math.max(room / 2, room - rowPanel.getPreferredSize().width) : -1;
+    }
+
+    /**
+     * The split pane keeps its widths until told to take the preferred ones again, and the
+     * scroll panes keep their preferred sizes until invalidated.
+     */
+    private void resetWidths() {
+        elementPanel.invalidate();
+        rowTable.invalidate();
+        splitPane.resetToPreferredSizes();
+        splitPane.revalidate();
     }
 
     private static void invertSelection(ListSelectionModel selectionModel, int count) {
@@ -730,21 +765,30 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         rowHeaderPanel.add(rowChartSpacer, cc.xy(2, 1));
         rowHeaderPanel.add(rowTable.getTableHeader(), cc.xy(3, 1));
 
-        elementScrollPane = UIUtil.createNoBorderScrollPane(elementPanel);
+        splitPane = new JideSplitPane(JideSplitPane.HORIZONTAL_SPLIT);
+        leftPanel = new JPanel(new BorderLayout());
+        rowPanel = new JPanel(new FormLayout("p, p, l:p", "t:p"));
+        // The heat map is no wider than it needs to be, so the row table stays beside it.
+        elementScrollPane = new JScrollPane(elementPanel) {
+            public Dimension getPreferredSize() {
+                Dimension size = super.getPreferredSize();
+                int room = getHeatMapRoom();
+                if (room > 0) {
+                    size.width = Math.min(size.width, room);
+                }
+                return size;
+            }
+        };
+        elementScrollPane.setBorder(BorderFactory.createEmptyBorder());
         elementScrollPane.getViewport().setBackground(Color.WHITE);
         elementScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         elementScrollPane.getVerticalScrollBar().setUI(VerticalScrollBarUIHelper.createScrollBarUI(quickRowSearch, rowSizesAndPositions));
         elementScrollPane.getHorizontalScrollBar().setUI(HorizontalScrollBarUIHelper.createScrollBarUI(quickColumnSearch, columnSizesAndPositions));
         elementScrollPane.setColumnHeaderView(new HeaderHeightPanel(columnHeaderPanel));
         elementScrollPane.getColumnHeader().setBackground(Color.WHITE);
-        if (rowDendrogramPanel != null) {
-            elementScrollPane.setRowHeaderView(rowDendrogramPanel);
-            elementScrollPane.getRowHeader().setBackground(Color.WHITE);
-        }
         elementScrollPane.setMinimumSize(new Dimension());
 
         // right of the heat map; scrolls vertically with it
-        JPanel rowPanel = new JPanel(new FormLayout("p, p, l:p", "t:p"));
         rowPanel.setBackground(Color.WHITE);
         rowPanel.add(rowColorPanel, cc.xy(1, 1));
         rowPanel.add(rowChartHolder, cc.xy(2, 1));
@@ -769,7 +813,12 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         });
 
         // upper left corner: legends, and the names of the column color bars beside them
-        colorSchemeLegendHolder = new JPanel(new BorderLayout());
+        // the legend takes the corner's width
+        colorSchemeLegendHolder = new JPanel(new BorderLayout()) {
+            public Dimension getPreferredSize() {
+                return new Dimension(0, super.getPreferredSize().height);
+            }
+        };
         colorSchemeLegendHolder.setBackground(Color.WHITE);
         colorSchemeLegendHolder.add(getColorScheme().getLegend());
         JPanel legendPanel = new JPanel(new FormLayout("f:p:g", "p, 4px, p, p"));
@@ -785,18 +834,41 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         };
         corner.setBackground(Color.WHITE);
         JScrollPane legendScrollPane = UIUtil.createNoBorderScrollPane(legendPanel);
+        legendScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         legendScrollPane.setMinimumSize(new Dimension());
         corner.add(legendScrollPane, BorderLayout.CENTER);
         corner.add(columnCategoryNamesPanel, BorderLayout.SOUTH);
-        JPanel leftPanel = new JPanel(new BorderLayout());
         leftPanel.setBackground(Color.WHITE);
         leftPanel.setMinimumSize(new Dimension());
         leftPanel.add(corner, BorderLayout.NORTH);
+        // below the corner, left of the heat map; scrolls vertically with it, and the strip at the
+        // bottom stands for the heat map's horizontal scroll bar so both viewports are equally high
+        if (rowDendrogramPanel != null) {
+            rowDendrogramScrollPane = UIUtil.createNoBorderScrollPane(rowDendrogramPanel);
+            rowDendrogramScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+            rowDendrogramScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+            rowDendrogramScrollPane.getVerticalScrollBar().setModel(elementScrollPane.getVerticalScrollBar().getModel());
+            rowDendrogramScrollPane.setMinimumSize(new Dimension());
+            leftPanel.add(rowDendrogramScrollPane, BorderLayout.CENTER);
+            JPanel strip = new JPanel() {
+                public Dimension getPreferredSize() {
+                    return new Dimension(0, elementScrollPane.getHorizontalScrollBar().getPreferredSize().height);
+                }
+            };
+            strip.setBackground(Color.WHITE);
+            leftPanel.add(strip, BorderLayout.SOUTH);
+        }
 
-        JideSplitPane splitPane = new JideSplitPane(JideSplitPane.HORIZONTAL_SPLIT);
+        SizesAndPositionsListener resetListener = new SizesAndPositionsListener() {
+            public void sizesAndPositionsChanged(SizesAndPositionsEvent e) {
+                resetWidths();
+            }
+        };
+        rowSizesAndPositions.addSizesAndPositionsListener(resetListener);
+        columnSizesAndPositions.addSizesAndPositionsListener(resetListener);
         splitPane.add(leftPanel, JideBoxLayout.FIX);
-        splitPane.add(elementScrollPane, JideBoxLayout.VARY);
-        splitPane.add(rowScrollPane, JideBoxLayout.FIX);
+        splitPane.add(elementScrollPane, JideBoxLayout.FLEXIBLE);
+        splitPane.add(rowScrollPane, JideBoxLayout.VARY);
 
         add(toolBar, BorderLayout.NORTH);
         add(splitPane, BorderLayout.CENTER);
@@ -853,7 +925,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         if (rowDendrogramPanel != null) {
             boolean visible = project.isRowSortOrderPreservesDendrogram() && project.getViewRowCount() == project.getOriginalDataset().getRowCount();
             rowDendrogramPanel.setVisible(visible);
-            elementScrollPane.getRowHeader().setVisible(visible);
+            rowDendrogramScrollPane.setVisible(visible);
         }
         if (columnDendrogramPanel != null) {
             columnDendrogramPanel.setVisible(project.isColumnSortOrderPreservesDendrogram());
