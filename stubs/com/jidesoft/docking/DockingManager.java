@@ -574,26 +574,13 @@ public class DockingManager {
                 }
             }
         });
-        MouseAdapter popup = new MouseAdapter() {
-            public void mousePressed(MouseEvent e) {
-                maybeShowPopup(e);
-            }
-
-            public void mouseReleased(MouseEvent e) {
-                maybeShowPopup(e);
-            }
-
-            private void maybeShowPopup(MouseEvent e) {
-                if (e.isPopupTrigger()) {
-                    int index = tabs.indexAtLocation(e.getX(), e.getY());
-                    if (index >= 0) {
-                        showPopup(frameAt(tabs, index), true, e);
-                    }
-                }
-            }
-        };
         // The tabbed pane passes on the mouse events of its tabs
-        tabs.addMouseListener(popup);
+        tabs.addMouseListener(new PopupTrigger(true) {
+            DockableFrame frameUnder(MouseEvent e) {
+                int index = tabs.indexAtLocation(e.getX(), e.getY());
+                return index >= 0 ? frameAt(tabs, index) : null;
+            }
+        });
         if (tabbedPaneCustomizer != null) {
             tabbedPaneCustomizer.customize(tabs);
         }
@@ -612,6 +599,35 @@ public class DockingManager {
         if (menu.getComponentCount() > 0) {
             menu.show(e.getComponent(), e.getX(), e.getY());
         }
+    }
+
+    /** Shows the popup of the frame under the mouse on the platform's popup trigger. */
+    private abstract class PopupTrigger extends MouseAdapter {
+        private final boolean onTab;
+
+        PopupTrigger(boolean onTab) {
+            this.onTab = onTab;
+        }
+
+        public void mousePressed(MouseEvent e) {
+            maybeShowPopup(e);
+        }
+
+        public void mouseReleased(MouseEvent e) {
+            maybeShowPopup(e);
+        }
+
+        private void maybeShowPopup(MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                DockableFrame frame = frameUnder(e);
+                if (frame != null) {
+                    showPopup(frame, onTab, e);
+                }
+            }
+        }
+
+        /** The frame under the mouse, or null for none. */
+        abstract DockableFrame frameUnder(MouseEvent e);
     }
 
     private void activate(final DockableFrame frame, boolean focus) {
@@ -766,19 +782,9 @@ public class DockingManager {
             header.setOpaque(true);
             header.setBackground(UIManager.getColor("InternalFrame.inactiveTitleBackground"));
             header.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
-            header.addMouseListener(new MouseAdapter() {
-                public void mousePressed(MouseEvent e) {
-                    maybeShowPopup(e);
-                }
-
-                public void mouseReleased(MouseEvent e) {
-                    maybeShowPopup(e);
-                }
-
-                private void maybeShowPopup(MouseEvent e) {
-                    if (e.isPopupTrigger()) {
-                        showPopup(frame, false, e);
-                    }
+            header.addMouseListener(new PopupTrigger(false) {
+                DockableFrame frameUnder(MouseEvent e) {
+                    return frame;
                 }
             });
             add(header, BorderLayout.NORTH);

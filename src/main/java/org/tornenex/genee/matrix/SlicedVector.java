@@ -48,6 +48,13 @@ public class SlicedVector implements Vector {
         return vector.getValue(indices[index]);
     }
 
+    /**
+     * @return the wrapped vector
+     */
+    public Vector getVector() {
+        return vector;
+    }
+
     public void setColumnClass(Class<?> columnClass) {
         vector.setColumnClass(columnClass);
     }

@@ -50,36 +50,34 @@ public class ArchiveUtil {
 
     private static void extractTar(TarInputStream tis, File dir) throws IOException {
         for (TarEntry entry = tis.getNextEntry(); entry != null; entry = tis.getNextEntry()) {
-            File f = getFile(dir, entry.getName());
-            if (entry.isDirectory()) {
-                f.mkdirs();
-            } else {
-                OutputStream os = open(f);
-                try {
-                    tis.copyEntryContents(os);
-                } finally {
-                    os.close();
-                }
-            }
+            extractEntry(tis, entry.getName(), entry.isDirectory(), dir);
         }
     }
 
     private static void extractZip(ZipInputStream zis, File dir) throws IOException {
         for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
-            File f = getFile(dir, entry.getName());
-            if (entry.isDirectory()) {
-                f.mkdirs();
-            } else {
-                OutputStream os = open(f);
-                try {
-                    // Not IOUtil.copy, which would close the archive stream after the first entry.
-                    byte[] buf = new byte[64 * 1024];
-                    for (int n = zis.read(buf); n != -1; n = zis.read(buf)) {
-                        os.write(buf, 0, n);
-                    }
-                } finally {
-                    os.close();
+            extractEntry(zis, entry.getName(), entry.isDirectory(), dir);
+        }
+    }
+
+    /**
+     * Writes the archive's current entry, which the archive stream reads up to the entry's end.
+     */
+    private static void extractEntry(InputStream archive, String entryName, boolean directory, File dir) throws IOException {
+        File f = getFile(dir, entryName);
+        if (directory) {
+            f.mkdirs();
+        } else {
+            f.getParentFile().mkdirs();
+            OutputStream os = new FileOutputStream(f);
+            try {
+                // Not IOUtil.copy, which would close the archive stream after the first entry.
+                byte[] buf = new byte[64 * 1024];
+                for (int n = archive.read(buf); n != -1; n = archive.read(buf)) {
+                    os.write(buf, 0, n);
                 }
+            } finally {
+                os.close();
             }
         }
     }
@@ -93,10 +91,5 @@ public class ArchiveUtil {
             throw new IOException("Archive entry " + entryName + " is outside the target directory.");
         }
         return f;
-    }
-
-    private static OutputStream open(File f) throws IOException {
-        f.getParentFile().mkdirs();
-        return new FileOutputStream(f);
     }
 }

@@ -1,30 +1,13 @@
 package org.tornenex.genee.clustering.hierarchical.algorithm.metrics;
 
-import org.tornenex.genee.math.stat.function.bivariate.BivariateFloatListFunction;
 import org.tornenex.genee.math.stat.function.bivariate.EuclideanDistance;
-import org.tornenex.genee.matrix.Dataset;
-import org.tornenex.genee.matrix.DatasetRowView;
 
 /**
  * Square root of the summed squared differences.
  */
-public class Euclidean implements DistanceFunction {
-    private static final BivariateFloatListFunction FUNCTION = new EuclideanDistance();
+public class Euclidean extends BivariateDistanceFunction {
 
-    /**
-     * Every caller weights all columns alike, so the weights are not applied.
-     */
-    @Override
-    public float evaluate(Dataset a, Dataset b, float[] weights, int i, int j) {
-        DatasetRowView x = new DatasetRowView(a);
-        x.setIndex(i);
-        DatasetRowView y = new DatasetRowView(b);
-        y.setIndex(j);
-        return FUNCTION.evaluate(x, y);
-    }
-
-    @Override
-    public String toString() {
-        return "Euclidean distance";
+    public Euclidean() {
+        super(new EuclideanDistance(), "Euclidean distance");
     }
 }

@@ -1,30 +1,13 @@
 package org.tornenex.genee.clustering.hierarchical.algorithm.metrics;
 
-import org.tornenex.genee.math.stat.function.bivariate.BivariateFloatListFunction;
 import org.tornenex.genee.math.stat.function.bivariate.KendallsTau;
-import org.tornenex.genee.matrix.Dataset;
-import org.tornenex.genee.matrix.DatasetRowView;
 
 /**
  * One minus Kendall's tau.
  */
-public class Kendall implements DistanceFunction {
-    private static final BivariateFloatListFunction FUNCTION = new KendallsTau();
+public class Kendall extends BivariateDistanceFunction {
 
-    /**
-     * Every caller weights all columns alike, so the weights are not applied.
-     */
-    @Override
-    public float evaluate(Dataset a, Dataset b, float[] weights, int i, int j) {
-        DatasetRowView x = new DatasetRowView(a);
-        x.setIndex(i);
-        DatasetRowView y = new DatasetRowView(b);
-        y.setIndex(j);
-        return FUNCTION.evaluate(x, y);
-    }
-
-    @Override
-    public String toString() {
-        return "Kendall's tau";
+    public Kendall() {
+        super(new KendallsTau(), "Kendall's tau");
     }
 }

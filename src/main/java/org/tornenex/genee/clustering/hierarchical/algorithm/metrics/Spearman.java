@@ -3,28 +3,16 @@ package org.tornenex.genee.clustering.hierarchical.algorithm.metrics;
 import gnu.trove.list.array.TFloatArrayList;
 import gnu.trove.list.array.TIntArrayList;
 
-import org.tornenex.genee.math.stat.function.bivariate.BivariateFloatListFunction;
 import org.tornenex.genee.math.stat.function.bivariate.SpearmanDistance;
-import org.tornenex.genee.matrix.Dataset;
-import org.tornenex.genee.matrix.DatasetRowView;
 import org.tornenex.genee.stats.Sorting;
 
 /**
  * One minus the Spearman rank correlation.
  */
-public class Spearman implements DistanceFunction {
-    private static final BivariateFloatListFunction FUNCTION = new SpearmanDistance();
+public class Spearman extends BivariateDistanceFunction {
 
-    /**
-     * Every caller weights all columns alike, so the weights are not applied.
-     */
-    @Override
-    public float evaluate(Dataset a, Dataset b, float[] weights, int i, int j) {
-        DatasetRowView x = new DatasetRowView(a);
-        x.setIndex(i);
-        DatasetRowView y = new DatasetRowView(b);
-        y.setIndex(j);
-        return FUNCTION.evaluate(x, y);
+    public Spearman() {
+        super(new SpearmanDistance(), "One minus spearman rank correlation");
     }
 
     /**
@@ -60,10 +48,5 @@ public class Spearman implements DistanceFunction {
             rank[i] -= 1;
         }
         return rank;
-    }
-
-    @Override
-    public String toString() {
-        return "One minus spearman rank correlation";
     }
 }
