@@ -97,11 +97,13 @@ public class CreateComputedVectorAction extends AbstractAction {
         // Shared by the name field and the formula area. OK is enabled only while the trimmed name
         // is non-blank and the trimmed formula passes isFormulaValid. This runs on every edit, and
         // each run builds a new script engine.
+        // Filled below with the fields the dialog lists, before any edit can reach the listener.
+        final List<String> fieldNames = new ArrayList<String>();
         DocumentListener dl = new DocumentListener() {
             private void setEnabled() {
                 okButton.setEnabled(
                         !annotationNameTextField.getText().trim().equals("") &&
-                                isFormulaValid(textArea.getText().trim()));
+                                isFormulaValid(textArea.getText().trim(), fieldNames));
             }
 
             public void removeUpdate(DocumentEvent e) {
@@ -182,7 +184,6 @@ public class CreateComputedVectorAction extends AbstractAction {
                 project.getOriginalDataset().getRowMetadata() :
                 project.getOriginalDataset().getColumnMetadata();
 
-        final List<String> fieldNames = new ArrayList<String>();
         int nmetadata = model.getMetadataCount();
         for (int metadataIndex = 0; metadataIndex < nmetadata; metadataIndex++) {
             Class<?> c = model.get(metadataIndex).getColumnClass();
@@ -317,12 +318,14 @@ public class CreateComputedVectorAction extends AbstractAction {
     }
 
     /**
-     * Checks whether the formula evaluates to a number, with every function bound to 1.
+     * Checks whether the formula evaluates to a number, with every function and listed field bound
+     * to 1.
      *
      * @param text the formula
+     * @param fieldNames the numeric fields listed in the dialog
      * @return true if the formula is valid
      */
-    private boolean isFormulaValid(String text) {
+    private boolean isFormulaValid(String text, List<String> fieldNames) {
         // Any exception returns false. That covers an unbound name, a non-numeric result
         // (ClassCastException) and a null result such as empty text. With every function set to 1,
         // "MEAN / MAX" gives 1 and "MEAN - MEAN" gives 0, so both pass. "0/0" gives NaN and fails.
@@ -330,6 +333,9 @@ public class CreateComputedVectorAction extends AbstractAction {
             ScriptEngineManager mgr = new ScriptEngineManager();
             ScriptEngine engine = mgr.getEngineByName("JavaScript");
             for (String f : FUNCTIONS) {
+                engine.put(f, 1);
+            }
+            for (String f : fieldNames) {
                 engine.put(f, 1);
             }
             Number result = (Number) engine.eval(text);

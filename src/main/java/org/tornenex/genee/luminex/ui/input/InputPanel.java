@@ -95,15 +95,14 @@ public class InputPanel {
 		MetadataModel model = dataset.getRowMetadata();
 		List<String> concentrationFields = new ArrayList<String>();
 		int count = model.getMetadataCount();
-		// Column names are lowercased before matching. If several names contain "plate", the last
-		// one stays selected. A name containing both "plate" and "conc" counts only as a plate
-		// column.
+		// Column names are matched ignoring case. If several names contain "plate", the last one
+		// stays selected. A name containing both "plate" and "conc" counts only as a plate column.
 		for (int i = 0; i < count; i++) {
-			String name = model.getColumnName(i).toLowerCase();
-			if (name.contains("plate")) {
+			String name = model.getColumnName(i);
+			if (name.toLowerCase().contains("plate")) {
 				plateMetadataNameInputField.setSelectedItem(name);
 			}
-			else if (name.contains("conc")) {
+			else if (name.toLowerCase().contains("conc")) {
 				concentrationFields.add(name);
 			}
 		}
