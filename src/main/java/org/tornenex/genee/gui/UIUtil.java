@@ -177,14 +177,15 @@ public class UIUtil {
     }
 
     /**
-     * Packs a window that has no size yet, then shrinks it to fit on the screen.
+     * Makes the window at least as large as its packed size (keeping a larger size it was given),
+     * then shrinks it to fit on the screen.
      */
     public static void sizeToScreen(GENEEWindow window) {
-        if (window.getWidth() == 0 || window.getHeight() == 0) {
-            window.pack();
-        }
+        int width = window.getWidth();
+        int height = window.getHeight();
+        window.pack();
         Dimension max = getMaximumWindowSize();
-        window.setSize(Math.min(window.getWidth(), max.width), Math.min(window.getHeight(), max.height));
+        window.setSize(Math.min(Math.max(width, window.getWidth()), max.width), Math.min(Math.max(height, window.getHeight()), max.height));
     }
 
     /**
@@ -433,10 +434,11 @@ public class UIUtil {
 
     /**
      * One FormBuilder column group: a right-aligned label column, a gap and a field column that
-     * grows if grow is true.
+     * fills its width if grow is true. The field column always takes extra width, so a component
+     * spanning the group (FormBuilder.addSpanned) gets its preferred width.
      */
     public static String createColumnStringForTwoColumnFormLayout(boolean grow) {
-        return "right:p, " + FormBuilder.COLUMN_SPACER + ", " + (grow ? "fill:p:g" : "left:p");
+        return "right:p, " + FormBuilder.COLUMN_SPACER + ", " + (grow ? "fill:p:g" : "left:p:g");
     }
 
     /**

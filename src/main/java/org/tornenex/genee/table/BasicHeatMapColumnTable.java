@@ -2,6 +2,7 @@ package org.tornenex.genee.table;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.JTable;
@@ -104,7 +105,7 @@ public class BasicHeatMapColumnTable extends JTable
 
     /**
      * Sets each row to the tallest rendered cell in it, which for vertical text is the longest
-     * value.
+     * value. Cells are measured in bold, the widest style they are drawn in.
      */
     public static void sizeTableRowHeight(JTable table)
     {
@@ -117,6 +118,7 @@ public class BasicHeatMapColumnTable extends JTable
                 Component c = table.prepareRenderer(table.getCellRenderer(i, j), i, j);
                 if (c != null)
                 {
+                    c.setFont(c.getFont().deriveFont(Font.BOLD));
                     height = Math.max(height, c.getPreferredSize().height);
                 }
             }

@@ -18,6 +18,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
 
 import org.tornenex.genee.chart.MatrixElement;
 import org.tornenex.genee.gui.UIUtil;
@@ -57,6 +58,10 @@ public class HeatMapRowTable extends JTable
         {
             public void sizesAndPositionsChanged(SizesAndPositionsEvent e)
             {
+                if (e.isSizeChanged())
+                {
+                    sizeColumns();
+                }
                 revalidate();
                 repaint();
             }
@@ -229,7 +234,7 @@ public class HeatMapRowTable extends JTable
     /**
      * JTable clears its selection model whenever the model changes, and that model is the
      * project's, which has already carried the selection over to the new view. A scratch model
-     * takes the clearing instead. Columns are then sized to their contents.
+     * takes the clearing instead. Rebuilt columns are then sized to their contents.
      */
     @Override
     public void tableChanged(TableModelEvent e)
@@ -247,10 +252,7 @@ public class HeatMapRowTable extends JTable
         // null while JTable itself is being constructed
         if (heatMapPanel != null && (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW))
         {
-            for (int j = 0, columns = getColumnCount(); j < columns; j++)
-            {
-                TableUtil.sizeColumn(this, getColumnModel().getColumn(j));
-            }
+            sizeColumns();
         }
     }
 
@@ -258,6 +260,29 @@ public class HeatMapRowTable extends JTable
     {
         int last = viewSizesAndPositions.getLength() - 1;
         return Math.round(row >= last ? viewSizesAndPositions.getPosition(last) + viewSizesAndPositions.getSize() : viewSizesAndPositions.getPosition(row + 1));
+    }
+
+    /**
+     * Each column takes the widest of its header and its first 100 cells, measured as drawn at
+     * the current row size and in bold, the widest style a cell is drawn in, plus a 4 pixel gap.
+     */
+    private void sizeColumns()
+    {
+        int rows = Math.min(getRowCount(), 100);
+        for (int j = 0, columns = getColumnCount(); j < columns; j++)
+        {
+            TableColumn column = getColumnModel().getColumn(j);
+            TableCellRenderer headerRenderer = column.getHeaderRenderer() != null ? column.getHeaderRenderer() : getTableHeader().getDefaultRenderer();
+            int width = headerRenderer.getTableCellRendererComponent(this, column.getHeaderValue(), false, false, -1, j).getPreferredSize().width;
+            for (int i = 0; i < rows; i++)
+            {
+                Component c = prepareRenderer(getCellRenderer(i, j), i, j);
+                c.setFont(c.getFont().deriveFont(Font.BOLD));
+                width = Math.max(width, c.getPreferredSize().width);
+            }
+            column.setPreferredWidth(width + 4);
+            column.setWidth(width + 4);
+        }
     }
 
     private int getRowStart(int row)

@@ -11,6 +11,7 @@ import java.awt.Dimension;
 import javax.swing.JPanel;
 
 import org.junit.Test;
+import org.tornenex.genee.application.GENEEWindow;
 
 public class UIUtilTest {
 
@@ -78,5 +79,80 @@ public class UIUtilTest {
         assertEquals(50 + columnGap, field1.getX());
         assertEquals(50 + columnGap + 70 + groupGap, label2.getX());
         assertEquals(label2.getX() + 25 + columnGap, field2.getX());
+    }
+
+    /** The exit dialog's question and "Save session" box are spanned rows of a FormBuilder. */
+    @Test
+    public void formBuilderGivesASpannedComponentItsWidth() {
+        FormBuilder builder = new FormBuilder();
+        builder.nextRow();
+        Component question = box(200, 10);
+        builder.addSpanned(question);
+        layOut(builder.getPanel());
+        assertEquals(200, question.getWidth());
+    }
+
+    /** A window whose pack takes its content's preferred size. */
+    private static class PackedWindow implements GENEEWindow {
+        JPanel content = box(300, 200);
+        Dimension size = new Dimension();
+
+        public void dispose() {
+        }
+
+        public java.awt.Container getContentPane() {
+            return content;
+        }
+
+        public int getHeight() {
+            return size.height;
+        }
+
+        public javax.swing.JRootPane getRootPane() {
+            return null;
+        }
+
+        public int getWidth() {
+            return size.width;
+        }
+
+        public boolean isVisible() {
+            return false;
+        }
+
+        public void pack() {
+            size = content.getPreferredSize();
+        }
+
+        public boolean activate() {
+            return false;
+        }
+
+        public void setSize(int width, int height) {
+            size = new Dimension(width, height);
+        }
+
+        public void setVisible(boolean b) {
+        }
+
+        public String getTitle() {
+            return null;
+        }
+    }
+
+    /**
+     * Dialogs are packed while still empty when created; sizing one to the screen makes room for
+     * what was added since (the import dialog), and keeps a size given beyond the packed one.
+     */
+    @Test
+    public void sizeToScreenFitsContentAddedAfterAnEarlyPack() {
+        PackedWindow window = new PackedWindow();
+        window.setSize(32, 22);
+        UIUtil.sizeToScreen(window);
+        assertEquals(new Dimension(300, 200), window.size);
+
+        window.setSize(300, 220);
+        UIUtil.sizeToScreen(window);
+        assertEquals(new Dimension(300, 220), window.size);
     }
 }

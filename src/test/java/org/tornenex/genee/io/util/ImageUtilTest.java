@@ -1,6 +1,7 @@
 package org.tornenex.genee.io.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -8,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,5 +52,33 @@ public class ImageUtilTest {
 		assertEquals(20, image.getWidth());
 		assertEquals(Color.WHITE.getRGB(), image.getRGB(0, 0));
 		assertEquals(Color.BLUE.getRGB(), image.getRGB(15, 2));
+	}
+
+	@Test
+	public void savesEveryFormatTheSaveImageDialogOffers() throws Exception {
+		Drawable d = new Drawable() {
+			public void draw(Graphics g, Rectangle clip) {
+				g.setColor(Color.BLUE);
+				g.fillRect(0, 0, 700, 10);
+			}
+
+			public Dimension getDrawableSize() {
+				return new Dimension(700, 10);
+			}
+		};
+		for (String format : new String[]{"bmp", "jpeg", "png", "tiff"}) {
+			ImageUtil.saveImage(d, format, new File(folder.getRoot(), "image"), true);
+			BufferedImage image = ImageUtil.readImage(new File(folder.getRoot(), "image" + ImageUtil.getExtensions(format)[0]));
+			assertEquals(format, 700, image.getWidth());
+			// jpeg is lossy, so only near blue
+			Color c = new Color(image.getRGB(5, 5));
+			assertTrue(format, c.getBlue() > 200 && c.getRed() < 50);
+		}
+		File pdf = new File(folder.getRoot(), "image.pdf");
+		ImageUtil.saveTiledPdf(d, pdf, true, true);
+		String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		assertTrue(text.startsWith("%PDF-"));
+		// 700 points wide is two pages of 612 across, one page down
+		assertTrue(text.contains("/Count 2"));
 	}
 }

@@ -140,7 +140,7 @@ public class GctReader implements ProjectReader
         MetadataUtil.addRowVector(dataset.getRowMetadata(), rowIdFieldName, String.class);
         if (version == 3) {
             for (int j=0; j < numRowAnnotations; j++) {
-                String desc = "".equals(columnNamesArray[1]) ? "Description" : columnNamesArray[j+1];
+                String desc = "".equals(columnNamesArray[j+1]) ? "Description" : columnNamesArray[j+1];
                 MetadataUtil.addRowVector(dataset.getRowMetadata(), desc, String.class);
             }
         }

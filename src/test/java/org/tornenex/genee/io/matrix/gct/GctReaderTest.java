@@ -30,4 +30,14 @@ public class GctReaderTest {
 		assertEquals("S3", d.getColumnMetadata().getValue(2, "Id"));
 		assertEquals("B", d.getColumnMetadata().getValue(1, "group"));
 	}
+
+	@Test
+	public void anEmptyRowAnnotationNameBecomesDescriptionAndTheOthersKeepTheirs() throws Exception {
+		String gct = "#1.3\n1\t1\t2\t0\n"
+				+ "id\t\tchrom\tS1\n"
+				+ "g1\tfirst\tchr1\t1\n";
+		Dataset d = new GctReader().read("test", new ByteArrayInputStream(gct.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("first", d.getRowMetadata().getValue(0, "Description"));
+		assertEquals("chr1", d.getRowMetadata().getValue(0, "chrom"));
+	}
 }
