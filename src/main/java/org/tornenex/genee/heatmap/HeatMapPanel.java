@@ -174,10 +174,12 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         // A dendrogram is shown only while the view order is the dendrogram's leaf order.
         if (project.getRowDendrogram() != null) {
             rowDendrogramPanel = new RowDendrogramPanel(project.getRowDendrogram(), rowSizesAndPositions, elementPanel);
+            rowDendrogramPanel.recomputeIndicesAndPosition();
             rowDendrogramColorEditor = new DendrogramColorEditor(rowDendrogramPanel);
         }
         if (project.getColumnDendrogram() != null) {
             columnDendrogramPanel = new ColumnDendrogramPanel(project.getColumnDendrogram(), columnSizesAndPositions, elementPanel);
+            columnDendrogramPanel.recomputeIndicesAndPosition();
             columnDendrogramColorEditor = new DendrogramColorEditor(columnDendrogramPanel);
         }
         rowSizesAndPositions.addSizesAndPositionsListener(new SizesAndPositionsListener() {

@@ -41,6 +41,8 @@ public class OpenDatasetFileTest {
 		Node columnRoot = p.getColumnDendrogram().getRootNodes()[0];
 		assertEquals(2, (int) columnRoot.getLeft().getRight().getIndex());
 		assertEquals(1, (int) columnRoot.getRight().getIndex());
+		// the view places the tree's nodes at their rows before it is first drawn
+		assertEquals(18f, rowRoot.getRight().getLeft().getPosition(), 0f);
 
 		// trees beside other formats are not attached
 		String gct = write("c.gct", "#1.2\n1\t1\nName\tDescription\tS1\ng1\t\t1\n");
