@@ -20,7 +20,7 @@ public class BCUT {
     }
 
     public void generate(Molecule m) throws CDKException {
-        DescriptorValue value = new BCUTDescriptor().calculate(ChemicalFingerprint.withAromaticity(m));
+        DescriptorValue value = new BCUTDescriptor().calculate(m.aromaticCopy());
         if (value.getException() != null) {
             throw new CDKException("Unable to calculate BCUT descriptor", value.getException());
         }

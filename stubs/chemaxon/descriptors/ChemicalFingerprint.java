@@ -3,13 +3,9 @@ package chemaxon.descriptors;
 
 import chemaxon.struc.Molecule;
 
-import org.openscience.cdk.aromaticity.Aromaticity;
-import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.fingerprint.Fingerprinter;
 import org.openscience.cdk.fingerprint.IBitFingerprint;
-import org.openscience.cdk.graph.Cycles;
-import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.similarity.Tanimoto;
 
 /**
@@ -23,7 +19,7 @@ public class ChemicalFingerprint {
     }
 
     public void generate(Molecule m) throws CDKException {
-        fingerprint = new Fingerprinter().getBitFingerprint(withAromaticity(m));
+        fingerprint = new Fingerprinter().getBitFingerprint(m.aromaticCopy());
     }
 
     /**
@@ -31,21 +27,5 @@ public class ChemicalFingerprint {
      */
     public float getTanimoto(ChemicalFingerprint other) {
         return 1f - (float) Tanimoto.calculate(fingerprint, other.fingerprint);
-    }
-
-    /**
-     * A copy of the molecule with its aromatic rings perceived, so that a structure gives the same
-     * descriptor whether it was read or written with aromatic or alternating bonds.
-     */
-    static IAtomContainer withAromaticity(Molecule m) throws CDKException {
-        IAtomContainer copy;
-        try {
-            copy = m.getAtomContainer().clone();
-        }
-        catch (CloneNotSupportedException e) {
-            throw new CDKException("Unable to copy molecule", e);
-        }
-        new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(copy);
-        return copy;
     }
 }

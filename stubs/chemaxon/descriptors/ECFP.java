@@ -19,7 +19,7 @@ public class ECFP {
     }
 
     public void generate(Molecule m) throws CDKException {
-        fingerprint = new CircularFingerprinter(CircularFingerprinter.CLASS_ECFP4).getBitFingerprint(ChemicalFingerprint.withAromaticity(m));
+        fingerprint = new CircularFingerprinter(CircularFingerprinter.CLASS_ECFP4).getBitFingerprint(m.aromaticCopy());
     }
 
     /**

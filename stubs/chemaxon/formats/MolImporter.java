@@ -28,22 +28,16 @@ public class MolImporter {
     private final IteratingSDFReader sdfReader;
 
     /**
-     * format "smiles" or "sdf" / "mol"; null tells them apart by the start of the file.
+     * The start of the file tells SMILES from molfile / SDF: this program gives no format (null).
      */
     public MolImporter(File file, String format) throws IOException {
         in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-        boolean smiles;
-        if (format != null) {
-            smiles = format.toLowerCase().startsWith("smi");
-        }
-        else {
-            char[] head = new char[65536];
-            in.mark(head.length);
-            int n = in.read(head, 0, head.length);
-            in.reset();
-            smiles = n <= 0 || !isMolfile(new String(head, 0, n));
-        }
-        sdfReader = smiles ? null : new IteratingSDFReader(in, SilentChemObjectBuilder.getInstance());
+        char[] head = new char[65536];
+        in.mark(head.length);
+        int n = in.read(head, 0, head.length);
+        in.reset();
+        sdfReader = n > 0 && isMolfile(new String(head, 0, n))
+                ? new IteratingSDFReader(in, SilentChemObjectBuilder.getInstance()) : null;
     }
 
     /**

@@ -1,8 +1,11 @@
 // Stand-in for the commercial chemaxon API (written from what this program calls), handing on to CDK.
 package chemaxon.struc;
 
+import org.openscience.cdk.aromaticity.Aromaticity;
+import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -22,10 +25,19 @@ public class Molecule {
     }
 
     /**
-     * The CDK structure behind this molecule, shared, not copied.
+     * A copy of the CDK structure with its aromatic rings perceived, so that a structure gives the
+     * same descriptors and SMILES whether it was read or written with aromatic or alternating bonds.
      */
-    public IAtomContainer getAtomContainer() {
-        return container;
+    public IAtomContainer aromaticCopy() throws CDKException {
+        IAtomContainer copy;
+        try {
+            copy = container.clone();
+        }
+        catch (CloneNotSupportedException e) {
+            throw new CDKException("Unable to copy molecule", e);
+        }
+        new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(copy);
+        return copy;
     }
 
     public String getName() {

@@ -4,6 +4,7 @@ package com.jidesoft.combobox;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.accessibility.Accessible;
@@ -14,17 +15,14 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
-import javax.swing.ListSelectionModel;
 import javax.swing.plaf.basic.ComboPopup;
 
 /**
  * A combo box whose popup lists its items with check boxes. Picking an item checks or unchecks
- * it and leaves the popup open; the box shows the checked items. In single selection mode
- * checking an item unchecks the others.
+ * it and leaves the popup open; the box shows the checked items.
  */
 public class CheckBoxListComboBox extends JComboBox {
     private final List<Object> checked = new ArrayList<Object>();
-    private int selectionMode = ListSelectionModel.MULTIPLE_INTERVAL_SELECTION;
     private boolean keepPopupOpen;
     private boolean paintingValue;
 
@@ -40,7 +38,7 @@ public class CheckBoxListComboBox extends JComboBox {
     }
 
     public void setSelectionMode(int selectionMode) {
-        this.selectionMode = selectionMode;
+        // This program asks for multiple selection, the only mode here: any items may be checked.
     }
 
     /**
@@ -64,9 +62,7 @@ public class CheckBoxListComboBox extends JComboBox {
     public void setSelectedObjects(Object[] objects) {
         checked.clear();
         if (objects != null) {
-            for (Object object : objects) {
-                check(object);
-            }
+            Collections.addAll(checked, objects);
         }
         repaint();
     }
@@ -81,7 +77,7 @@ public class CheckBoxListComboBox extends JComboBox {
             super.setSelectedItem(null);
         } else {
             if (!checked.remove(item)) {
-                check(item);
+                checked.add(item);
             }
             // the popup closes after a pick: it stays open for the next one
             keepPopupOpen = isPopupVisible();
@@ -110,13 +106,6 @@ public class CheckBoxListComboBox extends JComboBox {
         } finally {
             paintingValue = false;
         }
-    }
-
-    private void check(Object item) {
-        if (selectionMode == ListSelectionModel.SINGLE_SELECTION) {
-            checked.clear();
-        }
-        checked.add(item);
     }
 
     /**

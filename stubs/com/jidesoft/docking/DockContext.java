@@ -6,32 +6,20 @@ package com.jidesoft.docking;
  * 2 bottom, 4 right, 8 left; modes: 1 floating, 2 auto-hidden, 4 docked.
  */
 public class DockContext {
-    private int initSide = 8;
-    private int initMode = 4;
-    private int initIndex;
+    int initSide = 8;
+    int initMode = 4;
+    int initIndex;
     /** Mode, side and index the frame is shown in, or shown in again after being hidden. */
     int mode;
     int side;
     int index;
 
-    public int getInitSide() {
-        return initSide;
-    }
-
     public void setInitSide(int initSide) {
         this.initSide = initSide;
     }
 
-    public int getInitMode() {
-        return initMode;
-    }
-
     public void setInitMode(int initMode) {
         this.initMode = initMode;
-    }
-
-    public int getInitIndex() {
-        return initIndex;
     }
 
     public void setInitIndex(int initIndex) {

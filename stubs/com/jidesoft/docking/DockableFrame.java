@@ -25,8 +25,6 @@ public class DockableFrame extends JComponent {
     private final DockContext context = new DockContext();
     private DockingManager dockingManager;
     private String title;
-    private String tabTitle;
-    private Icon frameIcon;
     private Action closeAction;
     private int defaultCloseAction;
     private int defaultEscapeAction;
@@ -69,12 +67,7 @@ public class DockableFrame extends JComponent {
     }
 
     public void setTabTitle(String tabTitle) {
-        this.tabTitle = tabTitle;
-        changed();
-    }
-
-    String tabTitle() {
-        return tabTitle != null ? tabTitle : title;
+        // This program gives a tab the frame's title, which is what tabs show here.
     }
 
     public void setSideTitle(String sideTitle) {
@@ -82,12 +75,7 @@ public class DockableFrame extends JComponent {
     }
 
     public void setFrameIcon(Icon frameIcon) {
-        this.frameIcon = frameIcon;
-        changed();
-    }
-
-    Icon frameIcon() {
-        return frameIcon;
+        // This program sets no icon, and frames show none here.
     }
 
     public Container getContentPane() {
@@ -171,7 +159,7 @@ public class DockableFrame extends JComponent {
     public void setAvailableButtons(int buttons) {
     }
 
-    public int getDockedWidth() {
+    int getDockedWidth() {
         return dockedWidth;
     }
 
@@ -179,7 +167,7 @@ public class DockableFrame extends JComponent {
         this.dockedWidth = dockedWidth;
     }
 
-    public int getDockedHeight() {
+    int getDockedHeight() {
         return dockedHeight;
     }
 
@@ -197,11 +185,11 @@ public class DockableFrame extends JComponent {
     }
 
     public int getInitSide() {
-        return context.getInitSide();
+        return context.initSide;
     }
 
     public int getInitIndex() {
-        return context.getInitIndex();
+        return context.initIndex;
     }
 
     public boolean isDocked() {

@@ -56,8 +56,8 @@ public class DockingManager {
     private static final int TOP = 1, BOTTOM = 2, RIGHT = 4, LEFT = 8;
     private static final int FLOATING = 1, AUTOHIDE = 2, DOCKED = 4;
 
-    private static final int ACTIVATED = 0, ADDED = 1, AUTOHIDDEN = 2, DEACTIVATED = 3, DOCKED_EVENT = 4,
-            FLOATING_EVENT = 5, HIDDEN = 6, MOVED = 7, REMOVED = 8, SHOWN = 9, TAB_HIDDEN = 10, TAB_SHOWN = 11;
+    /** The events this program's listeners act on. */
+    private static final int ACTIVATED = 0, AUTOHIDDEN = 1, HIDDEN = 2, REMOVED = 3;
 
     private final Container holder;
     private final JPanel root = new JPanel(new BorderLayout());
@@ -110,15 +110,14 @@ public class DockingManager {
             removeFrame(key);
         }
         frames.put(key, frame);
+        panels.put(frame, new FramePanel(frame));
         frame.setDockingManager(this);
         DockContext context = frame.getContext();
-        context.mode = context.getInitMode();
-        context.side = context.getInitSide();
-        context.index = context.getInitIndex();
-        fire(ADDED, frame);
+        context.mode = context.initMode;
+        context.side = context.initSide;
+        context.index = context.initIndex;
         place(frame, null);
         arrange();
-        fire(SHOWN, frame);
     }
 
     public DockableFrame getFrame(String key) {
@@ -143,8 +142,7 @@ public class DockingManager {
         if (frame == null) {
             return;
         }
-        boolean shown = isShown(frame);
-        if (!shown) {
+        if (!isShown(frame)) {
             place(frame, null);
             arrange();
         }
@@ -154,9 +152,6 @@ public class DockingManager {
         }
         if (group.window != null) {
             group.window.toFront();
-        }
-        if (!shown) {
-            fire(SHOWN, frame);
         }
         if (activate) {
             activate(frame, true);
@@ -175,7 +170,6 @@ public class DockingManager {
         boolean active = frame == activeFrame;
         if (active) {
             activeFrame = null;
-            fire(DEACTIVATED, frame);
         }
         Group group = groups.get(frame);
         detach(frame);
@@ -194,10 +188,7 @@ public class DockingManager {
         }
         hideFrame(key);
         frames.remove(key);
-        FramePanel panel = panels.remove(frame);
-        if (panel != null) {
-            panel.remove(frame);
-        }
+        panels.remove(frame).remove(frame);
         fire(REMOVED, frame);
     }
 
@@ -216,12 +207,15 @@ public class DockingManager {
     }
 
     public void dockFrame(String key, int side, int index) {
-        relocate(key, DOCKED, side, index, null, DOCKED_EVENT);
+        relocate(key, DOCKED, side, index, null);
     }
 
     /** Auto-hidden frames are docked to the side like docked ones. */
     public void autohideFrame(String key, int side, int index) {
-        relocate(key, AUTOHIDE, side, index, null, AUTOHIDDEN);
+        DockableFrame frame = relocate(key, AUTOHIDE, side, index, null);
+        if (frame != null) {
+            fire(AUTOHIDDEN, frame);
+        }
     }
 
     /** Floats the frame in a window of its own, at the bounds given or else its undocked bounds. */
@@ -229,16 +223,16 @@ public class DockingManager {
         DockableFrame frame = frames.get(key);
         if (frame != null) {
             DockContext context = frame.getContext();
-            relocate(key, FLOATING, context.side, context.index, bounds, FLOATING_EVENT);
+            relocate(key, FLOATING, context.side, context.index, bounds);
         }
     }
 
-    private void relocate(String key, int mode, int side, int index, Rectangle bounds, int event) {
+    /** Shows the frame in the mode and at the place given; returns it, or null if the key is unknown. */
+    private DockableFrame relocate(String key, int mode, int side, int index, Rectangle bounds) {
         DockableFrame frame = frames.get(key);
         if (frame == null) {
-            return;
+            return null;
         }
-        boolean shown = isShown(frame);
         detach(frame);
         DockContext context = frame.getContext();
         context.mode = mode;
@@ -246,10 +240,7 @@ public class DockingManager {
         context.index = index;
         place(frame, bounds);
         arrange();
-        if (!shown) {
-            fire(SHOWN, frame);
-        }
-        fire(event, frame);
+        return frame;
     }
 
     public void moveFrame(String key, String targetKey) {
@@ -268,7 +259,6 @@ public class DockingManager {
         if (frame == null || target == null || frame == target || !isShown(target)) {
             throw new IllegalArgumentException("Can't move frame " + key + " to frame " + targetKey);
         }
-        boolean shown = isShown(frame);
         detach(frame);
         Group group = groups.get(target);
         DockContext context = frame.getContext();
@@ -281,10 +271,6 @@ public class DockingManager {
         int position = group.frames.indexOf(target) + (side == LEFT || side == TOP ? 0 : 1);
         attach(frame, group, position);
         arrange();
-        if (!shown) {
-            fire(SHOWN, frame);
-        }
-        fire(MOVED, frame);
     }
 
     public Workspace getWorkspace() {
@@ -299,18 +285,11 @@ public class DockingManager {
     /** With tab docking off, frames docked to the same side are stacked instead of tabbed. */
     public void setTabDockAllowed(boolean tabDockAllowed) {
         this.tabDockAllowed = tabDockAllowed;
-        for (Group group : sides.values()) {
-            refresh(group);
-        }
     }
 
+    /** Customizes the tabbed panes made from now on. */
     public void setTabbedPaneCustomizer(TabbedPaneCustomizer tabbedPaneCustomizer) {
         this.tabbedPaneCustomizer = tabbedPaneCustomizer;
-        for (Group group : new ArrayList<Group>(groups.values())) {
-            if (group.tabs != null) {
-                tabbedPaneCustomizer.customize(group.tabs);
-            }
-        }
     }
 
     public void setPopupMenuCustomizer(PopupMenuCustomizer popupMenuCustomizer) {
@@ -457,15 +436,6 @@ public class DockingManager {
         }
     }
 
-    private FramePanel panel(DockableFrame frame) {
-        FramePanel panel = panels.get(frame);
-        if (panel == null) {
-            panel = new FramePanel(frame);
-            panels.put(frame, panel);
-        }
-        return panel;
-    }
-
     /** Lays out a group's frames again: as tabs, alone, or side by side (stacked). */
     private void refresh(Group group) {
         List<DockableFrame> frames = group.frames;
@@ -477,12 +447,12 @@ public class DockingManager {
             tabbed &= frame.isTabDockAllowed();
         }
         for (DockableFrame frame : frames) {
-            panel(frame).header.setVisible(!tabbed);
+            panels.get(frame).header.setVisible(!tabbed);
         }
         Component content = null;
         if (tabbed) {
             if (group.tabs == null) {
-                group.tabs = createTabbedPane(group);
+                group.tabs = createTabbedPane();
             }
             changingTabs = true;
             for (int i = group.tabs.getTabCount() - 1; i >= 0; i--) {
@@ -525,14 +495,13 @@ public class DockingManager {
         group.panel.repaint();
     }
 
-    /** Shows the frames' titles, icons and tool tips on their tabs, title bars and window. */
+    /** Shows the frames' titles and tool tips on their tabs, title bars and window. */
     private void updateTitles(Group group) {
         for (int i = 0; i < group.frames.size(); i++) {
             DockableFrame frame = group.frames.get(i);
             panels.get(frame).update();
             if (group.tabs != null) {
-                group.tabs.setTitleAt(i, frame.tabTitle());
-                group.tabs.setIconAt(i, frame.frameIcon());
+                group.tabs.setTitleAt(i, frame.getTitle());
                 group.tabs.setToolTipTextAt(i, frame.getToolTipText());
             }
         }
@@ -541,7 +510,7 @@ public class DockingManager {
         }
     }
 
-    private JideTabbedPane createTabbedPane(final Group group) {
+    private JideTabbedPane createTabbedPane() {
         final JideTabbedPane tabs = new JideTabbedPane();
         tabs.setCloseAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
@@ -556,21 +525,9 @@ public class DockingManager {
         });
         tabs.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                DockableFrame selected = tabs.getSelectedIndex() >= 0 ? frameAt(tabs, tabs.getSelectedIndex()) : null;
-                if (selected == group.selected) {
-                    return;
-                }
-                DockableFrame previous = group.selected;
-                group.selected = selected;
-                if (previous != null) {
-                    fire(TAB_HIDDEN, previous);
-                }
-                if (selected != null) {
-                    fire(TAB_SHOWN, selected);
-                    // Choosing a tab activates it (tabs added or taken away don't)
-                    if (!changingTabs) {
-                        activate(selected, false);
-                    }
+                // Choosing a tab activates it (tabs added or taken away don't)
+                if (!changingTabs && tabs.getSelectedIndex() >= 0) {
+                    activate(frameAt(tabs, tabs.getSelectedIndex()), false);
                 }
             }
         });
@@ -647,11 +604,7 @@ public class DockingManager {
         if (frame == activeFrame) {
             return;
         }
-        DockableFrame previous = activeFrame;
         activeFrame = frame;
-        if (previous != null) {
-            fire(DEACTIVATED, previous);
-        }
         fire(ACTIVATED, frame);
     }
 
@@ -709,17 +662,9 @@ public class DockingManager {
         for (DockableFrameListener l : new ArrayList<DockableFrameListener>(listeners)) {
             switch (id) {
                 case ACTIVATED: l.dockableFrameActivated(e); break;
-                case ADDED: l.dockableFrameAdded(e); break;
                 case AUTOHIDDEN: l.dockableFrameAutohidden(e); break;
-                case DEACTIVATED: l.dockableFrameDeactivated(e); break;
-                case DOCKED_EVENT: l.dockableFrameDocked(e); break;
-                case FLOATING_EVENT: l.dockableFrameFloating(e); break;
                 case HIDDEN: l.dockableFrameHidden(e); break;
-                case MOVED: l.dockableFrameMoved(e); break;
                 case REMOVED: l.dockableFrameRemoved(e); break;
-                case SHOWN: l.dockableFrameShown(e); break;
-                case TAB_HIDDEN: l.dockableFrameTabHidden(e); break;
-                case TAB_SHOWN: l.dockableFrameTabShown(e); break;
             }
         }
     }
@@ -732,7 +677,6 @@ public class DockingManager {
         /** Side given to moveFrame: the frames are then shown side by side, not as tabs. */
         int split;
         JideTabbedPane tabs;
-        DockableFrame selected;
         JDialog window;
 
         Group(final int side) {
@@ -793,7 +737,6 @@ public class DockingManager {
 
         void update() {
             header.setText(frame.getTitle());
-            header.setIcon(frame.frameIcon());
             header.setToolTipText(frame.getToolTipText());
         }
     }

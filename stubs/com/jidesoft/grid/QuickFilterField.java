@@ -1,7 +1,6 @@
 // Stand-in for JIDE's commercial QuickFilterField, written from what this program calls.
 package com.jidesoft.grid;
 
-import com.jidesoft.swing.JidePopupMenu;
 import com.jidesoft.swing.LabeledTextField;
 
 import java.awt.BasicStroke;
@@ -20,7 +19,7 @@ import javax.swing.event.DocumentListener;
 
 /**
  * A search field: typing calls applyFilter(text) once the searching delay has passed without
- * another change, and pressing the search icon shows the context menu.
+ * another change.
  */
 public abstract class QuickFilterField extends LabeledTextField {
     private boolean caseSensitive;
@@ -74,22 +73,6 @@ public abstract class QuickFilterField extends LabeledTextField {
      */
     public void setSearchingDelay(int delay) {
         timer.setInitialDelay(delay);
-    }
-
-    /**
-     * Builds the menu shown from the search icon.
-     */
-    @Override
-    protected JidePopupMenu createContextMenu() {
-        JidePopupMenu menu = super.createContextMenu();
-        customizeContextMenu(menu);
-        return menu;
-    }
-
-    /**
-     * Adds the items of the context menu; the field itself has none.
-     */
-    protected void customizeContextMenu(JidePopupMenu menu) {
     }
 
     /** A magnifying glass. */

@@ -33,7 +33,7 @@ public class CollapsiblePanes extends JPanel {
 
     @Override
     protected void addImpl(Component comp, Object constraints, int index) {
-        if (expansion != null && comp != expansion && index == -1 && expansion.getParent() == this) {
+        if (expansion != null && index == -1 && expansion.getParent() == this) {
             index = getComponentZOrder(expansion);
         }
         super.addImpl(comp, constraints, index);
