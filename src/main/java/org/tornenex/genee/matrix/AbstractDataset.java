@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public abstract class AbstractDataset implements Dataset {
     protected String name;
-    protected Map<Object, Object> properties = new HashMap<Object, Object>();
+    private Map<Object, Object> properties = new HashMap<Object, Object>();
     protected List<Matrix> matrices = new ArrayList<Matrix>();
     private List<String> seriesNames = new ArrayList<String>();
     private List<Class<?>> seriesClasses = new ArrayList<Class<?>>();

@@ -16,8 +16,6 @@ public abstract class AbstractMetadataModel implements MetadataModel {
 
     protected abstract Vector createVector(String name, Class<?> c);
 
-    public abstract int getItemCount();
-
     /**
      * A field whose name is already present is replaced, at the same position, by a new empty
      * vector of the given class.

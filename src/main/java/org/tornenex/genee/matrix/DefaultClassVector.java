@@ -1,8 +1,8 @@
 package org.tornenex.genee.matrix;
 
-import java.util.ArrayList;
+import gnu.trove.list.array.TIntArrayList;
+
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -76,17 +76,13 @@ public class DefaultClassVector implements ClassVector {
      * @return the positions assigned to the class, in ascending order
      */
     public int[] getIndices(int classIndex) {
-        List<Integer> indices = new ArrayList<Integer>();
+        TIntArrayList indices = new TIntArrayList();
         for (int i = 0; i < assignments.length; i++) {
             if (assignments[i] == classIndex) {
                 indices.add(i);
             }
         }
-        int[] result = new int[indices.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = indices.get(i);
-        }
-        return result;
+        return indices.toArray();
     }
 
     public void setDescription(String description) {

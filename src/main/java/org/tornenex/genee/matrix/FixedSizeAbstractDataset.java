@@ -34,8 +34,6 @@ public abstract class FixedSizeAbstractDataset extends AbstractDataset {
         return rowMetadata;
     }
 
-    public abstract float getValue(int rowIndex, int columnIndex);
-
     /**
      * The model should annotate getColumnCount() items.
      */
@@ -49,8 +47,6 @@ public abstract class FixedSizeAbstractDataset extends AbstractDataset {
     public void setRowMetadata(MetadataModel rowMetadata) {
         this.rowMetadata = rowMetadata;
     }
-
-    public abstract void setValue(int rowIndex, int columnIndex, float value);
 
     protected Matrix createMatrix() {
         return new Matrix() {

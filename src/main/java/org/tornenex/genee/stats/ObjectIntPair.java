@@ -21,9 +21,4 @@ public class ObjectIntPair implements Sorting.Indexable {
     public Object getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(index);
-    }
 }

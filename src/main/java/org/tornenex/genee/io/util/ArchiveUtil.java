@@ -3,14 +3,13 @@ package org.tornenex.genee.io.util;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.tools.bzip2.CBZip2InputStream;
 import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarInputStream;
@@ -68,17 +67,8 @@ public class ArchiveUtil {
         if (directory) {
             f.mkdirs();
         } else {
-            f.getParentFile().mkdirs();
-            OutputStream os = new FileOutputStream(f);
-            try {
-                // Not IOUtil.copy, which would close the archive stream after the first entry.
-                byte[] buf = new byte[64 * 1024];
-                for (int n = archive.read(buf); n != -1; n = archive.read(buf)) {
-                    os.write(buf, 0, n);
-                }
-            } finally {
-                os.close();
-            }
+            // Unlike IOUtil.copy, this leaves the archive stream open for the next entry.
+            FileUtils.copyToFile(archive, f);
         }
     }
 

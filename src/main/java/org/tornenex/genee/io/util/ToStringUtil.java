@@ -2,6 +2,7 @@ package org.tornenex.genee.io.util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.tornenex.genee.matrix.MetadataModel;
@@ -98,12 +99,7 @@ public class ToStringUtil {
     }
 
     public static String toString(Object[] array, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < array.length; i++) {
-            if (i > 0) sb.append(separator);
-            sb.append(Formatter.toString(array[i]));
-        }
-        return sb.toString();
+        return toString(Arrays.asList(array), separator);
     }
 
     public static String toString(Collection<?> collection, String separator) {

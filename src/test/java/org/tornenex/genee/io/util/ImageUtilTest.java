@@ -36,30 +36,11 @@ public class ImageUtilTest {
 	}
 
 	@Test
-	public void saveImageWritesTheDrawableWithTheFormatsExtension() throws Exception {
-		Drawable d = new Drawable() {
-			public void draw(Graphics g, Rectangle clip) {
-				g.setColor(Color.BLUE);
-				g.fillRect(10, 0, 10, 5);
-			}
-
-			public Dimension getDrawableSize() {
-				return new Dimension(20, 5);
-			}
-		};
-		ImageUtil.saveImage(d, "png", new File(folder.getRoot(), "image"), true);
-		BufferedImage image = ImageUtil.readImage(new File(folder.getRoot(), "image.png"));
-		assertEquals(20, image.getWidth());
-		assertEquals(Color.WHITE.getRGB(), image.getRGB(0, 0));
-		assertEquals(Color.BLUE.getRGB(), image.getRGB(15, 2));
-	}
-
-	@Test
 	public void savesEveryFormatTheSaveImageDialogOffers() throws Exception {
 		Drawable d = new Drawable() {
 			public void draw(Graphics g, Rectangle clip) {
 				g.setColor(Color.BLUE);
-				g.fillRect(0, 0, 700, 10);
+				g.fillRect(16, 0, 684, 10);
 			}
 
 			public Dimension getDrawableSize() {
@@ -70,8 +51,10 @@ public class ImageUtilTest {
 			ImageUtil.saveImage(d, format, new File(folder.getRoot(), "image"), true);
 			BufferedImage image = ImageUtil.readImage(new File(folder.getRoot(), "image" + ImageUtil.getExtensions(format)[0]));
 			assertEquals(format, 700, image.getWidth());
-			// jpeg is lossy, so only near blue
-			Color c = new Color(image.getRGB(5, 5));
+			// jpeg is lossy, so only near white and near blue
+			Color background = new Color(image.getRGB(5, 5));
+			assertTrue(format, background.getRed() > 200 && background.getBlue() > 200);
+			Color c = new Color(image.getRGB(20, 5));
 			assertTrue(format, c.getBlue() > 200 && c.getRed() < 50);
 		}
 		File pdf = new File(folder.getRoot(), "image.pdf");

@@ -12,6 +12,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.tools.bzip2.CBZip2OutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -73,7 +74,7 @@ public class ProjectIOReadersTest {
 	}
 
 	@Test
-	public void readsGzipAndZipCompressedFilesByTheInnerSuffix() throws Exception {
+	public void readsGzipZipAndBzip2CompressedFilesByTheInnerSuffix() throws Exception {
 		byte[] gct = "#1.2\n1\t2\nName\tDescription\tS1\tS2\ng1\tfirst\t1\t2.5\n".getBytes(StandardCharsets.UTF_8);
 		File gz = new File(folder.getRoot(), "a.gct.gz");
 		OutputStream os = new GZIPOutputStream(new FileOutputStream(gz));
@@ -84,7 +85,13 @@ public class ProjectIOReadersTest {
 		zos.putNextEntry(new ZipEntry("b.gct"));
 		zos.write(gct);
 		zos.close();
-		for (File f : new File[]{gz, zip}) {
+		File bz2 = new File(folder.getRoot(), "c.gct.bz2");
+		os = new FileOutputStream(bz2);
+		os.write("BZ".getBytes(StandardCharsets.US_ASCII));
+		os = new CBZip2OutputStream(os);
+		os.write(gct);
+		os.close();
+		for (File f : new File[]{gz, zip, bz2}) {
 			Dataset d = read(f);
 			assertEquals(2.5f, d.getValue(0, 1), 0f);
 			assertEquals("first", d.getRowMetadata().getValue(0, "Description"));

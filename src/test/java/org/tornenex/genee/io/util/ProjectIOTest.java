@@ -3,11 +3,6 @@ package org.tornenex.genee.io.util;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import org.apache.commons.io.FileUtils;
-import org.apache.tools.bzip2.CBZip2OutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,19 +91,6 @@ public class ProjectIOTest {
 	public void cdtKeepsValuesAndTheGeneAndArrayIdsTreesAreMatchedBy() throws Exception {
 		Dataset d = createDataset(new String[]{"Id", "Description", "gene id"}, new String[]{"Id", "array id"});
 		assertSameData(d, writeAndRead(d, "cdt"));
-	}
-
-	@Test
-	public void bzip2CompressedGctReadsBack() throws Exception {
-		Dataset d = createDataset(new String[]{"Id", "Description"}, new String[]{"Id"});
-		String path = ProjectIO.writeProject(new DefaultProject(d), "gct", new File(folder.getRoot(), "data").getPath());
-		File compressed = new File(path + ".bz2");
-		OutputStream out = new FileOutputStream(compressed);
-		out.write("BZ".getBytes("US-ASCII"));
-		CBZip2OutputStream bz = new CBZip2OutputStream(out);
-		bz.write(FileUtils.readFileToByteArray(new File(path)));
-		bz.close();
-		assertSameData(d, ProjectIO.readProject(compressed.getPath()).getOriginalDataset());
 	}
 
 	@Test
