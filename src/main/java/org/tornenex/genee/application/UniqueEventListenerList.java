@@ -5,7 +5,7 @@ import java.util.EventListener;
 import javax.swing.event.EventListenerList;
 
 /**
- * An EventListenerList that adds a listener only once for each listener class.
+ * An EventListenerList that ignores a listener already added for the same listener class.
  */
 public class UniqueEventListenerList extends EventListenerList {
 

@@ -37,12 +37,6 @@ public class RoundedBorder extends AbstractBorder {
     }
 
     @Override
-    public Insets getBorderInsets(Component c) {
-        int inset = margin + 1;
-        return new Insets(inset, inset, inset, inset);
-    }
-
-    @Override
     public Insets getBorderInsets(Component c, Insets insets) {
         insets.top = insets.left = insets.bottom = insets.right = margin + 1;
         return insets;

@@ -65,10 +65,6 @@ public class SliderPanel extends JPanel {
         listenerList.add(ChangeListener.class, l);
     }
 
-    public void removeChangeListener(ChangeListener l) {
-        listenerList.remove(ChangeListener.class, l);
-    }
-
     public float getValue() {
         return value;
     }

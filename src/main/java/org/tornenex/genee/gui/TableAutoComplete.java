@@ -26,7 +26,7 @@ public class TableAutoComplete extends DelimListDataIntelliHints {
     @Override
     public Collection<String> getMatches(String text) {
         String filterColumnName = filterField.getDefaultFilterColumnName();
-        boolean all = filterColumnName == null || filterColumnName.equals("All");
+        boolean all = filterField.isSearchAllFields();
         boolean caseSensitive = isCaseSensitive();
         // Case-insensitive ordering also merges values that differ only in case.
         Set<String> matches = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);

@@ -17,6 +17,7 @@ import org.tornenex.genee.category.VectorColorModel;
 import org.tornenex.genee.clustering.hierarchical.Dendrogram;
 import org.tornenex.genee.clustering.hierarchical.Node;
 import org.tornenex.genee.filter.Filter;
+import org.tornenex.genee.io.util.IOUtil;
 import org.tornenex.genee.matrix.Dataset;
 import org.tornenex.genee.matrix.DatasetUtil;
 import org.tornenex.genee.table.ColumnSorter;
@@ -390,12 +391,12 @@ public class DefaultProject implements Project {
 
         if (columns) {
             columnSortOrder = columnSorter.getSortedIndices(this);
-            viewToModelColumns = columnSortOrder != null ? columnSortOrder : identity(columnCount);
+            viewToModelColumns = columnSortOrder != null ? columnSortOrder : IOUtil.seqInt(columnCount);
             modelToViewColumns = inverse(viewToModelColumns, columnCount);
         }
         if (rows) {
             rowSortOrder = rowSorter.getSortedIndices(this);
-            viewToModelRows = rowSortOrder != null ? rowSortOrder : identity(rowCount);
+            viewToModelRows = rowSortOrder != null ? rowSortOrder : IOUtil.seqInt(rowCount);
             modelToViewRows = inverse(viewToModelRows, rowCount);
             if (rowFilter != null && !rowFilter.isEmpty() && rowFilter.isEnabled()) {
                 rowFilter.init(DatasetUtil.sliceView(originalDataset, rowSortOrder, columnSortOrder));
@@ -451,14 +452,6 @@ public class DefaultProject implements Project {
 
     private static int convert(int[] map, int index) {
         return index >= 0 && index < map.length ? map[index] : -1;
-    }
-
-    private static int[] identity(int n) {
-        int[] indices = new int[n];
-        for (int i = 0; i < n; i++) {
-            indices[i] = i;
-        }
-        return indices;
     }
 
     private static int[] inverse(int[] viewToModel, int modelCount) {

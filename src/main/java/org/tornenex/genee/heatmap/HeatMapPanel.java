@@ -96,7 +96,6 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
     private HeatMapOptionsDialog optionsDialog;
     private boolean profileSparkLinesVisible;
     private Project project;
-    private ProjectListener projectListener;
     private QuickColumnSearch quickColumnSearch;
     private QuickRowSearch quickRowSearch;
     private CategoryLegend rowCategoryLegend;
@@ -241,7 +240,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
 
         // Added last, so the project notifies it before the tables and the element panel, and
         // their rebuild sees the new lengths and gaps.
-        projectListener = new ProjectListener() {
+        project.addProjectListener(new ProjectListener() {
             public void projectChanged(ProjectEvent e) {
                 int type = e.getType();
                 if (type == ProjectEvent.ROW_SORT_ORDER_CHANGED || type == ProjectEvent.ROW_FILTER_CHANGED || type == ProjectEvent.ROW_META_DATA_CHANGED) {
@@ -268,8 +267,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
                 revalidate();
                 repaint();
             }
-        };
-        project.addProjectListener(projectListener);
+        });
     }
 
     /**

@@ -240,15 +240,9 @@ public class HeatMapRowTable extends JTable
     public void tableChanged(TableModelEvent e)
     {
         ListSelectionModel rowSelectionModel = getSelectionModel();
-        if (rowSelectionModel != null)
-        {
-            setSelectionModel(new DefaultListSelectionModel());
-        }
+        setSelectionModel(new DefaultListSelectionModel());
         super.tableChanged(e);
-        if (rowSelectionModel != null)
-        {
-            setSelectionModel(rowSelectionModel);
-        }
+        setSelectionModel(rowSelectionModel);
         // null while JTable itself is being constructed
         if (heatMapPanel != null && (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW))
         {

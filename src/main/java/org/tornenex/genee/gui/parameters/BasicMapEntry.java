@@ -13,10 +13,6 @@ public class BasicMapEntry<V> {
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public V getValue() {
         return value;
     }
