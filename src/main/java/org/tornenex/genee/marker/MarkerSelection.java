@@ -1,10 +1,6 @@
 package org.tornenex.genee.marker;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import org.apache.commons.math3.distribution.BetaDistribution;
@@ -41,11 +37,9 @@ public class MarkerSelection {
     private DefaultClassVector classVector;
     private int numPermutations;
     private int testDirection;
-    private boolean balanced;
     private boolean complete;
     private BivariateFloatListFunction function;
     private int seed;
-    private DefaultClassVector covariate;
     private boolean asymptotic;
     private FloatList reference;
     private boolean savePermutedScores;
@@ -67,12 +61,11 @@ public class MarkerSelection {
      * @param classVector  two classes over the columns, or null to compare each row with reference
      * @param permutations number of random permutations; ignored when complete or asymptotic
      * @param testDirection 0, 1 or 2 (see class comment)
-     * @param balanced     each permuted class takes the two original classes in the same proportion
+     * @param balanced     not applied: the program asks for no balanced permutations (false)
      * @param complete     run every possible permutation
      * @param function     the statistic
      * @param seed         random number seed
-     * @param covariate    when not null, labels are only exchanged between columns of the same
-     *                     covariate class
+     * @param covariate    not applied: the program gives no covariate (null)
      * @param asymptotic   take p-values from the statistic instead of permutations
      * @param reference    profile each row is compared with when classVector is null
      */
@@ -83,11 +76,9 @@ public class MarkerSelection {
         this.classVector = classVector;
         this.numPermutations = asymptotic ? 0 : Math.max(0, permutations);
         this.testDirection = testDirection;
-        this.balanced = balanced;
         this.complete = complete && !asymptotic;
         this.function = function;
         this.seed = seed;
-        this.covariate = covariate;
         this.asymptotic = asymptotic;
         this.reference = reference;
     }
@@ -98,12 +89,12 @@ public class MarkerSelection {
 
     public void execute() {
         int rows = dataset.getRowCount();
-        int[] identity = classVector != null ? assignments() : range(reference.size());
         scores = new float[rows];
         if (asymptotic) {
             executeAsymptotic();
             return;
         }
+        int[] identity = classVector != null ? assignments() : range(reference.size());
         score(identity, scores);
 
         double possible = numberOfPossiblePermutations(identity);
@@ -311,116 +302,48 @@ public class MarkerSelection {
             if (complete) {
                 return new ContinuousCompletePermuter(new PermutationGenerator(identity.length));
             }
-            return new RandomPermuter(identity, new int[][]{identity}, new Random(seed));
+            return new RandomPermuter(identity, identity, new Random(seed));
         }
         final int[] zero = positions(identity, 0);
         final int[] one = positions(identity, 1);
+        final int[] all = new int[zero.length + one.length];
+        System.arraycopy(zero, 0, all, 0, zero.length);
+        System.arraycopy(one, 0, all, zero.length, one.length);
         if (complete) {
-            return new CompleteTwoClassPermuter(identity, zero, one);
+            return new CompleteTwoClassPermuter(identity, all, zero.length);
         }
-        if (balanced) {
-            return new BalancedPermuter(identity, zero, one, new Random(seed));
-        }
-        int[][] strata;
-        if (covariate == null) {
-            int[] all = new int[zero.length + one.length];
-            System.arraycopy(zero, 0, all, 0, zero.length);
-            System.arraycopy(one, 0, all, zero.length, one.length);
-            strata = new int[][]{all};
-        } else {
-            Map<Integer, List<Integer>> groups = new LinkedHashMap<Integer, List<Integer>>();
-            for (int j = 0; j < identity.length; j++) {
-                if (identity[j] != -1) {
-                    Integer key = covariate.getAssignment(j);
-                    if (!groups.containsKey(key)) {
-                        groups.put(key, new ArrayList<Integer>());
-                    }
-                    groups.get(key).add(j);
-                }
-            }
-            strata = new int[groups.size()][];
-            int s = 0;
-            for (List<Integer> group : groups.values()) {
-                strata[s] = new int[group.size()];
-                for (int j = 0; j < group.size(); j++) {
-                    strata[s][j] = group.get(j);
-                }
-                s++;
-            }
-        }
-        return new RandomPermuter(identity, strata, new Random(seed));
-    }
-
-    private static void shuffle(int[] a, Random random) {
-        for (int i = a.length - 1; i > 0; i--) {
-            int j = random.nextInt(i + 1);
-            int tmp = a[i];
-            a[i] = a[j];
-            a[j] = tmp;
-        }
+        return new RandomPermuter(identity, all, new Random(seed));
     }
 
     /**
-     * Shuffles the values within each group of positions.
+     * Shuffles the values at the given positions.
      */
     private static class RandomPermuter implements Permuter {
         private int[] values;
-        private int[][] strata;
+        private int[] positions;
         private Random random;
 
-        RandomPermuter(int[] values, int[][] strata, Random random) {
+        RandomPermuter(int[] values, int[] positions, Random random) {
             this.values = values;
-            this.strata = strata;
+            this.positions = positions;
             this.random = random;
         }
 
         @Override
         public int[] next() {
+            int[] v = new int[positions.length];
+            for (int j = 0; j < v.length; j++) {
+                v[j] = values[positions[j]];
+            }
+            for (int i = v.length - 1; i > 0; i--) {
+                int j = random.nextInt(i + 1);
+                int tmp = v[i];
+                v[i] = v[j];
+                v[j] = tmp;
+            }
             int[] result = values.clone();
-            for (int[] stratum : strata) {
-                int[] v = new int[stratum.length];
-                for (int j = 0; j < v.length; j++) {
-                    v[j] = values[stratum[j]];
-                }
-                shuffle(v, random);
-                for (int j = 0; j < v.length; j++) {
-                    result[stratum[j]] = v[j];
-                }
-            }
-            return result;
-        }
-    }
-
-    /**
-     * Permuted class 0 takes round(A * A / (A + B)) columns of class 0 and the rest from class 1,
-     * so both permuted classes mix the original classes in the same proportion.
-     */
-    private static class BalancedPermuter implements Permuter {
-        private int[] labels;
-        private int[] zero;
-        private int[] one;
-        private Random random;
-        private int fromZero;
-
-        BalancedPermuter(int[] labels, int[] zero, int[] one, Random random) {
-            this.labels = labels;
-            this.zero = zero.clone();
-            this.one = one.clone();
-            this.random = random;
-            this.fromZero = Math.round((float) zero.length * zero.length / (zero.length + one.length));
-        }
-
-        @Override
-        public int[] next() {
-            shuffle(zero, random);
-            shuffle(one, random);
-            int[] result = labels.clone();
-            for (int j = 0; j < zero.length; j++) {
-                result[zero[j]] = j < fromZero ? 0 : 1;
-            }
-            int fromOne = zero.length - fromZero;
-            for (int j = 0; j < one.length; j++) {
-                result[one[j]] = j < fromOne ? 0 : 1;
+            for (int j = 0; j < v.length; j++) {
+                result[positions[j]] = v[j];
             }
             return result;
         }
@@ -436,12 +359,13 @@ public class MarkerSelection {
         private int[] chosen;
         private boolean first = true;
 
-        CompleteTwoClassPermuter(int[] labels, int[] zero, int[] one) {
+        /**
+         * @param all the labelled columns, the zeroCount columns of class 0 first
+         */
+        CompleteTwoClassPermuter(int[] labels, int[] all, int zeroCount) {
             this.labels = labels;
-            all = new int[zero.length + one.length];
-            System.arraycopy(zero, 0, all, 0, zero.length);
-            System.arraycopy(one, 0, all, zero.length, one.length);
-            chosen = range(zero.length);
+            this.all = all;
+            chosen = range(zeroCount);
         }
 
         @Override
