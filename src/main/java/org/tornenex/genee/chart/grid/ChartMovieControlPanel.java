@@ -124,6 +124,8 @@ public class ChartMovieControlPanel extends JPanel {
                         : movieController.getMovieFrames();
                 // Renders on a copy so that background saving does not disturb the displayed grid.
                 final ChartGrid copy = movieController.getChartGrid().copy();
+                // The copy is never shown, so its charts take the fixed chart size to be drawn.
+                copy.setForcePreferredSize(true);
                 final Pattern p = Pattern.compile(IOUtil.PROHIBITED_WINDOWS_FILE_NAME_PATTERN);
                 BackgroundTask<Void> backgroundTask = new BackgroundTask<Void>(
                         "Creating Images") {

@@ -765,8 +765,10 @@ public class RankedListController implements Drawable {
 
                                 @Override
                                 protected int getRowEnd(Rectangle clip) {
-                                    // JTable.rowAtPoint returns -1 for a point outside all rows.
-                                    return table.rowAtPoint(new Point(0, clip.y + clip.height));
+                                    // JTable.rowAtPoint returns -1 for a point outside all rows,
+                                    // as the end of a clip that holds the whole table is.
+                                    int row = table.rowAtPoint(new Point(0, clip.y + clip.height));
+                                    return row == -1 ? table.getRowCount() : row;
                                 }
 
                                 @Override

@@ -140,7 +140,8 @@ public class ImageUtil {
 
     /**
      * Draws the part of the drawable inside region into a new image. The drawable draws itself
-     * whole, at its own origin; the translation and the clip select the region.
+     * whole, at its own origin; the translation selects the region. No clip is set: drawables
+     * such as the chart axes read the clip as their own bounds.
      */
     private static BufferedImage draw(Drawable d, Rectangle region) {
         BufferedImage image = new BufferedImage(region.width, region.height, BufferedImage.TYPE_INT_RGB);
@@ -148,7 +149,6 @@ public class ImageUtil {
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, region.width, region.height);
         g.translate(-region.x, -region.y);
-        g.clipRect(region.x, region.y, region.width, region.height);
         d.draw(g, new Rectangle(d.getDrawableSize()));
         g.dispose();
         return image;
