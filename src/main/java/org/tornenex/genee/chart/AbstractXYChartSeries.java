@@ -57,15 +57,6 @@ public abstract class AbstractXYChartSeries implements XYChartSeries {
     }
 
     @Override
-    public abstract int getItemCount();
-
-    @Override
-    public abstract float getX(int index);
-
-    @Override
-    public abstract float getY(int index);
-
-    @Override
     public float getXStart(int index) {
         return getX(index);
     }
