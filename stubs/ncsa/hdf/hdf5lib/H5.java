@@ -16,6 +16,12 @@ import ncsa.hdf.hdf5lib.exceptions.HDF5LibraryException;
  */
 public class H5 {
 
+    static {
+        // The API the program was written against stays quiet when a call fails; the library
+        // prints its error stack unless told not to.
+        hdf.hdf5lib.H5.H5error_off();
+    }
+
     public static int H5Aclose(int attr_id) throws HDF5LibraryException {
         return close(attr_id, lib(() -> hdf.hdf5lib.H5.H5Aclose(id(attr_id))));
     }

@@ -201,7 +201,7 @@ public class RNAiProcessor extends AbstractLuminexProcessor {
                                 int index = rowIndices.getQuick(i);
                                 Object hairpin = dataset.getRowMetadata().get(hairpinMetatadataFieldName).getValue(index);
                                 int[] indices = hairpinToIndicesMap.get(hairpin);
-                                if (indices != null) {
+                                if (indices != null && indices[0] >= 0 && indices[1] >= 0) {
                                     int cols = dataset.getColumnCount();
                                     for (int j = 0; j < cols; j++) {
 
@@ -522,7 +522,7 @@ public class RNAiProcessor extends AbstractLuminexProcessor {
      * Maps each hairpin, read from the first row-metadata column, to a pair of row indices: slot 0
      * holds the puro- row and slot 1 the puro+ row. Rows with any other concentration value are
      * skipped. A later row with the same status overwrites the earlier one. A slot with no
-     * matching row keeps the array default of 0. A null plate scans every row.
+     * matching row holds -1. A null plate scans every row.
      */
     static Map<Object, int[]> buildHairpinToIndicesMap(Dataset dataset,
                                                        Map<Object, TIntArrayList> collapsedPlateNameToRowIndices,
@@ -539,7 +539,7 @@ public class RNAiProcessor extends AbstractLuminexProcessor {
             if (conc == 0 || conc == 1) {
                 int[] puroStatus = map.get(hairpin);
                 if (puroStatus == null) {
-                    puroStatus = new int[2];
+                    puroStatus = new int[]{-1, -1};
                     map.put(hairpin.toString(), puroStatus);
                 }
                 if (conc == 0) {

@@ -21,27 +21,30 @@ import org.tornenex.genee.matrix.RowMajorArray2DDataset;
 public class RNAiProcessorTest {
 
     /**
-     * Each plate has a background well and both puro states of hairpins shA and shB. After the
-     * background (10) is subtracted, each plate is scaled to its puro- shA well, the two plates are
-     * collapsed, and shA (puro- 1, puro+ 0.8) and shB (2, 0.4) are paired and averaged.
+     * Each plate has two background wells (puro- only) and both puro states of hairpins shA and
+     * shB, with the puro- shA well in the plate's first row. After the background (median 10) is
+     * subtracted, no hairpin falls under the puro+/puro- censor (0.8 and 0.4 against 0.3; the
+     * background wells have no puro+ well to compare with), each plate is scaled to its puro- shA
+     * well, the two plates are collapsed, and shA (puro- 1, puro+ 0.8) and shB (median of 2 and 4,
+     * of 0.8 and 1.6) are paired and averaged.
      */
     @Test
-    public void hairpinsArePairedByPuroStatusAfterScalingToTheControl() throws Exception {
+    public void hairpinsArePairedByPuroStatusAfterCensoringAndScalingToTheControl() throws Exception {
         Class.forName(ToolRunner.class.getName());
-        String[] hairpins = {"bg", "shA", "shA", "shB", "shB"};
-        float[] puro = {0, 0, 1, 0, 1};
-        float[] values = {10, 110, 90, 210, 50};
-        Dataset dataset = new RowMajorArray2DDataset("rnai", 10, 1);
+        String[] hairpins = {"shA", "bg", "bg", "shA", "shB", "shB"};
+        float[] puro = {0, 0, 0, 1, 0, 1};
+        float[][] values = {{110, 12, 8, 90, 210, 90}, {210, 14, 6, 170, 810, 330}};
+        Dataset dataset = new RowMajorArray2DDataset("rnai", 12, 1);
         dataset.getRowMetadata().add("hairpin", String.class);
         dataset.getRowMetadata().add("plate", String.class);
         dataset.getRowMetadata().add("puro", Float.class);
         for (int plate = 0; plate < 2; plate++) {
-            for (int i = 0; i < 5; i++) {
-                int row = plate * 5 + i;
+            for (int i = 0; i < 6; i++) {
+                int row = plate * 6 + i;
                 dataset.getRowMetadata().setValue(row, "hairpin", hairpins[i]);
                 dataset.getRowMetadata().setValue(row, "plate", "P" + plate);
                 dataset.getRowMetadata().setValue(row, "puro", puro[i]);
-                dataset.setValue(row, 0, values[i] * (plate + 1) - plate * 10);
+                dataset.setValue(row, 0, values[plate][i]);
             }
         }
         Project project = new DefaultProject(dataset);
@@ -56,6 +59,7 @@ public class RNAiProcessorTest {
         processor.setHairpinFieldName("hairpin");
         processor.setCollapseReplicatesMethod(CollapseMethodOption.MEDIAN, -1, -1, new String[]{"hairpin", "puro"});
         processor.setLowSignalFilterParameter("", Float.NaN, 0);
+        processor.puroPlusDividedByPuroMinusCensorValue = 0.3f;
         processor.customScaleTo = true;
         processor.customScaleToValues = Arrays.asList(new String[]{"shA"}, new String[]{"shA"});
         processor.customScaleToPuroStatus = Arrays.asList(0, 0);
@@ -71,8 +75,8 @@ public class RNAiProcessorTest {
         Dataset average = results[results.length - 1].getOriginalDataset();
         assertEquals("shA", puroPlus.getRowMetadata().getValue(0, "hairpin"));
         assertEquals("shB", puroMinus.getRowMetadata().getValue(1, "hairpin"));
-        assertArrayEquals(new float[]{0.8f, 0.4f}, new float[]{puroPlus.getValue(0, 0), puroPlus.getValue(1, 0)}, 1e-6f);
-        assertArrayEquals(new float[]{1, 2}, new float[]{puroMinus.getValue(0, 0), puroMinus.getValue(1, 0)}, 1e-6f);
-        assertArrayEquals(new float[]{0.9f, 1.2f}, new float[]{average.getValue(0, 0), average.getValue(1, 0)}, 1e-6f);
+        assertArrayEquals(new float[]{0.8f, 1.2f}, new float[]{puroPlus.getValue(0, 0), puroPlus.getValue(1, 0)}, 1e-6f);
+        assertArrayEquals(new float[]{1, 3}, new float[]{puroMinus.getValue(0, 0), puroMinus.getValue(1, 0)}, 1e-6f);
+        assertArrayEquals(new float[]{0.9f, 2.1f}, new float[]{average.getValue(0, 0), average.getValue(1, 0)}, 1e-6f);
     }
 }
