@@ -221,7 +221,7 @@ public class LinkProjects {
                             VectorUtil.createIdentifier(
                                     childDataset.getRowMetadata(), childRowFieldToMatchOn, i);
 
-                    // rowOrder[i] holds the owner's index for child row i. The first row with no
+                    // rowOrder holds the child row for each owner index. The first row with no
                     // match ends the loop and marks rows as not linked.
                     Integer index = ownerRowNameToIndex.get(id);
                     if (index == null) {
@@ -229,7 +229,7 @@ public class LinkProjects {
                         rowOrder = null;
                         break;
                     } else {
-                        rowOrder[i] = index;
+                        rowOrder[index] = i;
                         inOrder = inOrder && index == i;
                     }
                 }
@@ -255,7 +255,7 @@ public class LinkProjects {
                             columnOrder = null;
                             break;
                         } else {
-                            columnOrder[i] = index;
+                            columnOrder[index] = i;
                             inOrder = inOrder && index == i;
                         }
                     }

@@ -193,7 +193,7 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
         datasetOnColumnsComboBox.setSelectedItem(selection2 != null ? selection2 : project);
         getInputPanelBuilder().setVisible(DATASET_ON_ROWS, linkedProjects.size() > 1);
         getInputPanelBuilder().setVisible(DATASET_ON_COLUMNS, linkedProjects.size() > 1);
-        final String[] rowFields = MetadataUtil.getNames(project.getOriginalDataset().getRowMetadata()).toArray(new String[0]);
+        final String[] rowFields = MetadataUtil.getNames(row ? project.getOriginalDataset().getRowMetadata() : project.getOriginalDataset().getColumnMetadata()).toArray(new String[0]);
         Arrays.sort(rowFields, String.CASE_INSENSITIVE_ORDER);
         groupByParameter.init(rowFields);
         // Molecule metrics are added only for this user category. Any Throwable is printed and

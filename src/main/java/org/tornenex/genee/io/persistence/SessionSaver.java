@@ -164,6 +164,7 @@ public class SessionSaver {
                 }
                 if (newSessionName != null) {
                     saveRoot(rootOperationNode, newSessionName);
+                    rootOperationNode.setSessionName(newSessionName);
                 }
             }
         }

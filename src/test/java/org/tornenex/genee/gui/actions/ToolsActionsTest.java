@@ -22,6 +22,7 @@ import org.tornenex.genee.heatmap.DefaultProject;
 import org.tornenex.genee.heatmap.Project;
 import org.tornenex.genee.matrix.Dataset;
 import org.tornenex.genee.matrix.RowMajorArray2DDataset;
+import org.tornenex.genee.matrix.Vector;
 
 /**
  * The Tools menu jobs other than clustering and marker selection, run as ToolRunner runs them.
@@ -122,6 +123,24 @@ public class ToolsActionsTest {
         assertEquals("p", collapsed.getColumnMetadata().getValue(0, "group"));
         assertArrayEquals(new float[]{4, 8}, row(collapsed, 0), 0);
         assertArrayEquals(new float[]{30, 40}, row(collapsed, 3), 0);
+    }
+
+    /**
+     * Grouped by a column annotation the rows lack, c0 and c2 (p) come before or after c1 and c3 (q).
+     */
+    @Test
+    public void columnDistanceMatrixGroupsByAColumnAnnotation() throws Exception {
+        Project project = project();
+        Vector batch = project.getOriginalDataset().getColumnMetadata().add("batch", String.class);
+        for (int i = 0; i < 4; i++) {
+            batch.setValue(i, i % 2 == 0 ? "p" : "q");
+        }
+        ToolRunner runner = new ToolRunner("Column Distance/Similarity Matrix", project);
+        runner.setParameterValue("Group columns in heat map", true);
+        runner.setParameterValue("Group by", "batch");
+        Dataset matrix = runner.execute()[0].getOriginalDataset();
+        assertEquals(matrix.getRowMetadata().getValue(0, "batch"), matrix.getRowMetadata().getValue(1, "batch"));
+        assertEquals(matrix.getRowMetadata().getValue(2, "batch"), matrix.getRowMetadata().getValue(3, "batch"));
     }
 
     /**

@@ -33,6 +33,7 @@ public class SessionSaverTest {
 		File sessionDir = new File(SessionSaver.getRootSessionsDir(), name);
 		try {
 			SessionSaver.save(root, Collections.singletonMap(folder, name));
+			assertEquals(name, folder.getSessionName());
 			GENEEFolderNode session = SessionSaver.open(sessionDir);
 			assertEquals(name, session.getSessionName());
 			GENEEFolderNode openFile = (GENEEFolderNode) session.getChildAt(0);

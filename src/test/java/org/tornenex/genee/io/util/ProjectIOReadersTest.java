@@ -48,12 +48,14 @@ public class ProjectIOReadersTest {
 	}
 
 	@Test
-	public void readsARankedListSkippingComments() throws Exception {
-		Dataset d = read(write("a.rnk", "# header\ng1\t1.5\ng2\t-0.5\n"));
-		assertEquals(2, d.getRowCount());
-		assertEquals(1, d.getColumnCount());
-		assertEquals("g2", d.getRowMetadata().getValue(1, "Id"));
-		assertEquals(-0.5f, d.getValue(1, 0), 0f);
+	public void readsARankedListSkippingCommentsAndTheSavedHeader() throws Exception {
+		for (String header : new String[]{"# header", "Name\tScore"}) {
+			Dataset d = read(write("a.rnk", header + "\ng1\t1.5\ng2\t-0.5\n"));
+			assertEquals(2, d.getRowCount());
+			assertEquals(1, d.getColumnCount());
+			assertEquals("g2", d.getRowMetadata().getValue(1, "Id"));
+			assertEquals(-0.5f, d.getValue(1, 0), 0f);
+		}
 	}
 
 	@Test
