@@ -112,7 +112,7 @@ class ChartGridOptionsComponent {
 				if (ChartGridOptionsComponent.this.chartGrid.isSynchronizeChartWithSelection()) {
 					// Charts are refreshed only when synchronisation is switched on. Switching it
 					// off leaves the current charts as they are.
-					ChartGridOptionsComponent.this.chartGrid.updateCharts(false);
+					ChartGridOptionsComponent.this.chartGrid.updateSelectedDataset();
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class ChartMovieControlPanel extends JPanel {
 
                 List<Object> droppedData = animateOver.getDroppedData();
                 // Only a single dropped vector enables playback. The flag defers regenerating
-                // frames until the next start.
+                // frames until the next start or Create All Images.
                 if (droppedData.size() == 1) {
                     animateOverVector = (OrientedVector) droppedData.get(0);
                 } else {
@@ -119,6 +119,7 @@ public class ChartMovieControlPanel extends JPanel {
                     return;
                 }
 
+                setMovieFrames();
                 // Spawn background task for saving all images
                 final MovieFrame[] movieFrames = movieController.getMovieFrames() == null ? new MovieFrame[0]
                         : movieController.getMovieFrames();

@@ -23,7 +23,9 @@ import org.tornenex.genee.application.GENEEWindow;
 import org.tornenex.genee.gui.ArrayTableModel;
 import org.tornenex.genee.gui.FormBuilder;
 import org.tornenex.genee.gui.UIUtil;
+import org.tornenex.genee.gui.Zoomable;
 import org.tornenex.genee.heatmap.HeatMapToolBar;
+import org.tornenex.genee.heatmap.PreferencesAction;
 import org.tornenex.genee.heatmap.menu.CopyImageAction;
 import org.tornenex.genee.heatmap.menu.SaveImageAction;
 
@@ -31,7 +33,7 @@ import org.tornenex.genee.heatmap.menu.SaveImageAction;
  * A view window with three id lists, a Venn panel, and a table listing the ids of the clicked
  * region.
  */
-public class VennDiagram {
+public class VennDiagram implements Zoomable {
 
     private final VennPanel vennPanel;
     private ArrayTableModel<String> tableModel;
@@ -136,6 +138,9 @@ public class VennDiagram {
         copyImageAction.setJComponent(vennPanel);
         tb.add(HeatMapToolBar.createButton(saveImageAction));
         tb.add(HeatMapToolBar.createButton(copyImageAction));
+        final PreferencesAction preferencesAction = new PreferencesAction();
+        preferencesAction.setZoomable(this);
+        tb.add(HeatMapToolBar.createButton(preferencesAction));
         dialog.getContentPane().add(tb, BorderLayout.NORTH);
 
         // Packing before setVisible sizes the window to its contents before it appears.
@@ -143,6 +148,11 @@ public class VennDiagram {
         dialog.setVisible(true);
     }
 
+    public void zoomIn() {
+    }
+
+    public void zoomOut() {
+    }
 
     /**
      * Each call creates a new EditColorDialog, so its window is not reused between calls.
