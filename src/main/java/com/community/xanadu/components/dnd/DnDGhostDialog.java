@@ -8,7 +8,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Area;
 
@@ -54,9 +53,6 @@ public class DnDGhostDialog {
             if ( image != null ){
                 Shape oldClip = g2.getClip();
                 Area a1 = new Area( getBounds() );
-                // The one pixel at the panel centre, which setDialogLocation places under the
-                // pointer, is left out of the clip and never painted.
-                a1.subtract( new Area( new Rectangle( getWidth() / 2, getHeight() / 2, 1, 1 ) ) );
                 g2.setClip( a1 );
 
                 //debug
@@ -116,17 +112,15 @@ public class DnDGhostDialog {
     }
 
     /**
-     * Sets the location of the dialog, adjusting it for the image size so that
-     * the shadow image will be centered around the mouse pointer.
+     * Sets the location of the dialog so that the shadow image lies beside the
+     * mouse pointer, never under it: the window under the pointer must stay the
+     * drop target's, as X11 gives the pointer's pixel to this dialog.
      * @param location the desired location of the dialog.
      */
     public void setDialogLocation( Point location ){
         if( image != null ){
-            // Centres the image on the point: for (300, 200) and an 80x40 image, the dialog goes
-            // to (260, 180).
-            window.setLocation( new Point( 
-                    location.x - image.getWidth( null ) / 2, 
-                    location.y - image.getHeight( null ) / 2 ) );
+            // Below and right of the point: for (300, 200), the dialog goes to (316, 216).
+            window.setLocation( new Point( location.x + 16, location.y + 16 ) );
             // The dialog is only made visible here, and only while it holds an image.
             window.setVisible( true );
         }

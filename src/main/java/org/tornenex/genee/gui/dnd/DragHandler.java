@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import org.tornenex.genee.gui.DrawableWrapper;
 import org.jdesktop.swingx.event.WeakEventListenerList;
@@ -131,6 +132,7 @@ public class DragHandler implements DragGestureListener, DragSourceListener {
 					DndUtil.maybeInitDrag();
 					DndUtil.dialog.setImage(dragImage);
 					Point p = (Point) dge.getDragOrigin().clone();
+					SwingUtilities.convertPointToScreen(p, c);
 					DndUtil.dialog.setDialogLocation(p);
 					dge.startDrag(null, t, this);
 				} else {
