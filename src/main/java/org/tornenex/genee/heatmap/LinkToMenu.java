@@ -95,13 +95,13 @@ public class LinkToMenu extends JMenu implements MenuListener {
 					menuItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							TrackerUtil.trackPageView("Link To");
-							CheckBoxListExComboBox rowSource    = new CheckBoxListExComboBox(MetadataUtil.getNames(childDocument.getProject().getOriginalDataset().getRowMetadata()).toArray());
-							CheckBoxListExComboBox columnSource = new CheckBoxListExComboBox(MetadataUtil.getNames(childDocument.getProject().getOriginalDataset().getColumnMetadata()).toArray());
 							// Read at click time from the field rather than taken from the
 							// rebuild.
 							ProjectGENEEResultTreeNode sourceNode = getSourceNode();
-							CheckBoxListExComboBox rowDest      = new CheckBoxListExComboBox(MetadataUtil.getNames(sourceNode.getProject().getOriginalDataset().getRowMetadata()).toArray());
-							CheckBoxListExComboBox columnDest   = new CheckBoxListExComboBox(MetadataUtil.getNames(sourceNode.getProject().getOriginalDataset().getColumnMetadata()).toArray());
+							CheckBoxListExComboBox rowSource    = new CheckBoxListExComboBox(MetadataUtil.getNames(sourceNode.getProject().getOriginalDataset().getRowMetadata()).toArray());
+							CheckBoxListExComboBox columnSource = new CheckBoxListExComboBox(MetadataUtil.getNames(sourceNode.getProject().getOriginalDataset().getColumnMetadata()).toArray());
+							CheckBoxListExComboBox rowDest      = new CheckBoxListExComboBox(MetadataUtil.getNames(childDocument.getProject().getOriginalDataset().getRowMetadata()).toArray());
+							CheckBoxListExComboBox columnDest   = new CheckBoxListExComboBox(MetadataUtil.getNames(childDocument.getProject().getOriginalDataset().getColumnMetadata()).toArray());
 
 							if ((rowSource.getItemCount() > 1) || (columnSource.getItemCount() > 1) || (rowDest.getItemCount() > 1) || (columnDest.getItemCount() > 1)) {
 								JPanel panel = new JPanel(new FormLayout("p, 6px, p, 6px, p", "p, 8px, p, 8px, p"));
