@@ -100,7 +100,7 @@ public class MetadataPopup {
                     // Nothing happens if the chosen type already matches the column class.
                     if (!newClass.equals(metadataModel.get(popupColumn).getColumnClass())) {
                         try {
-                            DatasetUtil.changeDataType(project, true, metadataModel.getColumnName(popupColumn), newMetadataType);
+                            DatasetUtil.changeDataType(project, rows, metadataModel.getColumnName(popupColumn), newMetadataType);
                             if (rows) {
                                 project.fireRowMetadataChanged();
                             } else {

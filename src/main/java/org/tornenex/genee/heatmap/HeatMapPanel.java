@@ -51,6 +51,7 @@ import org.tornenex.genee.matrix.MetadataModel;
 import org.tornenex.genee.matrix.MetadataUtil;
 import org.tornenex.genee.table.HeatMapColumnTable;
 import org.tornenex.genee.table.HeatMapColumnTableDrawer;
+import org.tornenex.genee.table.HeatMapColumnTableModel;
 import org.tornenex.genee.table.HeatMapRowTable;
 import org.tornenex.genee.table.HeatMapRowTableDrawer;
 import org.tornenex.genee.table.HeatMapRowTableModel;
@@ -206,8 +207,6 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         rowChartHolder.setBackground(Color.WHITE);
         columnChartHolder = new JPanel(new BorderLayout());
         columnChartHolder.setBackground(Color.WHITE);
-        updateChart(true);
-        updateChart(false);
 
         rowCategoryLegend = new CategoryLegend(true, 10);
         rowCategoryLegend.setProject(project);
@@ -239,10 +238,14 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         updateDendrogramVisibility();
 
         // Added last, so the project notifies it before the tables and the element panel, and
-        // their rebuild sees the new lengths and gaps.
+        // their rebuild sees the new lengths and gaps. The column table rebuilds only later, on
+        // the event queue, so it takes new annotations here before the new gaps size it.
         project.addProjectListener(new ProjectListener() {
             public void projectChanged(ProjectEvent e) {
                 int type = e.getType();
+                if (type == ProjectEvent.COLUMN_META_DATA_CHANGED) {
+                    ((HeatMapColumnTableModel) columnTable.getModel()).fireTableStructureChanged();
+                }
                 if (type == ProjectEvent.ROW_SORT_ORDER_CHANGED || type == ProjectEvent.ROW_FILTER_CHANGED || type == ProjectEvent.ROW_META_DATA_CHANGED) {
                     updateSizesAndPositions(rowSizesAndPositions, project.getViewRowCount(), new RowGrouper().group(project));
                 }
@@ -268,6 +271,10 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
                 repaint();
             }
         });
+        // Charts are hooked after it, as the ones it makes later are, so each chart hears an
+        // event before this listener replaces it.
+        updateChart(true);
+        updateChart(false);
     }
 
     /**

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
+import org.tornenex.genee.category.MetadataPopup;
 import org.tornenex.genee.matrix.Dataset;
+import org.tornenex.genee.matrix.MetadataModel;
+import org.tornenex.genee.matrix.MetadataUtil;
 import org.tornenex.genee.matrix.RowMajorArray2DDataset;
 import org.tornenex.genee.table.HeatMapRowTable;
 
@@ -28,6 +37,26 @@ public class HeatMapPanelTest {
             dataset.getRowMetadata().setValue(i, "name", names[i]);
         }
         return new HeatMapPanel(new DefaultProject(dataset));
+    }
+
+    /** Two columns annotated with text id, Type and Dose (1, 2). */
+    private static Dataset createAnnotatedDataset() {
+        Dataset dataset = new RowMajorArray2DDataset("test", new float[][] { { 0, 10 }, { 1, 11 } });
+        String[][] values = { { "id", "s1", "s2" }, { "Type", "tumor", "normal" }, { "Dose", "1", "2" } };
+        for (String[] v : values) {
+            dataset.getColumnMetadata().add(v[0], String.class).setProperty("Text Visible", Boolean.TRUE);
+            dataset.getColumnMetadata().setValue(0, v[0], v[1]);
+            dataset.getColumnMetadata().setValue(1, v[0], v[2]);
+        }
+        return dataset;
+    }
+
+    /** Runs what the project's listeners left for the event dispatch thread. */
+    private static void flushEvents() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     private static String[] rowTableNames(HeatMapRowTable table) {
@@ -120,5 +149,61 @@ public class HeatMapPanelTest {
         }
         assertTrue(count >= 4 * 10 * 10);
         assertTrue(size.height > HeatMapPanel.getSizeNoBorder(panel.getRowSizesAndPositions()));
+    }
+
+    @Test
+    public void deletingAColumnAnnotationRemovesItsColumnTableRow() throws Exception {
+        HeatMapPanel panel = new HeatMapPanel(new DefaultProject(createAnnotatedDataset()));
+        flushEvents();
+        assertEquals(3, panel.getColumnTable().getRowCount());
+
+        panel.getProject().getOriginalDataset().getColumnMetadata().remove(1);
+        panel.getProject().fireColumnMetadataChanged();
+        flushEvents();
+        assertEquals(2, panel.getColumnTable().getRowCount());
+        assertEquals("2", panel.getColumnTable().getValueAt(1, 1));
+    }
+
+    @Test
+    public void dataTypeItemsOfAColumnAnnotationConvertIt() {
+        HeatMapPanel panel = new HeatMapPanel(new DefaultProject(createAnnotatedDataset()));
+        MetadataModel columns = panel.getProject().getOriginalDataset().getColumnMetadata();
+        JPopupMenu popup = new JPopupMenu();
+        new MetadataPopup(panel, panel.getProject(), columns, 2, popup, false);
+        JPopupMenu dataType = ((JMenu) menuItem(popup, "Data Type")).getPopupMenu();
+
+        menuItem(dataType, "Number").doClick();
+        assertEquals(Float.valueOf(2), columns.getValue(1, "Dose"));
+        menuItem(dataType, "Text").doClick();
+        assertEquals(String.class, columns.get("Dose").getColumnClass());
+    }
+
+    private static JMenuItem menuItem(JPopupMenu menu, String text) {
+        for (Component c : menu.getComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                return (JMenuItem) c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void replacingTheDatasetDropsTheColumnChartAndKeepsTheProjectUsable() {
+        Dataset dataset = createAnnotatedDataset();
+        MetadataUtil.addColumnVector(dataset.getColumnMetadata(), "OD", Float.class);
+        Project project = new DefaultProject(dataset);
+        HeatMapPanel panel = new HeatMapPanel(project);
+
+        // a plate view without the charted annotation, then the plate sort and grouping
+        Dataset plates = new RowMajorArray2DDataset("plates", new float[][] { { 0, 1, 2 }, { 3, 4, 5 } });
+        plates.getRowMetadata().add("plate", String.class);
+        plates.getRowMetadata().setValue(0, "plate", "p1");
+        plates.getRowMetadata().setValue(1, "plate", "p2");
+        project.setDataset(plates);
+        ProjectSortKey plate = new SortKeys.VectorSortKey("plate", SortOrder.ASCENDING, true);
+        project.setRowSortOrder(Arrays.asList(plate));
+        project.setRowGroupBy(new ProjectSortKey[] { plate });
+        assertEquals(3, panel.getColumnSizesAndPositions().getLength());
+        assertEquals(10, panel.getRowSizesAndPositions().getSpaceSize(0), 0f);
     }
 }
