@@ -3,6 +3,7 @@ package org.tornenex.genee.gui;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -214,13 +215,17 @@ public class OpenPlateFilesWizard {
                 public void actionPerformed(ActionEvent arg0) {
                     heatMapRows = labeledThreeListsPanel.getLeftItems();
                     heatMapColumns = labeledThreeListsPanel.getRightItems();
+                    dialog.dispose();
+                    finishedActionListener.actionPerformed(arg0);
                 }
             };
 
             // All headers start in the middle list with both sides empty. They come from a
             // HashSet, so their initial order is unspecified.
             labeledThreeListsPanel.setItems(new ArrayList<String>(), new ArrayList<String>(mappingFileHeaders), new ArrayList<String>());
-
+            dialog.getContentPane().remove(((BorderLayout) dialog.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER));
+            dialog.getContentPane().add(labeledThreeListsPanel.getComponent());
+            dialog.pack();
         }
 
     }
@@ -240,14 +245,16 @@ public class OpenPlateFilesWizard {
             panel = new JPanel();
             // The row count passed is one header row plus one per plate file.
             panel.setLayout(new FormLayout("p, 8px, p, 8px, p", UIUtil.createRowStringForFormLayout(plateFiles.length + 1)));
-            // In this step OK only gathers the header union and does not close the dialog.
+            // OK gathers the header union and shows the layout step in the same dialog.
             okActionListener = new ActionListener() {
                 public void actionPerformed(ActionEvent arg0) {
                     mappingFileHeaders = getMappingFileHeaders();
-
+                    new HeatMapLayout();
                 }
             };
             rebuild();
+            // The previous step's form leaves the center of the dialog to this one.
+            dialog.getContentPane().remove(((BorderLayout) dialog.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER));
             dialog.getContentPane().add(panel);
             dialog.pack();
         }

@@ -298,8 +298,7 @@ public class LuminexImporter {
 			datasets[i] = dataset;
 		}
 
-		// A single dataset is used as it is.
-		Dataset merged = datasets.length == 1 ? datasets[0] : merge(datasets,	beadsAlongRows, "Luminex");
+		Dataset merged = merge(datasets,	beadsAlongRows, "Luminex");
 		MetadataUtil.setColumnMetadataVisibility(merged.getColumnMetadata());
 		MetadataUtil.setRowMetadataVisibility(merged.getRowMetadata());
 		// Metadata visibility and class conversion run on the final merged dataset, so they also

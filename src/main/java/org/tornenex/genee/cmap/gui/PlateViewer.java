@@ -483,12 +483,22 @@ public class PlateViewer {
             // map file's base name.
             File outputFile = argsp.isOutputFile() ? argsp.getOutputFile() : new File(ScriptUtil.getOutputDir(argsp), IOUtil.getBaseFileName(argsp.getMapFile()));
             ScriptUtil.createReport(outputFile, argsp);
-            try {
-                ImageUtil.saveImage(d, argsp.getOutputFileFormat(), outputFile, true);
-            } catch (IOException e) {
-                e.printStackTrace();
-                System.exit(1);
-            }
+            // The heat map's tables take their new structure in events queued while it was built,
+            // and those queue the layout; both run before the image is measured on the event thread.
+            UIUtil.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+            UIUtil.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        ImageUtil.saveImage(d, argsp.getOutputFileFormat(), outputFile, true);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        System.exit(1);
+                    }
+                }
+            });
         } catch (ArgumentValidationException e) {
             System.err.println(e.getMessage());
         }

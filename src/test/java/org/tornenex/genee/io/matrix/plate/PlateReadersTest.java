@@ -2,14 +2,35 @@ package org.tornenex.genee.io.matrix.plate;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jidesoft.swing.JideButton;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.tornenex.genee.application.Application;
+import org.tornenex.genee.application.GENEEWindow;
+import org.tornenex.genee.application.GENEEWindowNotifier;
+import org.tornenex.genee.application.ProjectGENEEResultTreeNode;
+import org.tornenex.genee.application.WindowManager;
+import org.tornenex.genee.gui.actions.NullWindowManager;
+import org.tornenex.genee.gui.actions.ToolRunner;
+import org.tornenex.genee.gui.parameters.FileInputParameter;
+import org.tornenex.genee.heatmap.OpenPlateFiles;
 import org.tornenex.genee.io.util.PlateUtil;
 import org.tornenex.genee.matrix.Dataset;
 
@@ -20,6 +41,28 @@ public class PlateReadersTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * The import wizard, built in a frame that needs no display.
+	 */
+	private static class InputFrame extends JInternalFrame implements GENEEWindow {
+		public boolean activate() {
+			return true;
+		}
+	}
+
+	private static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(find((Container) c, type));
+			}
+		}
+		return found;
+	}
 
 	private String write(String name, String text) throws Exception {
 		File f = new File(folder.getRoot(), name);
@@ -54,5 +97,64 @@ public class PlateReadersTest {
 		assertEquals("2", plates.get(1).getName());
 		assertEquals(12f, plates.get(1).getValue(1, 2), 0f);
 		assertEquals("B", plates.get(1).getRowMetadata().getValue(1, "Id"));
+	}
+
+	/**
+	 * File > Import with the well-contents layout: the mapping file, then its pairing with the
+	 * plate file, then compound on heat map rows and dose on columns. Compound X sits in row A of
+	 * plate 1 and row B of plate 2, so its cells hold the median of those wells.
+	 */
+	@Test
+	public void wellContentsImportLaysOutTheMappingFieldsChosenInTheWizard() throws Exception {
+		String plates = write("analyst.txt", "Analyst export\nh1\nh2\nh3\nh4\nh5\n1\t2\n3\t4\n\n"
+				+ "h1\nh2\nh3\nh4\nh5\n5\t6\n7\t8\n\n");
+		String mapping = write("map.txt", "plate\twell\tcompound\tdose\n1\tA01\tX\t1\n1\tA02\tX\t10\n"
+				+ "1\tB01\tY\t1\n1\tB02\tY\t10\n2\tA01\tZ\t1\n2\tA02\tZ\t10\n2\tB01\tX\t1\n2\tB02\tX\t10\n");
+		Class.forName(ToolRunner.class.getName());
+		WindowManager headless = Application.getWindowManager();
+		final InputFrame wizard = new InputFrame();
+		Application.setWindowManager(new NullWindowManager() {
+			@Override
+			public GENEEWindow createInputWindow(String title, GENEEWindowNotifier n) {
+				return wizard;
+			}
+		});
+		Dataset d;
+		try {
+			new OpenPlateFiles(new String[]{plates}, "Analyst");
+			for (JRadioButton b : find(wizard, JRadioButton.class)) {
+				if (b.getText().equals("by well contents")) {
+					b.doClick();
+				}
+			}
+			FileInputParameter mappingFiles = find(wizard, FileInputParameter.class).get(0);
+			mappingFiles.getTextField().setText(mapping);
+			mappingFiles.getTextField().postActionEvent();
+			// OK on the layout and mapping step, then on the plate and mapping file pairing
+			wizard.getRootPane().getDefaultButton().doClick();
+			wizard.getRootPane().getDefaultButton().doClick();
+			// the layout step's lists: rows, fields, columns; its move buttons follow the rows
+			// list (move, delete) and the fields list (move, delete)
+			List<JList> lists = find(wizard, JList.class);
+			List<JideButton> buttons = find(wizard, JideButton.class);
+			lists.get(1).setSelectedValue("compound", false);
+			buttons.get(0).doClick();
+			lists.get(1).setSelectedValue("dose", false);
+			buttons.get(2).doClick();
+			wizard.getRootPane().getDefaultButton().doClick();
+			for (int i = 0; i < 200 && Application.getWindowManager().getNode() == null; i++) {
+				Thread.sleep(50);
+			}
+			d = ((ProjectGENEEResultTreeNode) Application.getWindowManager().getNode()).getProject().getOriginalDataset();
+		} finally {
+			Application.setWindowManager(headless);
+		}
+		Set<String> cells = new TreeSet<String>();
+		for (int i = 0; i < d.getRowCount(); i++) {
+			for (int j = 0; j < d.getColumnCount(); j++) {
+				cells.add(d.getRowMetadata().getValue(i, "compound") + "@" + d.getColumnMetadata().getValue(j, "dose") + "=" + d.getValue(i, j));
+			}
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("X@1.0=4.0", "X@10.0=5.0", "Y@1.0=3.0", "Y@10.0=4.0", "Z@1.0=5.0", "Z@10.0=6.0")), cells);
 	}
 }
