@@ -181,12 +181,18 @@ public class DefaultProject implements Project {
 
     public void setRowSortOrder(List<? extends ProjectSortKey> sortKeys) {
         rowSorter.setSortKeys(sortKeys);
+        if (sortKeys == null) {
+            rowGroupBy = new ProjectSortKey[0];
+        }
         update(true, false);
         fireProjectChanged(ProjectEvent.ROW_SORT_ORDER_CHANGED);
     }
 
     public void setColumnSortOrder(List<? extends ProjectSortKey> sortKeys) {
         columnSorter.setSortKeys(sortKeys);
+        if (sortKeys == null) {
+            columnGroupBy = new ProjectSortKey[0];
+        }
         update(false, true);
         fireProjectChanged(ProjectEvent.COLUMN_SORT_ORDER_CHANGED);
     }

@@ -169,8 +169,7 @@ public class SortingHelper
 
 		List<? extends ProjectSortKey> sortKeys = byRows ? project.getRowSortKeys() : project.getColumnSortKeys();
 
-		// An unsorted key without additionalSort clears the whole order. Group-by is then left
-		// unchanged.
+		// An unsorted key without additionalSort clears the whole order, and group-by with it.
 		if (sortKey.getSortOrder() == SortOrder.UNSORTED && !additionalSort)
 		{
 			if (byRows)

@@ -205,5 +205,10 @@ public class HeatMapPanelTest {
         project.setRowGroupBy(new ProjectSortKey[] { plate });
         assertEquals(3, panel.getColumnSizesAndPositions().getLength());
         assertEquals(10, panel.getRowSizesAndPositions().getSpaceSize(0), 0f);
+
+        // back to a view without the plate annotation, its sort order cleared first
+        project.setRowSortOrder(null);
+        project.setDataset(dataset);
+        assertEquals(0, panel.getRowSizesAndPositions().getSpaceSize(0), 0f);
     }
 }

@@ -14,7 +14,7 @@ import org.tornenex.genee.matrix.RowMajorArray2DDataset;
 
 /**
  * Reads an EnVision export into one dataset per plate, named from the file info and carrying a
- * "barcode" property that may be null.
+ * "barcode" property that may be null and the path as its "File" property.
  */
 public class EnVisionTxtReader {
 
@@ -41,6 +41,7 @@ public class EnVisionTxtReader {
 		}
 		Dataset dataset = new RowMajorArray2DDataset(fileInfo.getPlateName(plateIndex), fileInfo.getRows(), fileInfo.getColumns());
                 dataset.setProperty("barcode", ((EnvisionFileInfo)fileInfo).getBarcode(plateIndex));
+		dataset.setProperty("File", fileInfo.getFile());
 		try {
 			br = IOUtil.getBufferedReader(fileInfo.getFile());
 			

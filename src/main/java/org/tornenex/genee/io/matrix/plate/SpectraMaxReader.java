@@ -29,6 +29,7 @@ public class SpectraMaxReader {
 	 */
 	public Dataset read(PlateFileInfo fileInfo, int plateIndex) throws IOException {
 		Dataset dataset = new RowMajorArray2DDataset(fileInfo.getPlateName(plateIndex), fileInfo.getRows(), fileInfo.getColumns());
+		dataset.setProperty("File", fileInfo.getFile());
 		SpectraMaxFileInfo spectraMaxFileInfo = (SpectraMaxFileInfo)fileInfo;
 		float[][] matrix = spectraMaxFileInfo.getMatrix(plateIndex);
 		int rows = spectraMaxFileInfo.getRows();

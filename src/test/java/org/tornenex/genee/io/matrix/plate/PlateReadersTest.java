@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -28,6 +29,7 @@ import org.tornenex.genee.application.GENEEWindowNotifier;
 import org.tornenex.genee.application.ProjectGENEEResultTreeNode;
 import org.tornenex.genee.application.WindowManager;
 import org.tornenex.genee.gui.actions.NullWindowManager;
+import org.tornenex.genee.gui.NullProgressNotifier;
 import org.tornenex.genee.gui.actions.ToolRunner;
 import org.tornenex.genee.gui.parameters.FileInputParameter;
 import org.tornenex.genee.heatmap.OpenPlateFiles;
@@ -86,6 +88,12 @@ public class PlateReadersTest {
 		assertEquals("B", d.getRowMetadata().getValue(3, "plate row"));
 		assertEquals(11f, d.getValue(3, 1), 0f);
 		assertEquals("BC002", d.getColumnMetadata().getValue(1, "barcode"));
+
+		// well contents: each plate finds its mapping through the file it was read from
+		String mapping = write("map.txt", "plate\twell\tcompound\tdose\n1\tA01\tX\t1\n2\tB03\tX\t1\n");
+		d = PlateUtil.toWellContents(plates, Collections.singletonMap(file, PlateUtil.createPlateAndWellSampleInfoFile(
+				new NullProgressNotifier(), mapping, null)), new String[]{"dose"}, new String[]{"compound"}, "env.txt");
+		assertEquals(6.5f, d.getValue(0, 0), 0f);
 	}
 
 	@Test
