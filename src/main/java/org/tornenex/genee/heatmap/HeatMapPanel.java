@@ -10,6 +10,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
@@ -721,7 +723,8 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
      */
     private void resetWidths() {
         elementPanel.invalidate();
-        rowTable.invalidate();
+        rowPanel.invalidate();
+        rowHeaderPanel.invalidate();
         splitPane.resetToPreferredSizes();
         splitPane.revalidate();
     }
@@ -805,7 +808,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         rowScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         rowScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         rowScrollPane.getVerticalScrollBar().setModel(elementScrollPane.getVerticalScrollBar().getModel());
-        JPanel rowColumnHeader = new HeaderHeightPanel(rowHeaderPanel);
+        final JPanel rowColumnHeader = new HeaderHeightPanel(rowHeaderPanel);
         aboveRowTablePanel = new JPanel(new BorderLayout());
         aboveRowTablePanel.setBackground(Color.WHITE);
         rowColumnHeader.add(aboveRowTablePanel, BorderLayout.CENTER);
@@ -833,7 +836,7 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         legendPanel.add(colorSchemeLegendHolder, cc.xy(1, 1));
         legendPanel.add(columnCategoryLegend, cc.xy(1, 3));
         legendPanel.add(rowCategoryLegend, cc.xy(1, 4));
-        JPanel corner = new JPanel(new BorderLayout()) {
+        final JPanel corner = new JPanel(new BorderLayout()) {
             public Dimension getPreferredSize() {
                 int width = Math.max(200, columnCategoryNamesPanel.getPreferredSize().width);
                 return new Dimension(width, getHeaderHeight());
@@ -848,6 +851,13 @@ public class HeatMapPanel extends JPanel implements Zoomable, Drawable {
         leftPanel.setBackground(Color.WHITE);
         leftPanel.setMinimumSize(new Dimension());
         leftPanel.add(corner, BorderLayout.NORTH);
+        // the row side's header and the corner take each new height of the heat map's header
+        columnHeaderPanel.addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) {
+                rowColumnHeader.revalidate();
+                corner.revalidate();
+            }
+        });
         // below the corner, left of the heat map; scrolls vertically with it, and the strip at the
         // bottom stands for the heat map's horizontal scroll bar so both viewports are equally high
         if (rowDendrogramPanel != null) {
