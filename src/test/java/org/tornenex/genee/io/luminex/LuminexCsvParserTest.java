@@ -6,18 +6,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.JInternalFrame;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.tornenex.genee.application.Application;
-import org.tornenex.genee.application.GENEEWindow;
-import org.tornenex.genee.application.GENEEWindowNotifier;
-import org.tornenex.genee.application.ProjectGENEEResultTreeNode;
-import org.tornenex.genee.application.WindowManager;
-import org.tornenex.genee.gui.actions.NullWindowManager;
-import org.tornenex.genee.gui.actions.ToolRunner;
+import org.tornenex.genee.gui.actions.InputWindowDriver;
 import org.tornenex.genee.luminex.LuminexImporter;
 import org.tornenex.genee.matrix.Dataset;
 
@@ -25,15 +17,6 @@ public class LuminexCsvParserTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	/**
-	 * The import form, built in a frame that needs no display.
-	 */
-	private static class InputFrame extends JInternalFrame implements GENEEWindow {
-		public boolean activate() {
-			return true;
-		}
-	}
 
 	@Test
 	public void readsTheChosenDataTypeBlockWithWellsAndBeads() throws Exception {
@@ -61,29 +44,13 @@ public class LuminexCsvParserTest {
 	 */
 	@Test
 	public void oneCsvImportsWithBeadsOnRows() throws Exception {
-		File file = new File(folder.getRoot(), "one.csv");
+		final File file = new File(folder.getRoot(), "one.csv");
 		Files.write(file.toPath(), ("Program,xPONENT\n\nDataType:,Median\nLocation,Sample,Bead1,Bead2,Bead3,Total Events\n"
 				+ "\"1(1,A1)\",Unknown1,1,2,3,50\n\"2(1,B1)\",Unknown2,4,5,6,50\n\n").getBytes(StandardCharsets.UTF_8));
-		Class.forName(ToolRunner.class.getName());
-		WindowManager headless = Application.getWindowManager();
-		final InputFrame form = new InputFrame();
-		Application.setWindowManager(new NullWindowManager() {
-			@Override
-			public GENEEWindow createInputWindow(String title, GENEEWindowNotifier n) {
-				return form;
-			}
-		});
-		Dataset d;
-		try {
+		Dataset d = InputWindowDriver.importWith(form -> {
 			LuminexImporter.showLuminexImportUI(new String[]{file.getPath()});
 			form.getRootPane().getDefaultButton().doClick();
-			for (int i = 0; i < 200 && Application.getWindowManager().getNode() == null; i++) {
-				Thread.sleep(50);
-			}
-			d = ((ProjectGENEEResultTreeNode) Application.getWindowManager().getNode()).getProject().getOriginalDataset();
-		} finally {
-			Application.setWindowManager(headless);
-		}
+		});
 		assertEquals(3, d.getRowCount());
 		assertEquals("Bead3", d.getRowMetadata().getValue(2, "Bead"));
 		assertEquals(6f, d.getValue(2, 1), 0f);

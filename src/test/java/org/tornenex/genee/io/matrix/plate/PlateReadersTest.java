@@ -16,21 +16,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.tornenex.genee.application.Application;
-import org.tornenex.genee.application.GENEEWindow;
-import org.tornenex.genee.application.GENEEWindowNotifier;
-import org.tornenex.genee.application.ProjectGENEEResultTreeNode;
-import org.tornenex.genee.application.WindowManager;
-import org.tornenex.genee.gui.actions.NullWindowManager;
 import org.tornenex.genee.gui.NullProgressNotifier;
-import org.tornenex.genee.gui.actions.ToolRunner;
+import org.tornenex.genee.gui.actions.InputWindowDriver;
 import org.tornenex.genee.gui.parameters.FileInputParameter;
 import org.tornenex.genee.heatmap.OpenPlateFiles;
 import org.tornenex.genee.io.util.PlateUtil;
@@ -43,15 +36,6 @@ public class PlateReadersTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	/**
-	 * The import wizard, built in a frame that needs no display.
-	 */
-	private static class InputFrame extends JInternalFrame implements GENEEWindow {
-		public boolean activate() {
-			return true;
-		}
-	}
 
 	private static <T> List<T> find(Container container, Class<T> type) {
 		List<T> found = new ArrayList<T>();
@@ -118,17 +102,7 @@ public class PlateReadersTest {
 				+ "h1\nh2\nh3\nh4\nh5\n5\t6\n7\t8\n\n");
 		String mapping = write("map.txt", "plate\twell\tcompound\tdose\n1\tA01\tX\t1\n1\tA02\tX\t10\n"
 				+ "1\tB01\tY\t1\n1\tB02\tY\t10\n2\tA01\tZ\t1\n2\tA02\tZ\t10\n2\tB01\tX\t1\n2\tB02\tX\t10\n");
-		Class.forName(ToolRunner.class.getName());
-		WindowManager headless = Application.getWindowManager();
-		final InputFrame wizard = new InputFrame();
-		Application.setWindowManager(new NullWindowManager() {
-			@Override
-			public GENEEWindow createInputWindow(String title, GENEEWindowNotifier n) {
-				return wizard;
-			}
-		});
-		Dataset d;
-		try {
+		Dataset d = InputWindowDriver.importWith(wizard -> {
 			new OpenPlateFiles(new String[]{plates}, "Analyst");
 			for (JRadioButton b : find(wizard, JRadioButton.class)) {
 				if (b.getText().equals("by well contents")) {
@@ -150,13 +124,7 @@ public class PlateReadersTest {
 			lists.get(1).setSelectedValue("dose", false);
 			buttons.get(2).doClick();
 			wizard.getRootPane().getDefaultButton().doClick();
-			for (int i = 0; i < 200 && Application.getWindowManager().getNode() == null; i++) {
-				Thread.sleep(50);
-			}
-			d = ((ProjectGENEEResultTreeNode) Application.getWindowManager().getNode()).getProject().getOriginalDataset();
-		} finally {
-			Application.setWindowManager(headless);
-		}
+		});
 		Set<String> cells = new TreeSet<String>();
 		for (int i = 0; i < d.getRowCount(); i++) {
 			for (int j = 0; j < d.getColumnCount(); j++) {
