@@ -403,7 +403,9 @@ public final class Application {
 							list = new ArrayList<String>();
 							unparsed.put(arg, list);
 						}
-						list.add(args[++i]);
+						if (i + 1 < args.length) {
+							list.add(args[++i]);
+						}
 					}
 				}
 			}
@@ -1091,8 +1093,15 @@ public final class Application {
 
 	public static void setGENEEDir(File dir) {
 		Preferences p = Preferences.userNodeForPackage(Application.class);
+		if (!CACHE_DIR.renameTo(dir)) {
+			try {
+				FileUtils.copyDirectory(CACHE_DIR, dir);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+		}
 		p.put(CACHE_DIR_PROP, IOUtil.getPath(dir));
-		CACHE_DIR.renameTo(dir);
 		CACHE_DIR = dir;
 
 		try {
