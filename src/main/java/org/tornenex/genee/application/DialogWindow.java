@@ -47,7 +47,7 @@ public class DialogWindow extends JDialog implements DefaultWindowManager.WMWind
     @Override
     public void dispose() {
         super.dispose();
-        if (notifier != null) {
+        if (shown && notifier != null) {
             notifier.notifyHidden();
         }
         shown = false;
