@@ -57,7 +57,7 @@ public class DockableFrameWindow extends DockableFrame implements DefaultWindowM
             undockedBounds.height = 200;
             undockedBounds.x = initSide == 4 ? maxSize.width -
                     UIUtil.getScreenInsets().right -
-                    undockedBounds.width - 2 : UIUtil.getScreenInsets().right;
+                    undockedBounds.width - 2 : UIUtil.getScreenInsets().left;
             undockedBounds.y = UIUtil.getScreenInsets().top + (initMode == 1 ? 120 : 0);
             setUndockedBounds(undockedBounds);
             setDockedWidth(200);
