@@ -78,9 +78,15 @@ public class GeneeExtensionManager {
                 if (!line.equals("")) {
                     // Each line is name=version:description
                     int index = line.indexOf('=');
+                    if (index < 0) {
+                        continue;
+                    }
                     String name = line.substring(0, index);
                     String desc = line.substring(index + 1);
                     int index2 = desc.indexOf(':');
+                    if (index2 < 0) {
+                        continue;
+                    }
                     String version = desc.substring(0, index2);
                     desc = desc.substring(index2 + 1);
                     map.put(name, new ExtensionHolder(null, version, name, desc));
@@ -127,14 +133,19 @@ public class GeneeExtensionManager {
 
                     boolean isOutOfDate =
                             Integer.parseInt(webVersion[0]) > Integer.parseInt(versionTokens[0]) ||
-                            Integer.parseInt(webVersion[1]) > Integer.parseInt(versionTokens[1]);
+                            (Integer.parseInt(webVersion[0]) == Integer.parseInt(versionTokens[0]) &&
+                            Integer.parseInt(webVersion[1]) > Integer.parseInt(versionTokens[1]));
 
                     if (isOutOfDate) {
                         File pluginRootDir = new File(Application.getGENEEDir(), "extensions");
+                        File destFile = new File(pluginRootDir, jar.getName());
+                        File tmpFile = new File(pluginRootDir, jar.getName() + ".download");
+                        if (!IOUtil.download(url + jar.getName(), tmpFile)) {
+                            throw new IOException("Unable to download " + jar.getName());
+                        }
                         jarFile.close();        // close before deleting
                         jar.delete();     // delete existing
-                        File destFile = new File(pluginRootDir, jar.getName());
-                        IOUtil.download(url + jar.getName(), destFile);
+                        tmpFile.renameTo(destFile);
 
                         // Load that instead
                         loadPluginJar(destFile, false);
