@@ -84,11 +84,13 @@ public class RevealInFinder extends AbstractAction {
                 pb.redirectErrorStream(true);
                 try {
                     Process p = pb.start();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                    while (true) {
-                        String line = br.readLine();
-                        if (line == null) break;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                        while (true) {
+                            String line = br.readLine();
+                            if (line == null) break;
+                        }
                     }
+                    p.waitFor();
                 } catch (Exception x) {
                     x.printStackTrace();
                 }
