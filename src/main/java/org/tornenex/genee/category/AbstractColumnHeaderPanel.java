@@ -126,7 +126,7 @@ public abstract class AbstractColumnHeaderPanel extends JPanel {
         
         removeAll();
 
-        if (metadataModel == null) return;
+        if (metadataModel == null || project == null) return;
 
         int count = metadataModel.getMetadataCount();
 
@@ -170,7 +170,8 @@ public abstract class AbstractColumnHeaderPanel extends JPanel {
 
             // The font is one point smaller than the row height, capped at 16. For example, a 10px
             // row gives 9pt.
-            label.setFont(new Font(fontName, Font.PLAIN, Math.min(16, getSize(i) - 1)));
+            int fontSize = getSize(i) != -1 ? getSize(i) - 1 : label.getFont().getSize();
+            label.setFont(new Font(fontName, Font.PLAIN, Math.min(16, fontSize)));
 
 
             label.setHorizontalTextPosition(SwingConstants.RIGHT);
@@ -212,7 +213,8 @@ public abstract class AbstractColumnHeaderPanel extends JPanel {
                     imageIcon = new ImageIcon(((ImageIcon) ((IconAdapter) icon).getIcon()).getImage());
                 }
 
-                icon = IconsFactory.getScaledImage(label, imageIcon, getSize(i), icon.getIconHeight());
+                icon = IconsFactory.getScaledImage(label, imageIcon,
+                        icon.getIconWidth() * getSize(i) / icon.getIconHeight(), getSize(i));
             }
 
             label.setIcon(icon);
