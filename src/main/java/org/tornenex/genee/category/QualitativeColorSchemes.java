@@ -105,10 +105,10 @@ public class QualitativeColorSchemes {
     public Color[] getColors(int numberOfClasses) {
         // Fewer than three classes still get a three color scheme.
         if (numberOfClasses < 3) numberOfClasses = 3;
-        // 10 to 19 classes get TEN_COLORS and 20 or more get TWENTY_COLORS, with no rotation. The
+        // 10 classes get TEN_COLORS and 11 or more get TWENTY_COLORS, with no rotation. The
         // shared array itself is returned.
         if (numberOfClasses >= TEN_COLORS.length) {
-            return numberOfClasses >= TWENTY_COLORS.length ? TWENTY_COLORS : TEN_COLORS;
+            return numberOfClasses > TEN_COLORS.length ? TWENTY_COLORS : TEN_COLORS;
         }
         Integer offset = numberOfClassesToListOffset.get(numberOfClasses);
         if (offset == null) {
