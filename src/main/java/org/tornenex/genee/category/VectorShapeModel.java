@@ -54,7 +54,7 @@ public class VectorShapeModel extends AbstractVectorVisualMapper<Integer>
 
         // With auto update on, each unseen value gets the next index: the first gets 0, the next
         // 1, and so on.
-        if (autoUpdateShapes)
+        if (autoUpdateShapes && valueToIndex != null)
         {
             Integer index = valueToIndex.get(value);
             if (index == null) valueToIndex.put(value, maxIndex++);
@@ -123,6 +123,7 @@ public class VectorShapeModel extends AbstractVectorVisualMapper<Integer>
             {
                 valueToIndex.put(value, i++);
             }
+            maxIndex = i;
         } else
         {
             // A null vector clears derived indices, so only user-set shapes remain.
