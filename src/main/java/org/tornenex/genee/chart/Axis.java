@@ -870,8 +870,8 @@ public class Axis extends JPanel implements Drawable {
             
             Rectangle clip = g2.getClipBounds();
 
-            if (clip != null) {
-                width = clip.width;
+            if (clip != null && Axis.this.getWidth() > 0) {
+                width = Axis.this.getWidth();
             } else {
                 Dimension size = getPreferredSize();
                 width = size.width;
