@@ -101,7 +101,7 @@ public class BarRenderer extends AbstractChartRenderer
                     y = itemSum;
                 }
 
-                float xpix = worldCoordinateMapper.xToPix(chartDataset.getX(seriesIndex, itemIndex));
+                float xpix = worldCoordinateMapper.xToPix(chartDataset.getX(seriesPaintOrder[seriesIndex], itemIndex));
 
                 // If bars are summed than bar size is adjusted by length of series item
                 // along X axes. Otherwise bar rect is defined by bar size property.
@@ -110,12 +110,12 @@ public class BarRenderer extends AbstractChartRenderer
                 // gives 20. Unstacked width comes from the supplier.
                 if (sumValues)
                 {
-                    float xpix0 = worldCoordinateMapper.xToPix(chartDataset.getXStart(seriesIndex, itemIndex));
-                    float xpix1 = worldCoordinateMapper.xToPix(chartDataset.getXEnd(seriesIndex, itemIndex));
+                    float xpix0 = worldCoordinateMapper.xToPix(chartDataset.getXStart(seriesPaintOrder[seriesIndex], itemIndex));
+                    float xpix1 = worldCoordinateMapper.xToPix(chartDataset.getXEnd(seriesPaintOrder[seriesIndex], itemIndex));
                     barWidth = xpix1 - xpix0;
                 } else
                 {
-                    barWidth = chartPropertiesSupplier.getBarSize(chartDataset, datasetIndex, seriesIndex, itemIndex);
+                    barWidth = chartPropertiesSupplier.getBarSize(chartDataset, datasetIndex, seriesPaintOrder[seriesIndex], itemIndex);
                 }
 
                 float ypixBarTop = worldCoordinateMapper.yToPix(y);
