@@ -87,7 +87,8 @@ public class ChartSelectionModel {
         if (seriesToItem != null) {
             ret = seriesToItem.remove(series, item);
         }
-        ret = ret || datasetToSeriesToItems.remove(dataset) != null;
+        ret = ret || (seriesToItem != null && seriesToItem.isEmpty()
+                && datasetToSeriesToItems.remove(dataset) != null);
 
         return ret;
     }
