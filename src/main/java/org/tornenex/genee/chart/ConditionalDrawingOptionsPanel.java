@@ -166,7 +166,7 @@ public class ConditionalDrawingOptionsPanel extends JPanel {
             datasetComboBox.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    String dataset = datasetComboBox.getSelectedIndex() > 0? (String)datasetComboBox.getSelectedItem()  : null;
+                    String dataset = datasetComboBox.getSelectedIndex() >= 0? (String)datasetComboBox.getSelectedItem()  : null;
                     predicateAndShape.setDatasetName(dataset);
                     if (heatMapPanel.getElementPainter() instanceof DefaultElementPainter) {
                         // Predicates are changed in place. Handing the same painter back to
