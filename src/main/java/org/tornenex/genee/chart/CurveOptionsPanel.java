@@ -229,7 +229,12 @@ public class CurveOptionsPanel extends JPanel {
                 @Override
                 public void update() {
                     final String value = getText().trim();
-                    final float customMinValue = ParserHelper.parseFloat(value);
+                    final float customMinValue;
+                    try {
+                        customMinValue = ParserHelper.parseFloat(value);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     CurveElementPainter painter = (CurveElementPainter) heatMapPanel.getElementPainter();
                     if (xAxis) {
                         painter.setCustomXMin(customMinValue);
@@ -239,9 +244,9 @@ public class CurveOptionsPanel extends JPanel {
                     heatMapPanel.invalidateImage();
                 }
             };
-            // Both fields start disabled whatever the initial mode. They follow the Custom button
-            // only once setEnabled() is called through updateComponents.
-            customMinTextField.setEnabled(false);
+            // Both fields start enabled only in the custom mode. They follow the Custom button
+            // once setEnabled() is called through updateComponents.
+            customMinTextField.setEnabled(initialScaling == 3);
 
             customMaxTextField = new TimerTextField("100") {
                 @Override
@@ -251,7 +256,12 @@ public class CurveOptionsPanel extends JPanel {
                         return;
                     }
                     else {
-                        final float customMaxValue = ParserHelper.parseFloat(value.trim());
+                        final float customMaxValue;
+                        try {
+                            customMaxValue = ParserHelper.parseFloat(value.trim());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         CurveElementPainter painter = (CurveElementPainter) heatMapPanel.getElementPainter();
                         if (xAxis) {
                             painter.setCustomXMax(customMaxValue);
@@ -262,7 +272,7 @@ public class CurveOptionsPanel extends JPanel {
                     }
                 }
             };
-            customMaxTextField.setEnabled(false);
+            customMaxTextField.setEnabled(initialScaling == 3);
 
             formBuilder.add(customScaleButton);
 
@@ -329,12 +339,12 @@ public class CurveOptionsPanel extends JPanel {
         }
 
         /**
-         * Enables the custom min/max fields only while Custom is selected. It is called after the
+         * Enables the custom min/max fields only while Custom is selected and enabled. It is called after the
          * recursive enabling in updateComponents, so this call decides their final state.
          */
         public void setEnabled() {
-            customMinTextField.setEnabled(customScaleButton.isSelected());
-            customMaxTextField.setEnabled(customScaleButton.isSelected());
+            customMinTextField.setEnabled(customScaleButton.isEnabled() && customScaleButton.isSelected());
+            customMaxTextField.setEnabled(customScaleButton.isEnabled() && customScaleButton.isSelected());
         }
     }
 }
