@@ -865,12 +865,12 @@ public class GENEEChart extends JPanel {
                     if (lineFromXAxis) {
                         // Add point if first click is below dragged point
                         if (yValue <= upperYValue) {
-                            chartSelectionModel.add(0, seriesIndex, itemIndex);
+                            chartSelectionModel.add(datasetIndex, seriesIndex, itemIndex);
                         }
                     } else {
                         // Add point if it's within click range
                         if (yValue <= upperYValue && yValue >= lowerYValue) {
-                            chartSelectionModel.add(0, seriesIndex, itemIndex);
+                            chartSelectionModel.add(datasetIndex, seriesIndex, itemIndex);
                         }
                     }
                 }
@@ -1036,7 +1036,7 @@ public class GENEEChart extends JPanel {
         chartCoordinateMapper.setYMin(ymin);
         chartCoordinateMapper.setYMax(ymax);
 
-        float columnGutter = Math.max(6, height * 0.01f);
+        float columnGutter = Math.min(6, height * 0.01f);
         if (columnGutter > 6) {
             columnGutter = 6;
         }
@@ -1044,7 +1044,7 @@ public class GENEEChart extends JPanel {
             columnGutter = 1;
         }
 
-        float rowGutter = Math.max(6, width * 0.01f);
+        float rowGutter = Math.min(6, width * 0.01f);
         if (rowGutter > 6) {
             rowGutter = 6;
         }
@@ -1145,7 +1145,7 @@ public class GENEEChart extends JPanel {
                 }
 
                 // Alert listeners of the change
-                fireChartSelectionEvent(new ChartSelectionEvent(this, getSelectionModel()));
+                fireChartSelectionEvent(new ChartSelectionEvent(GENEEChart.this, getSelectionModel()));
 
                 repaint();
 
