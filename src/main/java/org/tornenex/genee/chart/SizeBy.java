@@ -1,5 +1,6 @@
 package org.tornenex.genee.chart;
 
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -57,13 +58,26 @@ public abstract class SizeBy extends ColorSizeShapeAttribute {
         this.legend.setValues(this.valueToPercent.size() > 0 ? this.valueToPercent.keySet() : null);
     }
 
+    private static final Comparator<Object> NULLS_FIRST_NATURAL = new Comparator<Object>() {
+        @SuppressWarnings("unchecked")
+        public int compare(Object a, Object b) {
+            if (a == null) {
+                return b == null ? 0 : -1;
+            }
+            if (b == null) {
+                return 1;
+            }
+            return ((Comparable<Object>) a).compareTo(b);
+        }
+    };
+
     private static Map<Object, Float> createValueToSizeMap(Vector vector, boolean continuous) {
 
         // Keys are ordered by the vector's comparator when it has one, and by natural ordering
-        // otherwise. That order sets the discrete sizes.
+        // (missing values first) otherwise. That order sets the discrete sizes.
         Map<Object, Float> valueToPercentMaxSize = (vector != null) && (vector.getComparator() != null) ?
                 new TreeMap<Object, Float>(vector.getComparator()) :
-                new TreeMap<Object, Float>();
+                new TreeMap<Object, Float>(NULLS_FIRST_NATURAL);
 
         if (vector != null) {
             if (continuous) {
