@@ -162,8 +162,8 @@ public class ChartGridMovieController {
 
     public void setTransitionTime(int transitionTime) {
         this.transitionTime = transitionTime;
-        if (animator != null) {
-            // Applies to a running animation too, not only to the next start.
+        if (animator != null && !animator.isRunning()) {
+            // A running animation keeps its duration; the new time applies from the next start.
             animator.setDuration(transitionTime);
         }
 
