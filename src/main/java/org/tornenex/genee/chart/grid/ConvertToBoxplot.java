@@ -43,12 +43,13 @@ public class ConvertToBoxplot implements ConvertToChart {
     private float xmin = Float.NaN;
 
     /**
-     * Only the renderer flags are carried over. The copy has no chartGrid until init is called on
+     * Only the renderer flags and the points mode are carried over. The copy has no chartGrid until init is called on
      * it.
      */
     public ConvertToChart copy() {
         ConvertToBoxplot copy = new ConvertToBoxplot();
         copy.properies = new HashMap<String, Boolean>(properies);
+        copy.points = points;
         return copy;
     }
 
