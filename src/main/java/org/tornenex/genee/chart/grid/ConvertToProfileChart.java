@@ -202,6 +202,8 @@ public class ConvertToProfileChart implements ConvertToChart {
             showCentroid = (Boolean) value;
         } else if (CENTROID_MEAN_PROPERTY.equals(property)) {
             useMeanForCentroid = (Boolean) value;
+        } else if (ADDITIONAL_SERIES_PROPERTY.equals(property)) {
+            additionalSeriesName = (String) value;
         } else {
             properies.put(property, (Boolean) value);
         }
