@@ -227,15 +227,17 @@ public class DatasetGrid2D implements CartesianProduct
 			}
 		}
 		
-		// A grid row is dropped when all its cells have no row indices, and a grid column when all
-		// its cells have no column indices.
+		// A grouped grid row is dropped when all its cells have no row indices, and a grouped grid
+		// column when all its cells have no column indices.
 		boolean removeEmpty = true;
 		if (removeEmpty)
 		{
 			// Remove rows and columns that are empty.
 
-			TIntArrayList rowIndices = getNonEmptyRowIndices();
-			TIntArrayList columnIndices = getNonEmptyColumnIndices();
+			TIntArrayList rowIndices = this.rowTextSpanPairs == null ?
+				new TIntArrayList(new int[] { 0 }) : getNonEmptyRowIndices();
+			TIntArrayList columnIndices = this.columnTextSpanPairs == null ?
+				new TIntArrayList(new int[] { 0 }) : getNonEmptyColumnIndices();
 			// Labels are subset with the same indices, so label i stays paired with matrix row or
 			// column i.
 			if ((this.columnTextSpanPairs != null) && (columnIndices.size() != this.columnTextSpanPairs.length))
