@@ -70,7 +70,7 @@ public abstract class ScalingPanel extends JPanel {
                 parseText();
             }
         };
-        valueTextField.setVisible(false);
+        valueTextField.setVisible(mode == ChartGrid.ScalingMode.CUSTOM);
 
         CellConstraints cc = new CellConstraints();
         add(scalingComboBox, cc.xy(1, 1));
