@@ -313,6 +313,7 @@ public class AtrGtrDendrogram implements Dendrogram {
         boolean isFirst = true;
         boolean isSecond = false;
         boolean convertToDistances = false;
+        try {
         while ( reader.next() ) {
             String left = reader.left();
             String right = reader.right();
@@ -370,6 +371,10 @@ public class AtrGtrDendrogram implements Dendrogram {
             rnode.setParent(node);
             nodes.put(id, node);
         }
+        } finally {
+            if ( reader instanceof BufferedReaderDendrogramReader )
+                ((BufferedReaderDendrogramReader) reader).br.close();
+        }
 
         // An empty reader yields no root.
         if  (node == null )
@@ -392,7 +397,7 @@ public class AtrGtrDendrogram implements Dendrogram {
             });
             maxDistance = minDistance - maxDistance;
             float tmp = maxDistance;
-            maxDistance = minDistance;
+            maxDistance = tmp;
             minDistance = tmp;
         }
         // The reported minimum is always 0, whatever the data.
