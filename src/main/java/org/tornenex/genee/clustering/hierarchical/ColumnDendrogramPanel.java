@@ -198,12 +198,12 @@ public class ColumnDendrogramPanel extends AbstractDendrogramPanel {
 	@Override
 	public void setMax(float max) {
 		// NaN restores the tree's own distance bound.
-		coordinateMapper.setYMin(Float.isNaN(max) ? maxDistance : max);
+		coordinateMapper.setYMax(Float.isNaN(max) ? maxDistance : max);
 	}
 
 	@Override
 	public void setMin(float min) {
-		coordinateMapper.setYMax(Float.isNaN(min) ? minDistance : min);
+		coordinateMapper.setYMin(Float.isNaN(min) ? minDistance : min);
 	}
 
 	@Override
