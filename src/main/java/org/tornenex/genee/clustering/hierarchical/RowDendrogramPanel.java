@@ -138,14 +138,14 @@ public class RowDendrogramPanel extends AbstractDendrogramPanel {
      * NaN resets the bound to the dendrogram's own maximum distance.
      */
     public void setMax(float max) {
-        coordinateMapper.setXMax(Float.isNaN(max) ? maxDistance : max);
+        coordinateMapper.setXMin(Float.isNaN(max) ? maxDistance : max);
     }
 
     /**
      * NaN resets the bound to the dendrogram's own minimum distance.
      */
     public void setMin(float min) {
-        coordinateMapper.setXMin(Float.isNaN(min) ? minDistance : min);
+        coordinateMapper.setXMax(Float.isNaN(min) ? minDistance : min);
     }
 
     protected boolean containsCutTreeSlider(MouseEvent e) {
