@@ -137,6 +137,7 @@ public class PlateViewer {
     public void setColor(String seriesName, Map<Object, Color> map) {
         colorSeriesName = seriesName;
         valueToColorMap = map;
+        colorSeriesIndex = seriesName != null ? DatasetUtil.getSeriesIndex(heatMapPanel.getProject().getOriginalDataset(), seriesName) : -1;
 
         if (colorSeriesName != null && valueToColorMap == null) {
             valueToColorMap = new HashMap<>();
@@ -195,6 +196,7 @@ public class PlateViewer {
     public void setGridColor(String seriesName, Map<Object, Color> map) {
         gridColorSeriesName = seriesName;
         gridValueToColorMap = map;
+        gridColorSeriesIndex = seriesName != null ? DatasetUtil.getSeriesIndex(heatMapPanel.getProject().getOriginalDataset(), seriesName) : -1;
 
         if (gridColorSeriesName != null && gridValueToColorMap == null) {
             gridValueToColorMap = new HashMap<>();
@@ -233,6 +235,7 @@ public class PlateViewer {
     public void setShape(String seriesName, Map<Object, Shape> map) {
         shapeSeriesName = seriesName;
         valueToShapeMap = map;
+        shapeSeriesIndex = seriesName != null ? DatasetUtil.getSeriesIndex(heatMapPanel.getProject().getOriginalDataset(), seriesName) : -1;
 
         if (shapeSeriesName != null && valueToShapeMap == null) {
             valueToShapeMap = new HashMap<>();
