@@ -265,7 +265,7 @@ public class HighlightTrack implements CartesianProduct
         if (sizeBy != null)
         {
             Object key = sizeBy.get(id);
-            width = valueToSize.get(key);
+            width = key != null ? valueToSize.get(key) : Float.valueOf(0.0f);
         }
         return width != null ? width : defaultLineWidth;
     }
@@ -647,7 +647,7 @@ public class HighlightTrack implements CartesianProduct
                 for (final Object id : ids)
                 {
                     Object value = sizeBy.get(id);
-                    if (!valueToSize.containsKey(value))
+                    if (value != null && !valueToSize.containsKey(value))
                     {
                         valueToSize.put(value, 0.0f);
                     }
@@ -681,7 +681,10 @@ public class HighlightTrack implements CartesianProduct
                             pix = WorldCoordinateMapper.linearScale(f, minMax[0], minMax[1], minSize, maxSize);
                         }
                     }
-                    valueToSize.put(value, pix);
+                    if (value != null)
+                    {
+                        valueToSize.put(value, pix);
+                    }
                 }
             }
         }
