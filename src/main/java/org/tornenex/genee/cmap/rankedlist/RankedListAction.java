@@ -157,8 +157,13 @@ public class RankedListAction extends AbstractAction {
 				dataset = DatasetUtil.sliceView(dataset, null, columnSelection != null && columnSelection.length == 0 ? null : columnSelection);
 				
 				RankedList[] rankedLists = new RankedList[dataset.getColumnCount()];
-				for (int j = 0; j < rankedLists.length; j++) {
-					rankedLists[j] = new DatasetRankedList(dataset, j, rankedListController.getLabelBy());
+				try {
+					for (int j = 0; j < rankedLists.length; j++) {
+						rankedLists[j] = new DatasetRankedList(dataset, j, rankedListController.getLabelBy());
+					}
+				} catch (IllegalArgumentException x) {
+					UIUtil.showErrorDialog(UIUtil.getCurrentFrame(), x.getMessage());
+					return;
 				}
 				rankedListController.getRankedListCollection().setRankedLists(rankedLists, dataset.getColumnMetadata());
 			}
