@@ -597,6 +597,9 @@ public class RankedListController implements Drawable {
         if (force || rankedListComponent != selectedRankedListComponent) {
 
             if (rankedListComponent != null) {
+                if (this.selectedRankedListComponent != null) {
+                    this.selectedRankedListComponent.setBorder(null);
+                }
                 this.selectedRankedListComponent = rankedListComponent;
 
                 Border selectionBorder = BorderFactory.createLineBorder(UIUtil.SELECTION_COLOR, 2);
@@ -604,9 +607,9 @@ public class RankedListController implements Drawable {
                 if (border != null) {
                     selectionBorder = BorderFactory.createCompoundBorder(selectionBorder, border);
                 }
+                rankedListComponent.setBorder(selectionBorder);
 
                 selectedLabel.setText(rankedListComponent.getRankedList().getName());
-            }
 
             // When only highlighted instances are shown and some exist, the table and scroll bar
             // get a slice holding just those instances. The full list is passed as the second
@@ -626,6 +629,7 @@ public class RankedListController implements Drawable {
             } else {
                 this.rankedListTableModel.setRankedList(rankedListComponent.getRankedList(), rankedListComponent.getRankedList());
                 this.rankedListVerticalScrollBarUIHelper.setRankedList(rankedListComponent.getRankedList());
+            }
             }
 
         }
@@ -1031,6 +1035,44 @@ public class RankedListController implements Drawable {
             }
         }
 
+        // On the first build there is no prior component, and new components keep their own
+        // defaults.
+        if (priorPrototypeRankedListComponent != null) {
+            Color nullColor = priorPrototypeRankedListComponent.getNullColor();
+            Color posColor = priorPrototypeRankedListComponent.getPositiveColor();
+            Color negColor = priorPrototypeRankedListComponent.getNegativeColor();
+            int barWidthValue = priorPrototypeRankedListComponent.getBarWidth();
+            int barHeightValue = priorPrototypeRankedListComponent.getBarHeight();
+            boolean drawGradient = priorPrototypeRankedListComponent.isDrawGradient();
+            boolean drawRanks = priorPrototypeRankedListComponent.isDrawRanks();
+            float lineThicknessValue = priorPrototypeRankedListComponent.getLineThickness();
+
+            // Shadows the field; the mode is copied from the old component, not taken from the
+            // field.
+            int drawReferenceMode = priorPrototypeRankedListComponent.getDrawReferenceMode();
+
+            for (RankedListComponent[] array : rankedListComponents) {
+                for (RankedListComponent rl : array) {
+                    if (rl != null) {
+                        rl.setNullColor(nullColor);
+                        rl.setPositiveColor(posColor);
+                        rl.setNegativeColor(negColor);
+                        // Mask settings come from the controller fields, not from the old
+                        // component.
+                        rl.setMaskFilter(maskFilter);
+                        rl.setMaskAlpha(maskAlpha);
+                        rl.setBarWidth(barWidthValue);
+                        rl.setBarHeight(barHeightValue);
+                        rl.setLineThickness(lineThicknessValue);
+                        rl.setDrawGradient(drawGradient);
+                        rl.setDrawRanks(drawRanks);
+
+                        rl.setDrawReferenceMode(drawReferenceMode);
+                    }
+                }
+            }
+        }
+
         rowHeaderPanel.removeAll();
         rowHeaderPanel.setLayout(new FormLayout(
                 "p:none, p:none",
@@ -1126,44 +1168,6 @@ public class RankedListController implements Drawable {
             columnHeaderPanel.add(columnProductHeader, cc.xy(x, 2));
 
             columnProductHeaders[j] = columnProductHeader;
-        }
-
-        // On the first build there is no prior component, and new components keep their own
-        // defaults.
-        if (priorPrototypeRankedListComponent != null) {
-            Color nullColor = priorPrototypeRankedListComponent.getNullColor();
-            Color posColor = priorPrototypeRankedListComponent.getPositiveColor();
-            Color negColor = priorPrototypeRankedListComponent.getNegativeColor();
-            int barWidthValue = priorPrototypeRankedListComponent.getBarWidth();
-            int barHeightValue = priorPrototypeRankedListComponent.getBarHeight();
-            boolean drawGradient = priorPrototypeRankedListComponent.isDrawGradient();
-            boolean drawRanks = priorPrototypeRankedListComponent.isDrawRanks();
-            float lineThicknessValue = priorPrototypeRankedListComponent.getLineThickness();
-
-            // Shadows the field; the mode is copied from the old component, not taken from the
-            // field.
-            int drawReferenceMode = priorPrototypeRankedListComponent.getDrawReferenceMode();
-
-            for (RankedListComponent[] array : rankedListComponents) {
-                for (RankedListComponent rl : array) {
-                    if (rl != null) {
-                        rl.setNullColor(nullColor);
-                        rl.setPositiveColor(posColor);
-                        rl.setNegativeColor(negColor);
-                        // Mask settings come from the controller fields, not from the old
-                        // component.
-                        rl.setMaskFilter(maskFilter);
-                        rl.setMaskAlpha(maskAlpha);
-                        rl.setBarWidth(barWidthValue);
-                        rl.setBarHeight(barHeightValue);
-                        rl.setLineThickness(lineThicknessValue);
-                        rl.setDrawGradient(drawGradient);
-                        rl.setDrawRanks(drawRanks);
-
-                        rl.setDrawReferenceMode(drawReferenceMode);
-                    }
-                }
-            }
         }
 
         revalidateAndRepaintAll();
