@@ -205,8 +205,9 @@ public class RankedListDropComponent {
 					try {
 						com.google.common.io.Files.write(xml, new File(dir, name + ".xml"), Charset.defaultCharset());
 					} catch (IOException e1) {
-						// A write failure is only printed, and the list is refreshed anyway.
+						// A write failure is printed and reported to the user; the list is refreshed from disk.
 						e1.printStackTrace();
+						UIUtil.showErrorDialog(getComponent(), "Unable to save setting \"" + name + "\".");
 					}
 					updateSavedSettings();
 				}
