@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -123,7 +124,7 @@ public class RankedListMetadataDragComponent {
             });
             // Passing false keeps the checkbox values as strings rather than parsing them as
             // floats.
-            return new CheckBoxListAttribute(vector.getName(), new RankedListIdSupplier(vector, rl), set, false);
+            return new CheckBoxListAttribute(vector.getName(), new RankedListIdSupplier(vector, rl), new LinkedHashSet<String>(list), false);
         } else if (Molecule.class.isAssignableFrom(vector.getColumnClass())) {
             return new TanimotoAttribute(rl, new RankedListIdSupplier(vector, rl));
         } else {
