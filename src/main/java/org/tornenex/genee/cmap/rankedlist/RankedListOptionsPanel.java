@@ -361,7 +361,8 @@ class RankedListOptionsPanel extends JPanel {
                 // Cancelling the dialog gives null. In that case nothing is saved, though the list
                 // is still refreshed.
                 String name = UIUtil.showInputDialog(RankedListOptionsPanel.this, "Saved setting name", null);
-                if (name != null) {
+                if (name != null && !name.isEmpty() && name.indexOf('/') < 0
+                        && name.length() <= Preferences.MAX_NAME_LENGTH) {
                     save(name);
                 }
                 updateSavedSettingsComboBox();
