@@ -67,7 +67,7 @@ public class SavedRankedListSettings {
         if (ht.getColorBy() != null) {
             colorBy = new ColorBy();
             colorBy.name = ht.getColorBy().getName();
-            colorBy.continuous = MetadataUtil.getBoolean(ht.getColorBy(), "Discrete Key");
+            colorBy.continuous = !MetadataUtil.getBoolean(ht.getColorBy(), "Discrete Key");
         }
     }
 
