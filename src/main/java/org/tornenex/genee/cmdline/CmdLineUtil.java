@@ -65,6 +65,7 @@ public class CmdLineUtil {
 		} else {
 			int[] rowIndices = null;
 			GctxReader reader = new GctxReader(file);
+			try {
 			// Null or empty id lists leave the indices null.
 			if (rowIds != null) {
 				if (rowIds.size() == 1 && new File(rowIds.get(0)).exists()) {
@@ -87,8 +88,10 @@ public class CmdLineUtil {
 			}
 			
 			Dataset dataset = reader.read(rowIndices, columnIndices, true, true, false);
-			reader.close();
 			return dataset;
+			} finally {
+				reader.close();
+			}
 		}
 	}
 	
