@@ -19,15 +19,15 @@ public class MolarConcentration implements Comparable<MolarConcentration>, Seria
      * suffix, so matching it first would split "5nm" at "n" and give 0.
      */
     private static AbstractMap.SimpleEntry<String, Float>[] CONCS =
-        new AbstractMap.SimpleEntry[] { new AbstractMap.SimpleEntry<String, Float>("mm", 1e4f),
-                                        new AbstractMap.SimpleEntry<String, Float>("um", 1e7f),
-                                        new AbstractMap.SimpleEntry<String, Float>("\u00b5m", 1e7f),
-                                        new AbstractMap.SimpleEntry<String, Float>("nm", 1e10f),
-                                        new AbstractMap.SimpleEntry<String, Float>("pm", 1e13f),
-                                        new AbstractMap.SimpleEntry<String, Float>("fm", 1e16f),
-                                        new AbstractMap.SimpleEntry<String, Float>("am", 1e19f),
-                                        new AbstractMap.SimpleEntry<String, Float>("zm", 1e22f),
-                                        new AbstractMap.SimpleEntry<String, Float>("ym", 1e25f),
+        new AbstractMap.SimpleEntry[] { new AbstractMap.SimpleEntry<String, Float>("mm", 1e3f),
+                                        new AbstractMap.SimpleEntry<String, Float>("um", 1e6f),
+                                        new AbstractMap.SimpleEntry<String, Float>("\u00b5m", 1e6f),
+                                        new AbstractMap.SimpleEntry<String, Float>("nm", 1e9f),
+                                        new AbstractMap.SimpleEntry<String, Float>("pm", 1e12f),
+                                        new AbstractMap.SimpleEntry<String, Float>("fm", 1e15f),
+                                        new AbstractMap.SimpleEntry<String, Float>("am", 1e18f),
+                                        new AbstractMap.SimpleEntry<String, Float>("zm", 1e21f),
+                                        new AbstractMap.SimpleEntry<String, Float>("ym", 1e24f),
                                         new AbstractMap.SimpleEntry<String, Float>("m",  1f)};
 
     public MolarConcentration(float concentration, String text)
@@ -59,7 +59,7 @@ public class MolarConcentration implements Comparable<MolarConcentration>, Seria
 
     public float getConcentration()
     {
-        // The stored value is scaled by 1e6. "5nm" (stored 5e-10) returns 5e-4.
+        // The stored value is scaled by 1e6. "5nm" (stored 5e-9) returns 5e-3.
         return 1e6f * concentration;
     }
 
@@ -92,7 +92,7 @@ public class MolarConcentration implements Comparable<MolarConcentration>, Seria
                 if(index != -1)
                 {
                     // Only the text before the first match is parsed; anything after the suffix is
-                    // ignored. "5nm" stores 5 / 1e10.
+                    // ignored. "5nm" stores 5 / 1e9.
                     String value = s.substring(0, index);
                     try
                     {
