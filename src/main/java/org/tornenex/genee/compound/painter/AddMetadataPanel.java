@@ -102,21 +102,28 @@ class AddMetadataPanel extends JPanel {
                     }
                 } else if (e.getSource() == moveDownButton) {
                     // move from the end so adjacent selected items keep their order
+                    int limit = model.size() - 1;
                     for (int k = selected.length - 1; k >= 0; k--) {
                         int idx = selected[k];
-                        // The last item has nowhere to move down and is left in place.
-                        if (idx < model.size() - 1) {
+                        // The last item, and selected items directly above it, have nowhere to move down and are left in place.
+                        if (idx < limit) {
                             Object obj = model.remove(idx);
                             model.add(idx + 1, obj);
+                        } else {
+                            limit = idx - 1;
                         }
                     }
                 } else if (e.getSource() == moveUpButton) {
                     // Ascending order keeps adjacent items in order: with {2, 3} selected, 2 moves
                     // to 1, then 3 moves to 2.
+                    // The first item, and selected items directly below it, are left in place.
+                    int limit = 0;
                     for (int idx : selected) {
-                        if (idx > 0) {
+                        if (idx > limit) {
                             Object obj = model.remove(idx);
                             model.add(idx - 1, obj);
+                        } else {
+                            limit = idx + 1;
                         }
                     }
                 }
