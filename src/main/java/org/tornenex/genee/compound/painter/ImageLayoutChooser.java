@@ -449,7 +449,7 @@ class ImageLayoutChooser extends JPanel {
 
     /**
      * Returns, for each file-list position k, the largest file count any cell holds at k. The
-     * array length comes from the first cell with a non-empty list. Example: cells with list sizes
+     * array length is the longest list held by any cell. Example: cells with list sizes
      * [2, 1] and [3] give [3, 1]. Every cell must hold an ImageElement.
      */
     static int[] getFileCount(Dataset dataset) {
@@ -465,12 +465,15 @@ class ImageLayoutChooser extends JPanel {
                 }
             }
         }
-        int[] count = new int[fileListSize];
+        int[] count = new int[Math.max(fileListSize, 0)];
         for (int rowIndex = 0, rowCount = dataset.getRowCount(); rowIndex < rowCount; ++rowIndex) {
             for (int j = 0, cols = dataset.getColumnCount(); j < cols; ++j) {
                 ImageElement imageElement = (ImageElement) dataset.getObjectValue(rowIndex, j, seriesIndex);
                 List<Collection<File>> fileList = imageElement.getFiles();
                 int size = fileList.size();
+                if (size > count.length) {
+                    count = Arrays.copyOf(count, size);
+                }
                 for (int k = 0; k < size; ++k) {
                     count[k] = Math.max(count[k], fileList.get(k).size());
                 }
@@ -509,7 +512,7 @@ class ImageLayoutChooser extends JPanel {
                 Map<Comparable, List<File>> valueToFiles = metadataNameToValueToFiles.get(selectedRowMetadataItems.get(j));
                 Comparable metadataValue = rowOrColumnNamesList.get(j);
 
-                List<File> files = valueToFiles.get(metadataValue);
+                List<File> files = valueToFiles != null ? valueToFiles.get(metadataValue) : null;
 
                 // A value this image type does not list leaves that dimension unrestricted, so the
                 // type contributes all its remaining files there.
@@ -541,13 +544,16 @@ class ImageLayoutChooser extends JPanel {
     }
 
     /**
-     * A file passes only if, for every name in the filter, it appears in the file list of at least
-     * one checked value. A filter name with every value unchecked drops all files, and an empty
-     * filter keeps all of them.
+     * A file passes only if, for every name in the filter that its image type defines, it appears
+     * in the file list of at least one checked value. A filter name with every value unchecked
+     * drops all files of types defining it, and an empty filter keeps all of them.
      */
     private static boolean isFileFiltered(File f, Map<String, List<Comparable>> metadataNamesToValuesFilter, ImageTypePanel imageTypePanel) {
         for (String metadataName : metadataNamesToValuesFilter.keySet()) {
             Map<Comparable, List<File>> valueToFiles = imageTypePanel.getMetadataNameToValueToFiles().get(metadataName);
+            if (valueToFiles == null) {
+                continue;
+            }
 
             List<Comparable> allowedValues = metadataNamesToValuesFilter.get(metadataName);
             boolean found = false;
