@@ -257,7 +257,7 @@ public class ImageTypePanel extends JPanel
                 {
                     if (stringValue != null)
                     {
-                        float floatValue = ParserHelper.parseFloatNaN((String) stringValue);
+                        float floatValue = ParserHelper.parseFloat((String) stringValue);
                         if (!Float.isNaN(floatValue))
                             nonNaN = true;
                         // Puts only go into the new map, so iterating the old key set is
