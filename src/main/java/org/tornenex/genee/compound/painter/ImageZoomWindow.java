@@ -119,9 +119,8 @@ public class ImageZoomWindow implements GENEEWindowNotifier
             int row = e.getRow();
             int column = e.getColumn();
             ImageElement element = (ImageElement) dataset.getObjectValue(row, column, seriesIndex);
-            // An element with no image stops the rebuild. The split pane keeps its previous list,
-            // and no files are selected.
-            if (element == null) { return; }
+            // An element with no image is skipped; the other elements still list their files.
+            if (element == null) { continue; }
             List<Collection<File>> fileList = element.getFiles();
             for (int i = 0; i < fileList.size(); i++)
             {
@@ -194,33 +193,26 @@ public class ImageZoomWindow implements GENEEWindowNotifier
                 maxImageWidth /= 2;
 
             List<BufferedImage> images = new ArrayList<>();
-            int width = Integer.MAX_VALUE, height = Integer.MAX_VALUE;
             for (int i = 0, size = selectedFiles.size(); i < size; i++)
             {
                 File file = selectedFiles.get(i);
                 // Images are read from disk again on every paint.
                 BufferedImage image = ImageUtil.readImage(file);
                 images.add(image);
-
+            }
+            for (int i = 0, size = selectedFiles.size(); i < size; i++)
+            {
+                BufferedImage image = images.get(i);
                 // Scale that fits the cell; a 1000x500 image in 400x300 gets min(0.4, 0.6) = 0.4,
                 // i.e. 400x200.
                 float aspectRatio = Math.min(maxImageWidth / (float) image.getWidth(), maxImageHeight
                                                                                / (float) image.getHeight());
                 int w = (int) (image.getWidth() * aspectRatio);
                 int h = (int) (image.getHeight() * aspectRatio);
-
-                // All images share the smallest fitted size, so images of other shapes are
-                // stretched into it.
-                width = Math.min(w, width);
-                height = Math.min(h, height);
-            }
-            for (int i = 0, size = selectedFiles.size(); i < size; i++)
-            {
-                BufferedImage image = images.get(i);
                 // Even indexes go in the left column and odd in the right; each pair shares a row.
-                int x = i % 2 == 0 ? 0 : width;
-                int y = i / 2 * height;
-                g.drawImage(image, x, y, width, height, null);
+                int x = i % 2 == 0 ? 0 : maxImageWidth;
+                int y = i / 2 * maxImageHeight;
+                g.drawImage(image, x, y, w, h, null);
             }
         }
     }
