@@ -79,10 +79,18 @@ public class ImportImageWindow extends JPanel {
                     p.updateValues();
                 }
                 String savedSettingsName = UIUtil.showInputDialog(window.getContentPane(), "Saved settings name", "");
-                // A cancelled (null) or empty name saves nothing, but the combo box is still
-                // refreshed below.
-                if (savedSettingsName != null && !savedSettingsName.equals("")) {
+                // A cancelled (null) or empty name, or one that is not a valid single node name,
+                // saves nothing, but the combo box is still refreshed below.
+                if (savedSettingsName != null && !savedSettingsName.equals("") && savedSettingsName.indexOf('/') < 0
+                        && savedSettingsName.length() <= Preferences.MAX_NAME_LENGTH) {
                     Preferences parent = Preferences.userNodeForPackage(ImportImageWindow.class).node(savedSettingsName);
+                    try {
+                        for (String oldChild : parent.childrenNames()) {
+                            parent.node(oldChild).removeNode();
+                        }
+                    } catch (BackingStoreException e1) {
+                        e1.printStackTrace();
+                    }
                     int size = imageTypePanels.size();
                     for (int i = 0; i < size; i++) {
                         ImageTypePanel p = imageTypePanels.get(i);
@@ -146,9 +154,10 @@ public class ImportImageWindow extends JPanel {
                     Preferences rootPref = Preferences.userNodeForPackage(ImportImageWindow.class);
                     Preferences settingPref = rootPref.node(savedSettingName);
                     // The Preferences API does not specify the order of childrenNames. Panels are
-                    // added in the order the backing store returns.
+                    // added in the order of their saved index.
                     String[] children = settingPref.childrenNames();
-                    for (String child : children) {
+                    for (int childIndex = 0; childIndex < children.length; childIndex++) {
+                        String child = String.valueOf(childIndex);
                         // The new panel is built from the previous one by addImageType. The stored
                         // values read below then overwrite its fields.
                         ImageTypePanel imageTypePanel = addImageType();
@@ -204,6 +213,10 @@ public class ImportImageWindow extends JPanel {
         JButton importButton = new JButton("Import");
         importButton.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
+                if (imageTypePanels.isEmpty()) {
+                    UIUtil.showErrorDialog(window.getContentPane(), "Please add an image type.");
+                    return;
+                }
                 for (ImageTypePanel p : imageTypePanels) {
                     p.updateValues();
                 }
