@@ -95,13 +95,18 @@ public class RenameImageFilesAction extends AbstractAction {
                         UIUtil.showErrorDialog(window.getContentPane(), "Please enter an image output directory.");
                         return;
                     }
+                    final int plateNameIndex;
+                    try {
+                        plateNameIndex = Integer.parseInt(plateNameIndexField.getText().trim());
+                    } catch (final NumberFormatException ex) {
+                        UIUtil.showErrorDialog(window.getContentPane(), "Please enter an integer plate name index.");
+                        return;
+                    }
                     // The dialog is disposed rather than discarded. The window field still holds
                     // it, so the next action shows it again via setVisible.
                     window.dispose();
                     // Only the first selected output directory is used.
                     final File outputDir = outputDirs[0];
-
-                    final int plateNameIndex = Integer.parseInt(plateNameIndexField.getText().trim());
 
                     // Renaming runs off the event thread. The task itself is passed as the
                     // progress notifier, and interrupting it stops the copy loop.
