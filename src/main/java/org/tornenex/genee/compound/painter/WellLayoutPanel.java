@@ -104,7 +104,9 @@ class WellLayoutPanel extends AbstractLayoutPanel {
             }
             for (File f : imageFiles) {
                 Comparable value = imageTypePanel.getValue(f, orderBy);
-                values.add(value);
+                if (value != null) {
+                    values.add(value);
+                }
             }
         }
         // use numeric ordering when the values parse as numbers
@@ -113,7 +115,7 @@ class WellLayoutPanel extends AbstractLayoutPanel {
         try {
             for (Comparable comparable : values) {
                 if (comparable != null) {
-                    final float parsed = ParserHelper.parseFloatNaN((String)comparable);
+                    final float parsed = ParserHelper.parseFloat((String)comparable);
                     if (!Float.isNaN(parsed))
                         nonNaN = true;
                     newValues.add(parsed);
@@ -145,7 +147,7 @@ class WellLayoutPanel extends AbstractLayoutPanel {
                 // Null when the value was not indexed, for example a null value in numeric mode.
                 // Such files are not placed.
                 Integer index = valueToIndex.get(orderByValue);
-                if (index != null) {
+                if (index != null && index < dataset.getRowCount() * dataset.getColumnCount()) {
                     // Row-major placement: with 22 columns, index 45 maps to row 2, column 1.
                     int i = index / dataset.getColumnCount();
                     int j = index % dataset.getColumnCount();
