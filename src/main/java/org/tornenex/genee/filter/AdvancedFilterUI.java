@@ -30,7 +30,8 @@ public class AdvancedFilterUI<T> implements FilterUI {
 
   public IndexedFilter apply() {
     // Copies the current matches, so later searches do not change the returned filter.
-    return new AdvancedIndexedFilter(new TIntHashSet(rankedListQuickSearch.matches));
+    int[] matches = rankedListQuickSearch.matches;
+    return new AdvancedIndexedFilter(matches == null ? new TIntHashSet() : new TIntHashSet(matches));
   }
 
   public void cancel() {
