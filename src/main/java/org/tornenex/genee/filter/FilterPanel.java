@@ -159,7 +159,7 @@ public class FilterPanel {
       // Each filter gets a new layout row and is placed in the last row.
       formLayout.appendRow(UIUtil.decodeRowSpec("p"));
       final CloseablePanel closeablePanel = new CloseablePanel(fc.getComponent(), fc.toString(), true);
-      closeablePanel.getEnabledCheckBox().setSelected(true);
+      closeablePanel.getEnabledCheckBox().setSelected(fc.getFilter().isEnabled());
       ActionListener deleteActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           // Closing removes both the view and the filter. The appended layout row is left in
