@@ -211,8 +211,11 @@ abstract public class FilterSelectionComponent {
         System.out.println("restoreState");
         exclude = excludeSavedState;
         excludeCheckBox.setSelected(exclude);
+        inputMethodDropdown.setSelectedIndex(savedInputMethodIsCheckBoxList ? 0 : 1);
         quickFilter.setSearchText(savedFilterText);
-        checkBoxList.setSelectedObjects(selectedItems.toArray());
+        checkBoxList.setSelectedObjects(exclude
+                ? Sets.difference(new HashSet(items), selectedItems).toArray()
+                : selectedItems.toArray());
         enterValuesTextArea.setText(savedEnterValuesText);
     }
 
@@ -243,6 +246,7 @@ abstract public class FilterSelectionComponent {
     public void setSelectedItems(Collection items) {
         inputMethodDropdown.setSelectedIndex(0);
         excludeCheckBox.setSelected(false);
+        setExclude(false);
         // Adjusting mode groups the many selection changes below, so listeners see one update when
         // it is turned off.
         checkBoxList.getCheckBoxListSelectionModel().setValueIsAdjusting(true);
