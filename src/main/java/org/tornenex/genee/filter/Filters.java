@@ -391,7 +391,10 @@ public class Filters {
                 } else if (n < 0) {
                     n = 0;
                 }
-                float value = ((Number)vector.getValue(sortedIndices[n])).floatValue();
+                // When n covers every ranked row, the threshold lies beyond all finite values.
+                float value = this.n >= sortedIndices.length
+                        ? (top ? Float.NEGATIVE_INFINITY : Float.POSITIVE_INFINITY)
+                        : ((Number)vector.getValue(sortedIndices[n])).floatValue();
                 if (top) {
                     greaterOrLessThanFilter = new GT();
                     greaterOrLessThanFilter.setValue(value);
