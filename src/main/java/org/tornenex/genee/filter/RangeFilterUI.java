@@ -85,11 +85,13 @@ public class RangeFilterUI<T> implements FilterUI {
 
     public IndexedFilter apply() {
         if (setMinValueFromTextField) {
-            // Text that fails to parse becomes 0, not the previous slider value.
-            float min = 0;
+            // Text that fails to parse keeps the previous slider value.
+            float min = rangeSlider.getMinValue();
             try {
                 min = ParserHelper.parseFloat(minTextField.getText().trim());
-            } catch (Exception x) {}
+            } catch (Exception x) {
+                minTextField.setText(Formatter.format(min));
+            }
             setMinValueFromTextField = false;
 
             // This fires the minValue change, which rewrites the field from the slider and clears
@@ -98,10 +100,12 @@ public class RangeFilterUI<T> implements FilterUI {
         }
 
         if (setMaxValueFromTextField) {
-            float max = 0;
+            float max = rangeSlider.getMaxValue();
             try {
                 max = ParserHelper.parseFloat(maxTextField.getText().trim());
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                maxTextField.setText(Formatter.format(max));
+            }
             setMaxValueFromTextField = false;
 
             rangeSlider.setMaxValue(max);
