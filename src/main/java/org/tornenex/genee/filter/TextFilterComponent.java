@@ -76,9 +76,11 @@ public class TextFilterComponent extends JPanel implements FilterComponent {
             }
         });
         // This runs after the listener is attached, so the first column is pushed into the filter
-        // at once. It needs at least one column, because selecting index 0 of an empty combo box
-        // throws IllegalArgumentException.
-        columnComboBox.setSelectedIndex(0);
+        // at once. It is skipped when there are no columns, because selecting index 0 of an empty
+        // combo box throws IllegalArgumentException.
+        if (columnComboBox.getItemCount() > 0) {
+            columnComboBox.setSelectedIndex(0);
+        }
 
         JCheckBox caseSensitiveCheckBox = new JCheckBox("Case sensitive", false);
         caseSensitiveCheckBox.addActionListener(new ActionListener() {
