@@ -28,11 +28,14 @@ public class TopIndexedFilter implements IndexedFilter {
     }
 
     /**
-     * A value is kept only if it sorts strictly before the cutoff. Values equal to the cutoff are
+     * With no cutoff every non-null value is kept; otherwise a value is kept only if it sorts strictly before the cutoff. Values equal to the cutoff are
      * dropped, so ties can leave fewer than n rows.
      */
     public boolean accept(int index) {
         Object value = filterValueProvider.getValue(index);
+        if (cutoff == null) {
+            return value != null;
+        }
         return c.compare(cutoff, value) > 0;
     }
 
@@ -52,9 +55,9 @@ public class TopIndexedFilter implements IndexedFilter {
         }
         Collections.sort(list, c);
         // Example: values 5, 3, 9, 1 with n = 2 and top set sort to 9, 5, 3, 1. The cutoff is 3,
-        // so 9 and 5 are accepted. Nulls are left out of the sort, and n must be below the count
-        // of non-null values.
-        cutoff = list.get(n);
+        // so 9 and 5 are accepted. Nulls are left out of the sort. When n is not below the count
+        // of non-null values there is no cutoff.
+        cutoff = n < list.size() ? list.get(n) : null;
     }
 
 }
