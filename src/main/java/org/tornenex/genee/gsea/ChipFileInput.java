@@ -113,7 +113,7 @@ public class ChipFileInput implements InputParameter<File> {
 						(FTPFile)comboBox.getSelectedItem();
 		
 		// The separator row between preferred and other chips is selectable and yields no file.
-		if (ftpFile.getName().equals(CHIP_SPACER)) return null;
+		if (ftpFile == null || ftpFile.getName().equals(CHIP_SPACER)) return null;
 		
 		File chipFile = null;
 		File chipFileDir = getChipDir();
@@ -142,6 +142,7 @@ public class ChipFileInput implements InputParameter<File> {
 	
     public void init() {
     	createChipFiles();
+    	if (chipFiles == null) return;
     	// The widget is filled only once, but the shared list is still requested each time so an
     	// earlier failed fetch is retried.
     	if (!initted) {
