@@ -150,18 +150,25 @@ public class GeneSetMatrixParameterInput extends JTabbedPane implements InputPar
 	public void setValueFromString(String s) {
 		String[] tokens = s.split("\n");
 		StringBuilder files = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		Set<String> geneSetUrls = new HashSet<String>();
 		for (String token : tokens) {
 			if (token.startsWith("ftp://"))
 				geneSetUrls.add(token);
 			else if (new File(token).exists()) {
 				if (files.length() > 0) files.append("\n");
+				else selectedFiles.clear();
+				selectedFiles.add(new File(token));
 				files.append(IOUtil.getPath(new File(token)));
 			}
 			else {
-				textEntryTextArea.setText(token.replace(',', '\n'));
+				if (text.length() > 0) text.append("\n");
+				text.append(token.replace(',', '\n'));
 			}
 		}
+
+		if (text.length() > 0)
+			textEntryTextArea.setText(text.toString());
 
 		if (files.length() > 0)
 			selectedFilesTextArea.setText(files.toString());
