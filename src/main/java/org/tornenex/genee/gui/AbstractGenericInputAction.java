@@ -163,6 +163,11 @@ public abstract class AbstractGenericInputAction<T> extends AbstractAction imple
                                 pane.setPage(helpUrl);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                helpWindow.dispose();
+                                helpWindow = null;
+                                UIUtil.showErrorDialog(inputPanel.getFormBuilder().getPanel(),
+                                        "Unable to load help: " + e1.getMessage());
+                                return;
                             }
                             helpWindow.getContentPane().add(new JScrollPane(pane));
                             helpWindow.setSize(500, 600);
@@ -514,14 +519,15 @@ public abstract class AbstractGenericInputAction<T> extends AbstractAction imple
                 task.execute();
 
             } else {
-                // A failure here goes to stderr only; the surrounding error dialog handles only
-                // failures before the dialog was hidden.
+                // A failure here is printed and also reported in an error dialog, since the
+                // surrounding error dialog handles only failures before the dialog was hidden.
                 try {
                     TrackerUtil.trackPageView((String) getValue("Name"));
                     T result = execute(map, null);
                     _succeeded(map, result);
                 } catch (Exception x) {
                     x.printStackTrace();
+                    UIUtil.showErrorDialog(inputPanel.getFormBuilder().getPanel(), x.getMessage());
                 }
             }
 
