@@ -32,7 +32,7 @@ public abstract class AbstractInputAction extends AbstractGenericInputAction<Mut
 
             // Project results are linked to the active node as their parent result; other results
             // are searched breadth-first so every project result nested inside gets the same link.
-            if (activeNode instanceof ViewableGENEETreeNode) {
+            if (activeNode instanceof ProjectGENEEResultTreeNode) {
                 if (resultNode instanceof ProjectGENEEResultTreeNode) {
                     ((ProjectGENEEResultTreeNode) resultNode).setParentResultNode((ProjectGENEEResultTreeNode) activeNode);
                 } else {
