@@ -91,7 +91,9 @@ public abstract class AbstractLegend extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				// A click on the background, not on a label, clears every highlight and rebuilds
 				// the list.
-				AbstractLegend.this.highlighter.clearHighlighted();
+				if (AbstractLegend.this.highlighter != null) {
+					AbstractLegend.this.highlighter.clearHighlighted();
+				}
 				createLegend();
 			}
 		});
