@@ -69,10 +69,10 @@ public class CartesianProductHeader extends JPanel {
 		// below places cells at every second column starting at 2.
 		xyString.append(leftBorder).append("px").append(", ");
 		
-		if (gridSize == 0 || names.length == 0) {
+		if (names.length == 0) {
 			xyString.append("p");
 		} else {
-			xyString.append(UIUtil.createStringForFormLayout(minorSpacing + "px", gridSize + "px", names.length));
+			xyString.append(UIUtil.createStringForFormLayout(minorSpacing + "px", gridSize == 0 ? "p" : gridSize + "px", names.length));
 		}
 		
 		xyString.append(", ").append(rightBorder).append("px");
