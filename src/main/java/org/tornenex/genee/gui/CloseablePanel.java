@@ -52,7 +52,7 @@ public class CloseablePanel extends JPanel {
 
         CellConstraints cc = new CellConstraints();
         headerPanel.setLayout(new BorderLayout());
-        headerPanel.add(headerLabel, BorderLayout.SOUTH);
+        headerPanel.add(headerLabel, BorderLayout.CENTER);
 
         headerPanel.add(closeButton, BorderLayout.EAST);
         if (showEnabled) {
