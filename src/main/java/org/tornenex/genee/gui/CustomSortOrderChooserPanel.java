@@ -114,33 +114,44 @@ public abstract class CustomSortOrderChooserPanel extends JPanel {
                 Object[] values = list.getSelectedValues();
 
                 if (e.getSource() == moveDownButton) {
-                    for (int idx : selected) {
+                    int limit = model.size() - 1;
+                    for (int i = selected.length - 1; i >= 0; i--) {
+                        int idx = selected[i];
                         // The last item never moves down or to the bottom, and the first never
-                        // moves up or to the top.
-                        if (idx < model.size() - 1) {
+                        // moves up or to the top; selected items next to them stay in place too.
+                        if (idx < limit) {
                             Object obj = model.remove(idx);
                             model.add(idx + 1, obj);
+                        } else {
+                            limit = idx - 1;
                         }
                     }
                 } else if (e.getSource() == moveUpButton) {
+                    int limit = 0;
                     for (int idx : selected) {
-                        if (idx > 0) {
+                        if (idx > limit) {
                             Object obj = model.remove(idx);
                             model.add(idx - 1, obj);
+                        } else {
+                            limit = idx + 1;
                         }
                     }
                 } else if (e.getSource() == moveToTopButton) {
+                    int moved = 0;
                     for (int idx : selected) {
-                        if (idx > 0) {
+                        if (idx > moved) {
                             Object obj = model.remove(idx);
-                            model.add(0, obj);
+                            model.add(moved, obj);
                         }
+                        moved++;
                     }
 
                 } else if (e.getSource() == moveToBottomButton) {
+                    int moved = 0;
                     for (int idx : selected) {
-                        if (idx < model.size() - 1) {
-                            Object obj = model.remove(idx);
+                        if (idx - moved < model.size() - 1) {
+                            Object obj = model.remove(idx - moved);
+                            moved++;
                             model.add(model.getSize(), obj);
                         }
                     }
