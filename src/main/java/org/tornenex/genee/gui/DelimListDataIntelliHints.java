@@ -38,10 +38,12 @@ public abstract class DelimListDataIntelliHints extends ListDataIntelliHints<Str
         if (hint.indexOf(' ') != -1) hint = "\"" + hint + "\"";
         char sep = separatorChar;
         String s1 = getTextComponent().getText();        
-        // Replaces the text between the last space before the caret and the caret, keeping what
+        // Replaces the text between the last space or line start before the caret and the caret, keeping what
         // follows. Example: "gene TP" with the caret at 7 and hint "TP53" gives sepToCaret 4 and
         // "gene TP53".
         int sepToCaret = s1.lastIndexOf(sep, caretPosition - 1);
+        if (isMultilineTextComponent())
+            sepToCaret = Math.max(sepToCaret, s1.lastIndexOf('\n', caretPosition - 1));
         String fromCaret = caretPosition != -1 ? s1.substring(caretPosition) : "";
         s1 = s1.substring(0, sepToCaret + 1);
         s1 += hint;
