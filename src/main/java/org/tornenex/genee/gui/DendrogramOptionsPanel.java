@@ -236,14 +236,17 @@ public class DendrogramOptionsPanel extends JPanel {
 		TimerTextField minNodeRadiusTextField = new TimerTextField("6") {
 			public void update() {
 				String text = getText();
-				// Only null or empty text is skipped; the previous diameter then stays in place.
+				// Null, empty or unparseable text is skipped; the previous diameter then stays in place.
 				if (text == null || "".equals(text)) {
 					return;
 				}
 
-				float minNodeSize = ParserHelper.parseFloat(text);
-				dendrogramPanel.setMinDiameter(minNodeSize);
-				dendrogramPanel.repaintImage();
+				try {
+					float minNodeSize = ParserHelper.parseFloat(text.trim());
+					dendrogramPanel.setMinDiameter(minNodeSize);
+					dendrogramPanel.repaintImage();
+				} catch (NumberFormatException nfe) {
+				}
 			}
 		};
 		pieChartFormBuilder.add(minNodeRadiusTextField);
@@ -257,9 +260,12 @@ public class DendrogramOptionsPanel extends JPanel {
 					return;
 				}
 
-				float maxNodeSize = ParserHelper.parseFloat(text);
-				dendrogramPanel.setMaxDiameter(maxNodeSize);
-				dendrogramPanel.repaintImage();
+				try {
+					float maxNodeSize = ParserHelper.parseFloat(text.trim());
+					dendrogramPanel.setMaxDiameter(maxNodeSize);
+					dendrogramPanel.repaintImage();
+				} catch (NumberFormatException nfe) {
+				}
 
 			}
 		};
@@ -552,7 +558,7 @@ public class DendrogramOptionsPanel extends JPanel {
 			Dimension size = checkBoxList.getPreferredSize();
 			// Makes the list as wide as the filter header above it.
 			size.width = topPanel.getPreferredSize().width;
-			checkBoxList.setPreferredSize(size);
+			checkBoxList.setFixedCellWidth(size.width);
 
 			sp.setColumnHeaderView(topPanel);
 
