@@ -117,8 +117,8 @@ public class DrawableWrapper implements Drawable {
             print(c, g, forcePrintAtPreferredSize);
         }
 
-        g.setClip(defaultClip);
         g2.setTransform(defaultTransform);
+        g.setClip(defaultClip);
 
 
         // The background is put back before afterDraw, so hooks see the component as it was before
@@ -217,7 +217,6 @@ public class DrawableWrapper implements Drawable {
      */
     public static void setPropsToPrint(Component c, Dimension prefSize, Rectangle clip) {
 
-        clip = null;
         Rectangle bounds;
         if (clip == null) {
             bounds = new Rectangle(prefSize);
