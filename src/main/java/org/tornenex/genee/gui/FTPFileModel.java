@@ -49,9 +49,21 @@ public class FTPFileModel {
         ftp = new FTPClient();
         ftp.setRemoteHost(host);
         ftp.connect();
-        ftp.login(username, password);
-        ftp.setType(FTPTransferType.BINARY);
-        setDir(dirname);
+        boolean ready = false;
+        try {
+            ftp.login(username, password);
+            ftp.setType(FTPTransferType.BINARY);
+            setDir(dirname);
+            ready = true;
+        } finally {
+            if (!ready) {
+                try {
+                    ftp.quit();
+                } catch (Exception e) {
+                    // the original failure is the one reported
+                }
+            }
+        }
     }
 
     /**
@@ -63,14 +75,23 @@ public class FTPFileModel {
             throw new IllegalArgumentException("No file selected");
         }
         OutputStream os = null;
+        boolean done = false;
         try {
             os = new BufferedOutputStream(new FileOutputStream(dest));
             ftp.get(os, selectedFilename);
+            os.close();
+            done = true;
             Date time = ftp.modtime(selectedFilename);
             dest.setLastModified(time.getTime());
         } finally {
-            if (os != null) {
-                os.close();
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                if (!done) {
+                    dest.delete();
+                }
             }
         }
     }
@@ -118,24 +139,33 @@ public class FTPFileModel {
     }
 
     /**
-     * Each static helper opens its own connection and quits after a successful download.
+     * Each static helper opens its own connection and quits once the download ends.
      */
     public static void mSigDBDownload(File dest, String file) throws Exception {
         FTPFileModel model = createMSigDBInstance();
-        model.downloadFile(dest, file);
-        model.quit();
+        try {
+            model.downloadFile(dest, file);
+        } finally {
+            model.quit();
+        }
     }
 
     public static void chipFileDownload(File dest, String file) throws Exception {
         FTPFileModel model = createChipInstance();
-        model.downloadFile(dest, file);
-        model.quit();
+        try {
+            model.downloadFile(dest, file);
+        } finally {
+            model.quit();
+        }
     }
 
     public static void mSigDBXMLDownload(File dest) throws Exception {
         FTPFileModel model = new FTPFileModel(GSEA_FTP_URL, "/pub/gsea/", "FTP_USERNAME_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER");
-        model.downloadFile(dest, MSIGDB_XML);
-        model.quit();
+        try {
+            model.downloadFile(dest, MSIGDB_XML);
+        } finally {
+            model.quit();
+        }
     }
 
     public static FTPFileModel createMSigDBInstance() throws FTPException, IOException {
