@@ -90,6 +90,7 @@ public final class FileChooserUtil {
             fileChooser.setFileFilter(null);
         }
 
+        fileChooser.setDialogTitle(title);
         fileChooser.setMultiSelectionEnabled(true);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
