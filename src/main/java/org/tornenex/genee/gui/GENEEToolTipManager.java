@@ -58,7 +58,7 @@ public class GENEEToolTipManager extends MouseAdapter implements MouseMotionList
 
                 ((Component) this.window).addKeyListener(new KeyListener() {
                     public void keyPressed(KeyEvent e) {
-                        if (!e.isConsumed() && e.getKeyChar() == 'i') {
+                        if (!e.isConsumed() && e.getKeyCode() == KeyEvent.VK_I) {
                             // The modifiers must equal the menu shortcut mask exactly, so the
                             // shortcut plus 'i' toggles the info window but extra modifiers do
                             // not. The event is consumed so no other listener handles it.
