@@ -48,8 +48,10 @@ import org.tornenex.genee.matrix.RowMajorArray2DDataset;
 public class GapMapOptions extends JPanel {
     private Splittable splittable;
     private JComboBox distanceMetricComboBox;
-    private boolean drawingImage;
-    private Image distributionImage;
+    private volatile boolean drawingImage;
+    private volatile Image distributionImage;
+    private boolean redrawRequested;
+    private final Object imageLock = new Object();
     private JPanel distributionPanel;
     private JComboBox linkageComboBox;
     private JRadioButton log2Button;
@@ -290,8 +292,9 @@ public class GapMapOptions extends JPanel {
         float xmin = chartDataset.getXMin();
 
         // When every distance is equal, the range is widened by 5% on each side so the mapper gets
-        // a nonzero width: 2.0 becomes 1.9 to 2.1.
+        // a nonzero width: 2.0 becomes 1.9 to 2.1. An all-zero range first gets an upper bound of 1.
         if(xmin==xmax) {
+            if(xmin==0) xmax = 1f;
             xmin -= xmin * .05f;
             xmax += xmax * .05f;
         }
@@ -330,17 +333,30 @@ public class GapMapOptions extends JPanel {
     }
 
     private void updateImage() {
-        // A request made while a draw is still running is dropped rather than queued.
-        if(this.drawingImage) return;
+        // A request made while a draw is still running is queued, and the running draw repeats.
+        synchronized (this.imageLock) {
+            if(this.drawingImage) {
+                this.redrawRequested = true;
+                return;
+            }
+            this.drawingImage = true;
+        }
         
         // The histogram is computed on a separate thread, so building it does not block the
         // caller.
         Thread t = new Thread() {
             public void run() {
-                GapMapOptions.this.drawingImage = true;
-                GapMapOptions.this.distributionImage = createImage();
-                GapMapOptions.this.distributionPanel.repaint();
-                GapMapOptions.this.drawingImage = false;
+                boolean again = true;
+                while (again) {
+                    Image image = createImage();
+                    synchronized (GapMapOptions.this.imageLock) {
+                        GapMapOptions.this.distributionImage = image;
+                        again = GapMapOptions.this.redrawRequested;
+                        GapMapOptions.this.redrawRequested = false;
+                        if (!again) GapMapOptions.this.drawingImage = false;
+                    }
+                    GapMapOptions.this.distributionPanel.repaint();
+                }
             }
         };
 
