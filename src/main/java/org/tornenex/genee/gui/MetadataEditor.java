@@ -390,12 +390,15 @@ public class MetadataEditor {
       // captured per configure call.
       if (!forRenderer) {
         final JButton removeButton = (JButton) ((JPanel) editorRendererComponent).getComponent(0);
-        removeButton.addActionListener(new ActionListener() {
+        removeButton.removeActionListener((ActionListener) removeButton.getClientProperty(ActionListener.class));
+        ActionListener listener = new ActionListener() {
           @Override
           public void actionPerformed(ActionEvent e) {
             buttonClicked(row);
           }
-        });
+        };
+        removeButton.putClientProperty(ActionListener.class, listener);
+        removeButton.addActionListener(listener);
       }
     }
 
