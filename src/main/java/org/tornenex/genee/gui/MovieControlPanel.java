@@ -172,7 +172,7 @@ abstract public class MovieControlPanel extends JPanel {
                     mapper.setXMax(100);
                     mapper.setXPixelScale(maxTransitionTime + 1);
 
-                    transitionTime = (int) mapper.xToPix(value);
+                    transitionTime = (int) mapper.xToPix(animationSpeedSlider.getMaximum() + animationSpeedSlider.getMinimum() - value);
                     // set animation transition time
 
                     if (animator != null) {
