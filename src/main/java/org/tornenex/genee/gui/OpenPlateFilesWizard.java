@@ -118,6 +118,7 @@ public class OpenPlateFilesWizard {
                     OpenPlateFilesWizard.this.heatMapDisplay = getHeatMapDisplay();
                     wellMappingLabel.setEnabled(heatMapDisplay.equals(PlateHeatMapDisplay.WELL_CONTENTS));
                     UIUtil.setChildrenEnabledRecursively(wellMappingFileInputPanel, heatMapDisplay.equals(PlateHeatMapDisplay.WELL_CONTENTS));
+                    setEnabled();
                 }
             });
             // Must be set before the enabling calls below. With byColumn preselected this yields
