@@ -103,7 +103,8 @@ public class ProgressDialog {
    }
 
    public void setMessage(String message) {
-      progressBar.setString(message);
+      label.setText(message);
+      dialog.pack();
    }
 
    public void setPercentComplete(float percent) {
