@@ -290,7 +290,7 @@ public class ThreeListsComponent {
       DndUtil.setDropEnabled(list, new Class[]{String.class}, DnDConstants.ACTION_MOVE,
             new ListDndUtil.ReorderOrMoveListElementsCallback(new ListDndUtil.ListDropCallback() {
                public void dropNotify(JList sourceList, JList destList, Object[] selection) {
-                  fireListSelectionEvent(new MultiListEvent(this, Arrays.asList(lists).indexOf(sourceList),
+                  fireListSelectionEvent(new MultiListEvent(ThreeListsComponent.this, Arrays.asList(lists).indexOf(sourceList),
                         Arrays.asList(lists).indexOf(list), Arrays.asList(selection)));
                }
             }));
@@ -438,7 +438,7 @@ public class ThreeListsComponent {
     * @return the user items associated with the specified index
     */
    private List<String> getItems(int index) {
-      FilterableListModel model = (FilterableListModel) lists[index].getModel();
+      DefaultListModel model = (DefaultListModel) ((FilterableListModel) lists[index].getModel()).getActualModel();
       List<String> list = new ArrayList<String>();
       int size = model.getSize();
       for (int i = 0; i < size; i++) {
