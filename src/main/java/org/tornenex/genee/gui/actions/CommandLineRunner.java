@@ -5,6 +5,8 @@ import com.google.common.io.Files;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.tornenex.genee.heatmap.Project;
 import org.tornenex.genee.io.util.IOUtil;
@@ -51,11 +53,16 @@ public class CommandLineRunner {
             dir = IOUtil.getUniqueFile(new File(".").getCanonicalPath(),args[0].replace('/', '_').replace(' ', '_'), "");
             dir.delete();
             dir.mkdirs();
+            Set<String> usedNames = new HashSet<String>();
             for(int i=0; i<projects.length; i++) {
                 Project p = projects[i];
-                // Each project's file is named after its dataset, so projects whose datasets share
-                // a name go to the same path.
-                File f = new File(dir, p.getOriginalDataset().getName());
+                // Each project's file is named after its dataset. A name already used gets the
+                // project index appended so that every project goes to its own path.
+                String name = p.getOriginalDataset().getName();
+                while (!usedNames.add(name)) {
+                    name = name + "_" + i;
+                }
+                File f = new File(dir, name);
                 ProjectIO.writeProject(p, "gctx", f.getCanonicalPath(), true);
                 System.out.println("Wrote "+f);
             }
