@@ -186,28 +186,32 @@ public class MoleculeUtil {
     }
 
     /**
-     * Fills both (i, j) and (j, i), so dest ends symmetric. Rows whose molecule is null are
-     * skipped entirely, and their cells in dest keep whatever they held.
+     * Rows of dataset go along dest's rows and rows of columns along its columns. For one dataset
+     * on both, (i, j) and (j, i) are both filled, so dest ends symmetric. Rows whose molecule is
+     * null are skipped entirely, and their cells in dest keep whatever they held.
      */
-    public static void fillDistanceMatrix (Dataset dataset, Dataset dest, AbstractMoleculeDistanceFunction function) throws Exception {
+    public static void fillDistanceMatrix (Dataset dataset, Dataset columns, Dataset dest, AbstractMoleculeDistanceFunction function) throws Exception {
         String moleculeColumnName = function.getMoleculeColumnName();
         int rows = dataset.getRowCount();
+        boolean symmetric = dataset == columns;
         for (int i = 0; i < rows; i++) {
             Molecule m1 = (Molecule) dataset.getRowMetadata().getValue(i, moleculeColumnName);
             if (m1 == null) {
                 System.out.println("Skipping row " + i);
                 continue;
             }
-            // Starting at i evaluates each unordered pair once, with the diagonal included; 4 rows
-            // take 10 evaluations instead of 16.
-            for (int j = i; j < rows; j++) {
-                Molecule m2 = (Molecule) dataset.getRowMetadata().getValue(j, moleculeColumnName);
+            // For one dataset, starting at i evaluates each unordered pair once, with the diagonal
+            // included; 4 rows take 10 evaluations instead of 16.
+            for (int j = symmetric ? i : 0; j < columns.getRowCount(); j++) {
+                Molecule m2 = (Molecule) columns.getRowMetadata().getValue(j, moleculeColumnName);
                 if (m2 == null) {
                     continue;
                 }
-                float dist = function.evaluate(dataset, dataset, null, i, j);
+                float dist = function.evaluate(dataset, columns, null, i, j);
                 dest.setValue(i, j, dist);
-                dest.setValue(j, i, dist);
+                if (symmetric) {
+                    dest.setValue(j, i, dist);
+                }
             }
 
         }

@@ -189,8 +189,8 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
             datasetOnColumnsComboBox.addItem(p);
         }
         final Project project = node.getProject();
-        datasetOnRowsComboBox.setSelectedItem(selection1 != null ? selection1 : project);
-        datasetOnColumnsComboBox.setSelectedItem(selection2 != null ? selection2 : project);
+        datasetOnRowsComboBox.setSelectedItem(selection1 != null ? selection1 : node);
+        datasetOnColumnsComboBox.setSelectedItem(selection2 != null ? selection2 : node);
         getInputPanelBuilder().setVisible(DATASET_ON_ROWS, linkedProjects.size() > 1);
         getInputPanelBuilder().setVisible(DATASET_ON_COLUMNS, linkedProjects.size() > 1);
         final String[] rowFields = MetadataUtil.getNames(row ? project.getOriginalDataset().getRowMetadata() : project.getOriginalDataset().getColumnMetadata()).toArray(new String[0]);
@@ -241,15 +241,18 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
             DatasetRowView datasetOnRowsView = new DatasetRowView(datasetOnRows);
             DatasetRowView datasetOnColumnsView = new DatasetRowView(datasetOnColumns);
             int n = datasetOnRows.getRowCount();
-            // Only the lower triangle and the diagonal are evaluated, then mirrored. For n = 4
-            // that is 10 calls to f instead of 16.
+            final boolean symmetric = datasetOnRows == datasetOnColumns;
+            // For a single dataset, only the lower triangle and the diagonal are evaluated, then
+            // mirrored. For n = 4 that is 10 calls to f instead of 16.
             for (int i = 0; i < n; i++) {
                 datasetOnRowsView.setIndex(i);
-                for (int j = 0; j <= i; j++) {
+                for (int j = 0; j < (symmetric ? i + 1 : datasetOnColumns.getRowCount()); j++) {
                     datasetOnColumnsView.setIndex(j);
                     float dist = f.evaluate(datasetOnRowsView, datasetOnColumnsView);
                     distanceDataset.setValue(i, j, dist);
-                    distanceDataset.setValue(j, i, dist);
+                    if (symmetric) {
+                        distanceDataset.setValue(j, i, dist);
+                    }
                 }
             }
         } else {
@@ -257,7 +260,7 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
             // added by addMoleculeMetrics.
             final BasicMapEntry<AbstractMoleculeDistanceFunction> option = (BasicMapEntry<AbstractMoleculeDistanceFunction>) distanceFunction;
             map.put(DISTANCE_FUNCTION_NAME, option.toString());
-            MoleculeUtil.fillDistanceMatrix(datasetOnRows, distanceDataset, option.getValue());
+            MoleculeUtil.fillDistanceMatrix(datasetOnRows, datasetOnColumns, distanceDataset, option.getValue());
         }
         // These unboxings need both checkbox keys present in the map, since a missing key would
         // throw here.
@@ -270,7 +273,7 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
                 groupByFields[i] = (String) groupByArray[i];
             }
         }
-        final boolean clusterMatrix = (Boolean) map.get(CLUSTER_MATRIX);
+        final boolean clusterMatrix = (Boolean) map.get(CLUSTER_MATRIX) && datasetOnRows == datasetOnColumns;
         distanceDataset.setRowMetadata(datasetOnRows.getRowMetadata());
         if (datasetOnRows == datasetOnColumns) {
             distanceDataset.setColumnMetadata(distanceDataset.getRowMetadata());
