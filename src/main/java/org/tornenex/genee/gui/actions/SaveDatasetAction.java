@@ -252,42 +252,40 @@ public class SaveDatasetAction extends AbstractGenericInputAction<Void>
 				public void doInBackground() throws Exception 
 				{
 					
-					PrintWriter up = new PrintWriter(new BufferedWriter(new FileWriter(new File(directory, baseFileName + "-up.grp"))));
-					PrintWriter down = new PrintWriter(new BufferedWriter(new FileWriter(new File(directory, baseFileName + "-dn.grp"))));
-					
-					Dataset dataset = project.getSortedFilteredDataset();
-					
-					MetadataModel metadata = dataset.getRowMetadata();
-					// Identifiers come from the first row metadata column.
-					Vector ids = dataset.getRowMetadata().get(0);
-					
-					Vector valueVector = metadata.get(rankedBy);					
-					
-					for (int i = 0, nrows = dataset.getRowCount(); i < nrows; i++)
-					{														
-						Number value = (Number)valueVector.getValue(i);
+					try (PrintWriter up = new PrintWriter(new BufferedWriter(new FileWriter(new File(directory, baseFileName + "-up.grp"))));
+						PrintWriter down = new PrintWriter(new BufferedWriter(new FileWriter(new File(directory, baseFileName + "-dn.grp")))))
+					{
+						Dataset dataset = project.getSortedFilteredDataset();
 						
-						if (value != null)
-						{
-							float floatValue = value.floatValue();
+						MetadataModel metadata = dataset.getRowMetadata();
+						// Identifiers come from the first row metadata column.
+						Vector ids = dataset.getRowMetadata().get(0);
+						
+						Vector valueVector = metadata.get(rankedBy);					
+						
+						for (int i = 0, nrows = dataset.getRowCount(); i < nrows; i++)
+						{														
+							Number value = (Number)valueVector.getValue(i);
 							
-							// Positive values go to the up file and negative values to the down
-							// file; zero and null appear in neither. For example, values 2.5, -1
-							// and 0 put the first row's id in up, the second in down, and skip the
-							// third.
-							if (floatValue > 0.0f)
+							if (value != null)
 							{
-								up.println(Formatter.toString(ids.getValue(i)));
-							}
-							else if (floatValue < 0.0f)
-							{
-								down.println(Formatter.toString(ids.getValue(i)));
+								float floatValue = value.floatValue();
+								
+								// Positive values go to the up file and negative values to the down
+								// file; zero and null appear in neither. For example, values 2.5, -1
+								// and 0 put the first row's id in up, the second in down, and skip the
+								// third.
+								if (floatValue > 0.0f)
+								{
+									up.println(Formatter.toString(ids.getValue(i)));
+								}
+								else if (floatValue < 0.0f)
+								{
+									down.println(Formatter.toString(ids.getValue(i)));
+								}
 							}
 						}
 					}
-					
-					up.close();
-					down.close();
 				}
 			};
 			return null;
@@ -311,24 +309,23 @@ public class SaveDatasetAction extends AbstractGenericInputAction<Void>
 			{				
 				public void doInBackground() throws Exception
 				{
-					PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-
-					Dataset dataset = project.getSortedFilteredDataset();
-					
-					MetadataModel metadata = dataset.getRowMetadata();
-					int columnIndex = metadata.getColumnIndex(rankedBy);
-					// One header line, then one line per row of the sorted, filtered dataset: the
-					// id from the chosen column, a tab, and the formatted score.
-					pw.println("Name\tScore");
-					Vector ids = dataset.getRowMetadata().get(metadataId);
-					for (int i = 0, nrows = dataset.getRowCount(); i < nrows; i++)
+					try (PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file))))
 					{
-						pw.print(Formatter.toString(ids.getValue(i)));
-						pw.print("\t");
-						pw.println(Formatter.format((Number)metadata.get(columnIndex).getValue(i)));
+						Dataset dataset = project.getSortedFilteredDataset();
+						
+						MetadataModel metadata = dataset.getRowMetadata();
+						int columnIndex = metadata.getColumnIndex(rankedBy);
+						// One header line, then one line per row of the sorted, filtered dataset: the
+						// id from the chosen column, a tab, and the formatted score.
+						pw.println("Name\tScore");
+						Vector ids = dataset.getRowMetadata().get(metadataId);
+						for (int i = 0, nrows = dataset.getRowCount(); i < nrows; i++)
+						{
+							pw.print(Formatter.toString(ids.getValue(i)));
+							pw.print("\t");
+							pw.println(Formatter.format((Number)metadata.get(columnIndex).getValue(i)));
+						}
 					}
-
-					pw.close();
 				}
 			};			
 		}
