@@ -41,6 +41,7 @@ public class SaveDendrogramAction extends AbstractAction {
             } else {
                 project.getColumnDendrogram().save(os, "atr");
             }
+            os.flush();
         } finally {
             try {
                 if (os != null) {
