@@ -137,8 +137,8 @@ public class SynergyCalculator {
             final Identifier compoundTwoId = VectorUtil.createIdentifier(filteredSortedDataset.getRowMetadata(), compoundTwoFields, rows.getQuick(0));
             boolean added = false;
             final int nrows1 = rows.size();
-            // Rows are visited in the dataset's order. The loop stops at the first row whose
-            // compounds or doses have no solo match, so later rows of the group are not emitted.
+            // Rows are visited in the dataset's order. A row whose doses have no solo match is
+            // skipped. The loop stops if either compound has no solo rows at all.
             for (int i = 0; i < nrows1; i++) {
                 final int comboRowIndex = rows.getQuick(i);
                 final Object conc1 = concentrationOneVector.getValue(comboRowIndex);
@@ -163,7 +163,7 @@ public class SynergyCalculator {
                         resultRowIndex++;
                     }
                     else {
-                        break;
+                        continue;
                     }
                 }
                 else {
