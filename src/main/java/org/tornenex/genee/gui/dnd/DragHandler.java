@@ -141,6 +141,9 @@ public class DragHandler implements DragGestureListener, DragSourceListener {
 
 			} catch (Exception x) {
 				c.setAutoscrolls(scrolls);
+				if (DndUtil.dialog != null)
+					DndUtil.dialog.hide();
+				th.exportDone(c, t, 0);
 			}
 		} else {
 			// With no transferable nothing is exported, so action 0 is reported.
