@@ -8,6 +8,7 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
@@ -61,6 +62,7 @@ public class ListDndUtil {
         public void drop(DropTargetDropEvent e) {
 
 
+            e.acceptDrop(e.getDropAction());
             Object tmpTransferData = null;
             try {
                 // Only the first offered flavor is read. A failure is printed and leaves the data
@@ -70,6 +72,7 @@ public class ListDndUtil {
                 e1.printStackTrace();
             }
             if (!(tmpTransferData instanceof ListTransferData)) {
+                e.dropComplete(false);
                 return;
             }
 
@@ -101,9 +104,9 @@ public class ListDndUtil {
                     // locationToIndex returns -1 on an empty list; the clamp below lifts that to
                     // 0.
                     int location = list.locationToIndex(e.getLocation());
-                    // Shifts the insert point back by the dragged count minus one. Example: drop
-                    // over index 5 with 3 items selected gives 5 - 3 + 1 = 3.
-                    int index = location - selection.length + 1;
+                    // Shifts the insert point back by the dragged items at or above it, minus one.
+                    // Example: drop over index 5 with 3 selected items above it gives 5 - 3 + 1 = 3.
+                    int index = location - Math.max(0, countBefore(sourceModel, selection, location) - 1);
                     index = Math.max(0, index);
                     // Clamped to the unfiltered model size, because the selection is removed first
                     // and indexes refer to the actual model.
@@ -115,13 +118,14 @@ public class ListDndUtil {
                         removeElement(sourceModel, selection[i]);
                     }
                     for (int i = 0; i < selection.length; i++) {
-                        addElement(destModel, selection[i], index);
+                        addElement(destModel, selection[i], index + i);
                     }
                 }
                 // Fires whether or not a branch ran; the same model with sorted or non-filterable
                 // contents changes nothing, yet still notifies.
                 listDropCallback.dropNotify(sourceList, list, selection);
             }
+            e.dropComplete(true);
 
         }
     }
@@ -144,6 +148,17 @@ public class ListDndUtil {
         } else if (sourceModel instanceof DefaultListModel) {
             ((DefaultListModel) sourceModel).addElement(selection);
         }
+    }
+
+    private static int countBefore(ListModel model, Object[] selection, int location) {
+        List<Object> selected = Arrays.asList(selection);
+        int count = 0;
+        for (int i = 0; i <= location && i < model.getSize(); i++) {
+            if (selected.contains(model.getElementAt(i))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void removeElement(ListModel sourceModel, Object selection) {
