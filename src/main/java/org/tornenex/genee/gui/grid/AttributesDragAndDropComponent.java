@@ -296,7 +296,7 @@ public abstract class AttributesDragAndDropComponent {
         // update needs dropListPanelLabels, which buildUI creates.
         columnsDropListPanelVisible = visible;
 
-        if (columnsDropListPanel != null) {
+        if (dropListPanelLabels != null) {
             columnsDropListPanel.getComponent().setVisible(visible);
             dropListPanelLabels[0].setVisible(visible);
         }
@@ -330,7 +330,7 @@ public abstract class AttributesDragAndDropComponent {
     public void setRowsDropListPanelVisible(boolean visible) {
         rowsDropListPanelVisible = visible;
 
-        if (rowsDropListPanel != null) {
+        if (dropListPanelLabels != null) {
             rowsDropListPanel.getComponent().setVisible(visible);
             dropListPanelLabels[1].setVisible(visible);
 
