@@ -162,7 +162,7 @@ public class DragDropButton implements DragDropComponent {
     if (popupMenuCustomizer != null) {
       popupMenuCustomizer.customize(button, data);
     }
-    enabledMenuItem = new JCheckBoxMenuItem("Enabled", true);
+    enabledMenuItem = new JCheckBoxMenuItem("Enabled", enabled);
     enabledMenuItem.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
