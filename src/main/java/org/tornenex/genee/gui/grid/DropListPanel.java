@@ -140,8 +140,8 @@ public abstract class DropListPanel implements DragOwner {
       dropPanel.revalidate();
       notifyChanged(null, this.getDragOwnerName());
     }
-    // isShowing is checked, so emptyComponent is removed only while it is actually displayed.
-    if (emptyComponent != null && emptyComponent.isShowing()) {
+    // emptyComponent is removed whenever it is still a child of the drop panel.
+    if (emptyComponent != null && emptyComponent.getParent() == dropPanel) {
       dropPanel.remove(emptyComponent);
     }
     return dragDropComponent;
