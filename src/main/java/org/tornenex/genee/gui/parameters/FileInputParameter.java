@@ -52,8 +52,8 @@ public class FileInputParameter extends JPanel implements InputParameter<File[]>
         setLayout(formLayout);
         CellConstraints cc = new CellConstraints();
 
-        // Always 20 columns, whatever columns is passed.
-        textField = new JTextField(20);
+        // Width in columns as passed by the caller.
+        textField = new JTextField(columns);
         if (defaultText != null) {
             textField.setText(defaultText);
         }
