@@ -147,8 +147,9 @@ public class RankedListVerticalScrollBarUIHelper implements ScrollBarUIHelper {
 
         int lowy = (int) ((e.getY() - offset - 1) / scale);
         int highy = (int) ((e.getY() - offset + 1) / scale);
-        int low = table.rowAtPoint(new Point(0, lowy));
-        int high = table.rowAtPoint(new Point(0, highy));
+        int low = table.rowAtPoint(new Point(0, Math.max(lowy, 0)));
+        int high = table.rowAtPoint(new Point(0, Math.min(highy, table.getHeight() - 1)));
+        if (low == -1 || high == -1) return -1;
 
         //check if mouse is near a highlighted position
         for (int i = low; i <= high; i++) {
