@@ -98,6 +98,9 @@ public class HorizontalScrollBarUIHelper implements ScrollBarUIHelper {
         // same instance.
         this.project = quickFilter.getProject();
         this.scrollbar = scrollbar;
+        selectedColumnIndices = project.getColumnSelectionModel().getSelectedViewIndices();
+        highlightedNodes = project.getHighlightedColumnDendrogramNodes();
+        highlightedColumnIndices = quickFilter.getHighlightedIndices();
         selectionListener = new SelectionListener() {
             public void valueChanged(SelectionEvent e) {
                 selectedColumnIndices = project.getColumnSelectionModel().getSelectedViewIndices();

@@ -131,6 +131,9 @@ public class VerticalScrollBarUIHelper implements ScrollBarUIHelper {
         // selection listener across.
         this.project = quickRowSearch.getProject();
         this.scrollbar = scrollbar;
+        highlightedRowIndices = quickRowSearch.getHighlightedIndices();
+        highlightedNodes = project.getHighlightedRowDendrogramNodes();
+        selectedRowIndices = project.getRowSelectionModel().getSelectedViewIndices();
 
         actionListener =
                 new ActionListener() {
