@@ -220,12 +220,13 @@ public abstract class AbstractQuickFilterPanel extends QuickFilterField {
     }
 
     /**
-     * A cancelled or empty name saves nothing. Reusing a name overwrites that search's stored
-     * values.
+     * A cancelled, empty, overlong or slash-containing name saves nothing. Reusing a name
+     * overwrites that search's stored values.
      */
     public void saveSearch() {
         String name = UIUtil.showInputDialog(this, "Please enter a name for this search", null);
-        if (name == null || name.equals("")) {
+        if (name == null || name.equals("") || name.indexOf('/') >= 0
+                || name.length() > Preferences.MAX_NAME_LENGTH) {
             return;
         }
         Preferences p = Preferences.userNodeForPackage(getClass());
