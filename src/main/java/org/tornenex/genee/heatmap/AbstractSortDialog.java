@@ -75,10 +75,10 @@ public abstract class AbstractSortDialog {
 	 */
 	public void show() {
 		List<ProjectSortKey> items = createComboBoxItems();
-		// With no keys, the error is shown and an exception is thrown, so the dialog never opens.
+		// With no keys, the error is shown and the method returns, so the dialog never opens.
 		if (items.size() == 0) {
 			UIUtil.showErrorDialog(UIUtil.getCurrentFrame(), "No sortable columns found.");
-			throw new RuntimeException();
+			return;
 		}
 
 		// update sort options
