@@ -212,7 +212,7 @@ public class CurveElementPainter implements ElementPainter {
                 }
             }
 
-            boolean filled = this.filled;
+            boolean filled = this.filled && curveXStartIndex != -1;
             if (filled) {
                 // The outline is drawn first with a 2 pixel stroke. The path is then extended down
                 // to the cell's bottom edge and back to xmin, and filled. The fill is painted
