@@ -74,9 +74,6 @@ public class CurveTableCellRenderer extends DefaultTableCellRenderer {
             final boolean savedFilled = painter.isFilled();
             final boolean savedErrorBars = painter.isDrawErrorBars();
             final boolean savedDrawPoints = painter.isDrawPoints();
-            painter.setFilled(false);
-            painter.setDrawPoints(false);
-            painter.setDrawErrorBars(false);
 
             final int curveElementDatasetSeriesIndex = DatasetUtil.getSeriesIndex(view.getDataset(), CurveElementList.class);
             if (curveElementDatasetSeriesIndex == -1) {
@@ -116,7 +113,7 @@ public class CurveTableCellRenderer extends DefaultTableCellRenderer {
                 }
             }
             // Adds 10% headroom above the highest value; a maximum of 2.0 becomes 2.2.
-            ymax += ymax * 0.1f;
+            ymax += Math.abs(ymax) * 0.1f;
 
             final BufferedImage image = new BufferedImage(width, height,
                     BufferedImage.TYPE_INT_ARGB);
@@ -127,17 +124,24 @@ public class CurveTableCellRenderer extends DefaultTableCellRenderer {
             setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
             g.setColor(isSelected ? table.getSelectionBackground() : table.getBackground());
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
-            for (int i = 0, viewSize = view.size(); i < viewSize; i++) {
-                final CurveElementList elementList = (CurveElementList) view.getObjectValue(i, curveElementDatasetSeriesIndex);
-                if (elementList != null) {
-                    // Every list is drawn into the full image with the same bounds, so the curves
-                    // overlay one another.
-                    painter.draw(g, elementList, 0, 0, width, height, xmin, xmax, ymin, ymax, 4);
+            painter.setFilled(false);
+            painter.setDrawPoints(false);
+            painter.setDrawErrorBars(false);
+            try {
+                for (int i = 0, viewSize = view.size(); i < viewSize; i++) {
+                    final CurveElementList elementList = (CurveElementList) view.getObjectValue(i, curveElementDatasetSeriesIndex);
+                    if (elementList != null) {
+                        // Every list is drawn into the full image with the same bounds, so the curves
+                        // overlay one another.
+                        painter.draw(g, elementList, 0, 0, width, height, xmin, xmax, ymin, ymax, 4);
+                    }
                 }
             }
-            painter.setDrawErrorBars(savedErrorBars);
-            painter.setDrawPoints(savedDrawPoints);
-            painter.setFilled(savedFilled);
+            finally {
+                painter.setDrawErrorBars(savedErrorBars);
+                painter.setDrawPoints(savedDrawPoints);
+                painter.setFilled(savedFilled);
+            }
             g.dispose();
             final ImageIcon imageIcon = new ImageIcon(image);
             setIcon(imageIcon);
