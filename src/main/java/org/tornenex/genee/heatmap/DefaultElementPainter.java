@@ -113,13 +113,13 @@ public final class DefaultElementPainter implements ElementPainter {
                     // The outline is shrunk by one pixel plus the stroke width and shifted by half
                     // the stroke so it stays inside the cell. A 20 pixel cell with a 2 pixel
                     // stroke gives 17 pixels at offset 1.
-                    columnSize = columnSize - 1 - lineWidth;
-                    rowSize = rowSize - 1 - lineWidth;
+                    final float drawColumnSize = columnSize - 1 - lineWidth;
+                    final float drawRowSize = rowSize - 1 - lineWidth;
                     transform = AffineTransform.getTranslateInstance(xpix + lineWidth / 2,
                             ypix + lineWidth / 2);
                     transform.concatenate(AffineTransform.getScaleInstance(
-                            columnSize / bounds.getWidth(),
-                            rowSize / bounds.getHeight()));
+                            drawColumnSize / bounds.getWidth(),
+                            drawRowSize / bounds.getHeight()));
                     final Shape drawShape = transform.createTransformedShape(shape);
                     g.draw(drawShape);
                     // Restores the caller's stroke so later drawing is unaffected.
