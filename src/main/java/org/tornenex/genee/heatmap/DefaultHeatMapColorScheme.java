@@ -640,6 +640,7 @@ public class DefaultHeatMapColorScheme implements HeatMapColorScheme {
         // in custom mode 2 until a project is set.
         colorScheme.colorSupplier = (!source.isDiscrete()) ?
             new MultiGradientColorSupplier() : new DiscreteColorSupplier();
+        colorScheme.discrete = source.isDiscrete();
         colorScheme.relative = source.isRelative();
         colorScheme.separateColorSchemesForColumnMetadataField = source.getSeparateColorSchemesForColumnMetadataField();
         colorScheme.rowScalingMode = source.getRowScalingMode();
@@ -731,6 +732,7 @@ public class DefaultHeatMapColorScheme implements HeatMapColorScheme {
         p.putFloat("customGlobalMax", colorScheme.getCustomGlobalMax());
         p.putFloat("rowStdevMin", colorScheme.getRowNormalizedMin());
         p.putFloat("rowStdevMax", colorScheme.getRowNormalizedMax());
+        p.putBoolean("discrete", colorScheme.isDiscrete());
         
         float[] fractions = colorScheme.getFractions();
         p.putInt("n.fractions", fractions.length);
