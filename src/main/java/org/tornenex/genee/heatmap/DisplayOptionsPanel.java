@@ -163,10 +163,14 @@ public class DisplayOptionsPanel extends JPanel {
         columnDendrogramMin = new TimerTextField() {
             public void update() {
                 String text = this.getText().trim();
-                // Blank text sets NaN. Any other text goes through Float.parseFloat, which throws
-                // NumberFormatException on non-numeric input.
-                heatMapPanel.getColumnDendrogramPanel().setMin(text.equals("") ? Float.NaN : Float.parseFloat(text));
-                heatMapPanel.getColumnDendrogramPanel().repaintImage();
+                // Blank text sets NaN. Any other text goes through Float.parseFloat, and text it
+                // cannot parse, such as a lone minus sign, is ignored.
+                try {
+                    heatMapPanel.getColumnDendrogramPanel().setMin(text.equals("") ? Float.NaN : Float.parseFloat(text));
+                    heatMapPanel.getColumnDendrogramPanel().repaintImage();
+                } catch (NumberFormatException e) {
+                    // ignore: nothing to do
+                }
             }
         };
         b.add(columnDendrogramMin);
@@ -176,8 +180,12 @@ public class DisplayOptionsPanel extends JPanel {
         columnDendrogramMax = new TimerTextField() {
             public void update() {
                 String text = this.getText().trim();
-                heatMapPanel.getColumnDendrogramPanel().setMax(text.equals("") ? Float.NaN : Float.parseFloat(text));
-                heatMapPanel.getColumnDendrogramPanel().repaintImage();
+                try {
+                    heatMapPanel.getColumnDendrogramPanel().setMax(text.equals("") ? Float.NaN : Float.parseFloat(text));
+                    heatMapPanel.getColumnDendrogramPanel().repaintImage();
+                } catch (NumberFormatException e) {
+                    // ignore: nothing to do
+                }
             }
         };
         b.add(columnDendrogramMax);
@@ -210,8 +218,12 @@ public class DisplayOptionsPanel extends JPanel {
         rowDendrogramMin = new TimerTextField() {
             public void update() {
                 String text = this.getText().trim();
-                heatMapPanel.getRowDendrogramPanel().setMin(text.equals("") ? Float.NaN : Float.parseFloat(text));
-                heatMapPanel.getRowDendrogramPanel().repaintImage();
+                try {
+                    heatMapPanel.getRowDendrogramPanel().setMin(text.equals("") ? Float.NaN : Float.parseFloat(text));
+                    heatMapPanel.getRowDendrogramPanel().repaintImage();
+                } catch (NumberFormatException e) {
+                    // ignore: nothing to do
+                }
             }
         };
         b.add(rowDendrogramMin);
@@ -221,8 +233,12 @@ public class DisplayOptionsPanel extends JPanel {
         rowDendrogramMax = new TimerTextField() {
             public void update() {
                 String text = this.getText().trim();
-                heatMapPanel.getRowDendrogramPanel().setMax(text.equals("") ? Float.NaN : Float.parseFloat(text));
-                heatMapPanel.getRowDendrogramPanel().repaintImage();
+                try {
+                    heatMapPanel.getRowDendrogramPanel().setMax(text.equals("") ? Float.NaN : Float.parseFloat(text));
+                    heatMapPanel.getRowDendrogramPanel().repaintImage();
+                } catch (NumberFormatException e) {
+                    // ignore: nothing to do
+                }
             }
         };
         b.add(rowDendrogramMax);
