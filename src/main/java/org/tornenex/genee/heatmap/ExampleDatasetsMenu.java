@@ -12,6 +12,7 @@ import java.io.IOException;
 import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 
+import org.apache.commons.io.FileUtils;
 import org.tornenex.genee.application.Application;
 import org.tornenex.genee.application.GENEEFolderNode;
 import org.tornenex.genee.application.History;
@@ -195,7 +196,7 @@ public class ExampleDatasetsMenu extends JMenu {
             return node;
         } finally {
             if (extractToDir != null) {
-                extractToDir.delete();
+                FileUtils.deleteQuietly(extractToDir);
             }
             if (tmpArchiveFile != null) {
                 tmpArchiveFile.delete();
@@ -238,7 +239,7 @@ public class ExampleDatasetsMenu extends JMenu {
      */
     private static File downloadZipFromFtpSite(String filename) {
         FTPClient ftp = null;
-        File file;
+        File file = null;
         try {
             try {
                 ftp = new FTPClient();
@@ -266,6 +267,9 @@ public class ExampleDatasetsMenu extends JMenu {
 
             } catch (Exception x) {
                 x.printStackTrace();
+                if (file != null) {
+                    file.delete();
+                }
                 throw new RuntimeException("Unable to connect to FTP server.");
             }
         } finally {
