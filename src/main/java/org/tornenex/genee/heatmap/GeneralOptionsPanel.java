@@ -81,12 +81,12 @@ public class GeneralOptionsPanel extends JPanel
         final JTextField portField = new JTextField(20);
         portField.setText(String.valueOf(GeneeServer.getInstance().getPort()));
         formBuilder.add(portField);
-        portField.setEnabled(listenCheckBox.isEnabled());
+        portField.setEnabled(listenCheckBox.isSelected());
 
         listenCheckBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                portField.setEnabled(listenCheckBox.isEnabled());
+                portField.setEnabled(listenCheckBox.isSelected());
                 if (listenCheckBox.isSelected())
                     startServer();
                 else
@@ -131,6 +131,7 @@ public class GeneralOptionsPanel extends JPanel
             listeningLabel.setText("Listening on " + localHost.getHostAddress() + ":" + GeneeServer.getInstance().getPort());
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
+            listeningLabel.setText("Listening on port " + GeneeServer.getInstance().getPort());
         }
     }
 
