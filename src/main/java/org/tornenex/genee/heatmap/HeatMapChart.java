@@ -104,6 +104,7 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
                 // A null event forces a rebuild; setProject relies on this.
                 if (e == null || (isRowChart && e.isRowChanged()) || (!isRowChart && e.isColumnChanged())) {
                     createChartDatasets();
+                    validImage = false;
                     revalidate();
                     repaint();
                 }
@@ -184,6 +185,13 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
         super.addNotify();
         UIUtil.registerToolTip(this);
         getParent().setBackground(Color.WHITE);
+        if (project != null) {
+            project.removeProjectListener(projectListener);
+            project.addProjectListener(projectListener);
+            projectListener.projectChanged(null);
+        }
+        viewSizesAndPositions.removeSizesAndPositionsListener(sizesAndPositionsListener);
+        viewSizesAndPositions.addSizesAndPositionsListener(sizesAndPositionsListener);
     }
 
     public void draw(Graphics g, Rectangle clip) {
@@ -263,14 +271,14 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
         // An explicit per-series color wins, and falls back to the first ten-color scheme entry
         // when none is stored. Otherwise the color comes from the annotation value at the item's
         // index, which is y for a row chart and x for a column chart.
-        Boolean colorEnabled = (Boolean) metadataModel.get(seriesIndex).getProperty("Chart Color Enabled");
+        Boolean colorEnabled = (Boolean) metadataModel.get(datasetIndex).getProperty("Chart Color Enabled");
         if (Boolean.TRUE.equals(colorEnabled)) {
-            Color color = (Color) metadataModel.get(seriesIndex).getProperty("Chart Color");
+            Color color = (Color) metadataModel.get(datasetIndex).getProperty("Chart Color");
             return color != null ? color : QualitativeColorSchemes.getTenColor(0);
         } else if (isRowChart) {
-            return colorModel.getMappedValue(metadataModel.get(seriesIndex), metadataModel.get(seriesIndex).getValue((int) chartDataset.getY(seriesIndex, itemIndex)));
+            return colorModel.getMappedValue(metadataModel.get(datasetIndex), metadataModel.get(datasetIndex).getValue((int) chartDataset.getY(seriesIndex, itemIndex)));
         } else {
-            return colorModel.getMappedValue(metadataModel.get(seriesIndex), metadataModel.get(seriesIndex).getValue((int) chartDataset.getX(seriesIndex, itemIndex)));
+            return colorModel.getMappedValue(metadataModel.get(datasetIndex), metadataModel.get(datasetIndex).getValue((int) chartDataset.getX(seriesIndex, itemIndex)));
         }
     }
 
