@@ -133,9 +133,10 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
             heatMapPanel.getColorScheme().setDatasetName(name);
         } else if (e.getSource() == scaleColumnsSeparatelyCheckBox) {
             // The metadata field is usable only while the checkbox is both enabled and selected.
-            // The field's current value is passed to the scheme on every toggle.
+            // The field's current value is passed to the scheme while the checkbox is selected,
+            // and no field otherwise.
             scaleColumnsSeparatelyField.setEnabled(scaleColumnsSeparatelyCheckBox.isEnabled() && scaleColumnsSeparatelyCheckBox.isSelected());
-            heatMapPanel.getColorScheme().setSeparateColorSchemesForColumnMetadataField(scaleColumnsSeparatelyField.getParameterValue());
+            heatMapPanel.getColorScheme().setSeparateColorSchemesForColumnMetadataField(scaleColumnsSeparatelyCheckBox.isSelected() ? scaleColumnsSeparatelyField.getParameterValue() : null);
         }  else if (e.getSource() == scaleColumnsSeparatelyField) {
             heatMapPanel.getColorScheme().setSeparateColorSchemesForColumnMetadataField(scaleColumnsSeparatelyField.getParameterValue());
         }
@@ -268,6 +269,7 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
                     try {
                         String text = getText().trim();
                         heatMapPanel.getColorScheme().setRowNormalizedMin(ParserHelper.parseFloat(text));
+                        gradientChooserPanel.setMinMax(heatMapPanel.getColorScheme().getMin(), heatMapPanel.getColorScheme().getMax());
                         heatMapPanel.invalidateImage();
                     } catch (NumberFormatException nfe) {
                     }
@@ -360,7 +362,7 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
         // The custom minimum is shown only when the scheme is already in custom mode. Otherwise
         // the field starts empty.
         if (customGlobalMinRadioButton.isSelected() && heatMapPanel.getColorScheme() != null) {
-            globalMinTextField.setText(Formatter.format(heatMapPanel.getColorScheme().getCustomGlobalMin()));
+            globalMinTextField.setTextNoUpdate(Formatter.format(heatMapPanel.getColorScheme().getCustomGlobalMin()));
         }
         globalMinTextField.setEnabled(customGlobalMinRadioButton.isSelected());
 
@@ -407,7 +409,7 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
             }
         };
         if (customGlobalMaxRadioButton.isSelected() && heatMapPanel.getColorScheme() != null) {
-            globalMaxTextField.setText(Formatter.format(heatMapPanel.getColorScheme().getCustomGlobalMax()));
+            globalMaxTextField.setTextNoUpdate(Formatter.format(heatMapPanel.getColorScheme().getCustomGlobalMax()));
         }
         globalMaxTextField.setEnabled(customGlobalMaxRadioButton.isSelected());
 
@@ -460,10 +462,12 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     if (e.getSource() == saveBtn) {
-                        // A null name means the dialog was cancelled, and nothing is saved. The
-                        // list is rebuilt from preferences in either case.
+                        // A null name means the dialog was cancelled. Nothing is saved then, nor
+                        // for an empty name, a name with a slash or one longer than a preferences
+                        // node name may be.
+                        // The list is rebuilt from preferences in either case.
                         String name = UIUtil.showInputDialog(formBuilder.getPanel(), "Please enter a name", "");
-                        if (name != null) {
+                        if (name != null && !name.isEmpty() && name.indexOf('/') < 0 && name.length() <= Preferences.MAX_NAME_LENGTH) {
                             DefaultHeatMapColorScheme.save(heatMapPanel.getColorScheme(), name);
                             saveColorSchemesComboBox.addItem(name);
                         }
@@ -579,8 +583,8 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
 
     /**
      * Pushes the current color scheme into every control. It must run after createPanel, and it
-     * uses the relative-setting controls and the global text fields without checking
-     * showRelativeSettings. Text fields are set with setTextNoUpdate so that showing a value does
+     * uses the relative-setting controls only when showRelativeSettings is set. Text fields are
+     * set with setTextNoUpdate so that showing a value does
      * not store it again.
      */
     void configureValues() {
@@ -590,11 +594,13 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
         // the scheme is null.
         gradientChooserPanel.removeThumbDataListener(thumbDataListener);
         if (heatMapPanel.getColorScheme() != null) {
-            scaleColumnsSeparatelyCheckBox.setSelected(heatMapPanel.getColorScheme().getSeparateColorSchemesForColumnMetadataField() != null);
-            scaleColumnsSeparatelyField.init(heatMapPanel.getProject());
-            scaleColumnsSeparatelyField.setEnabled(scaleColumnsSeparatelyCheckBox.isSelected());
-            scaleColumnsSeparatelyField.setSelectedItem(heatMapPanel.getColorScheme().getSeparateColorSchemesForColumnMetadataField());
-            globalColorButton.setSelected(!heatMapPanel.getColorScheme().isRelative());
+            if (showRelativeSettings) {
+                scaleColumnsSeparatelyCheckBox.setSelected(heatMapPanel.getColorScheme().getSeparateColorSchemesForColumnMetadataField() != null);
+                scaleColumnsSeparatelyField.init(heatMapPanel.getProject());
+                scaleColumnsSeparatelyField.setEnabled(scaleColumnsSeparatelyCheckBox.isSelected());
+                scaleColumnsSeparatelyField.setSelectedItem(heatMapPanel.getColorScheme().getSeparateColorSchemesForColumnMetadataField());
+                globalColorButton.setSelected(!heatMapPanel.getColorScheme().isRelative());
+            }
             gradientChooserPanel.setMinMax(heatMapPanel.getColorScheme().getMin(), heatMapPanel.getColorScheme().getMax());
             gradientChooserPanel.setColors(heatMapPanel.getColorScheme().isDiscrete(), heatMapPanel.getColorScheme().getColors(), heatMapPanel.getColorScheme().getFractions());
             // The dataset combo box listener is removed while the box is rebuilt and reselected.
@@ -604,13 +610,15 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
             ConditionalDrawingOptionsPanel.rebuildDatasetCombobox(heatMapPanel.getProject(), datasetComboBox);
             datasetComboBox.setSelectedItem(heatMapPanel.getColorScheme().getDatasetName());
             datasetComboBox.addActionListener(this);
-            relativeColorButton.setSelected(heatMapPanel.getColorScheme().isRelative());
-            rowMaxTextField.setTextNoUpdate(Formatter.format(heatMapPanel.getColorScheme().getRowNormalizedMax()));
-            rowMinTextField.setTextNoUpdate(Formatter.format(heatMapPanel.getColorScheme().getRowNormalizedMin()));
+            if (showRelativeSettings) {
+                relativeColorButton.setSelected(heatMapPanel.getColorScheme().isRelative());
+                rowMaxTextField.setTextNoUpdate(Formatter.format(heatMapPanel.getColorScheme().getRowNormalizedMax()));
+                rowMinTextField.setTextNoUpdate(Formatter.format(heatMapPanel.getColorScheme().getRowNormalizedMin()));
 
-            scaleUsingRowMinMax.setSelected(heatMapPanel.getColorScheme().getRowScalingMode() == 2);
-            zScoreButton.setSelected(heatMapPanel.getColorScheme().getRowScalingMode() == 3);
-            zMADButton.setSelected(heatMapPanel.getColorScheme().getRowScalingMode() == 4);
+                scaleUsingRowMinMax.setSelected(heatMapPanel.getColorScheme().getRowScalingMode() == 2);
+                zScoreButton.setSelected(heatMapPanel.getColorScheme().getRowScalingMode() == 3);
+                zMADButton.setSelected(heatMapPanel.getColorScheme().getRowScalingMode() == 4);
+            }
             if (showMissingColor) {
                 missingColorButton.setColor(heatMapPanel.getColorScheme().getMissingColor());
             }
