@@ -210,9 +210,8 @@ public class HeatMapElementPanel extends JPanel implements Drawable
         // tooltip line.
         int[] columns = DefaultSizesAndPositions.getIndices(columnSizesAndPositions, e.getX());
         int[] rows = DefaultSizesAndPositions.getIndices(rowSizesAndPositions, e.getY());
-        // If only one axis has indices, no pair is formed and the result is just the opening html
-        // tag.
-        if ((rows.length == 0) && (columns.length == 0))
+        // If either axis has no indices, no pair is formed, so there is no tooltip.
+        if ((rows.length == 0) || (columns.length == 0))
             return null;
 
         Dataset dataset = heatMapElementRenderer.getDataset();
@@ -384,14 +383,14 @@ public class HeatMapElementPanel extends JPanel implements Drawable
         if (updateSelection)
         {
             selectedRowElements = getSelectedRectangles(heatMapElementRenderer.getProject().getRowSelectionModel().getSelectedViewIndices());
-            if (selectedRowElements.size() == 0)
+            selectedColumnElements = getSelectedRectangles(heatMapElementRenderer.getProject().getColumnSelectionModel().getSelectedViewIndices());
+            if ((selectedRowElements.size() == 0) && (selectedColumnElements.size() > 0))
             {
-                // With no row selected, one run spans the visible rows top through bottom-1, so
-                // selected columns are outlined across the whole visible height.
+                // With no row selected but some columns selected, one run spans the visible rows
+                // top through bottom-1, so selected columns are outlined across the whole visible height.
                 selectedRowElements.add(new Point(top, bottom-1));
             }
-            selectedColumnElements = getSelectedRectangles(heatMapElementRenderer.getProject().getColumnSelectionModel().getSelectedViewIndices());
-            if (selectedColumnElements.size() == 0)
+            if ((selectedColumnElements.size() == 0) && (selectedRowElements.size() > 0))
             {
                 // The same applies to columns: with none selected, the run spans the visible
                 // columns left through right-1.
@@ -406,7 +405,7 @@ public class HeatMapElementPanel extends JPanel implements Drawable
 
         if (heatMapElementRenderer.isDrawGrid() && heatMapElementRenderer.getGridColor().equals(selectionColor))
         {
-            g2.setColor(Color.GRAY);
+            selectionColor = Color.GRAY;
         }
 
         if (!emptySelection)
