@@ -81,10 +81,10 @@ public class HeatMapElementRenderer {
             float fontSize = rowSize - 1;
             Font font = g2.getFont().deriveFont(fontSize);
             int width = g2.getFontMetrics(font).stringWidth("-999.999");
-            // The font is scaled so the sample "-999.999" fits the row size less 3, not the column
-            // size. For example, with rowSize 12, if the sample measures 44 px at size 11, the new
-            // size is 9/44*11 = 2.25.
-            fontSize = (rowSize - 3)/width*fontSize;
+            // The font is shrunk, if needed, so the sample "-999.999" fits the column size less 3.
+            // For example, with rowSize 12 and columnSize 30, if the sample measures 44 px at size
+            // 11, the new size is 27/44*11 = 6.75. A wider column keeps size 11.
+            fontSize = Math.min(fontSize, (columnSize - 3)/width*fontSize);
             g2.setFont(g2.getFont().deriveFont(fontSize));
             fm = g2.getFontMetrics();
         }
