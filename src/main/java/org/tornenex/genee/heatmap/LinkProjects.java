@@ -77,7 +77,7 @@ public class LinkProjects {
                 }
 
                 // First, for all child nodes, add them to the owner's group and set reset their data.
-                for (ProjectGENEEResultTreeNode n : childGroup.getChildNodes()) {
+                for (ProjectGENEEResultTreeNode n : nodes) {
                     n.setGroup(ownerGroup);
                     Reorder reorder = new Reorder(n.getProject().getOriginalDataset(),
                             ownerRowNameToIndex, ownerColumnNameToIndex, childRowFieldToMatchOn, childColumnFieldToMatchOn);
