@@ -124,6 +124,13 @@ public class LinkToMenu extends JMenu implements MenuListener {
 								final String[] columnDestSelection   = IOUtil.toStringArray(columnDest.getSelectedObjects());
 
 								new LinkProjects().link(childDocument, rowDestSelection, columnDestSelection, sourceNode, rowSourceSelection, columnSourceSelection);
+							} else {
+								new LinkProjects().link(childDocument,
+										IOUtil.toStringArray(MetadataUtil.getNames(childDocument.getProject().getOriginalDataset().getRowMetadata()).toArray()),
+										IOUtil.toStringArray(MetadataUtil.getNames(childDocument.getProject().getOriginalDataset().getColumnMetadata()).toArray()),
+										sourceNode,
+										IOUtil.toStringArray(MetadataUtil.getNames(sourceNode.getProject().getOriginalDataset().getRowMetadata()).toArray()),
+										IOUtil.toStringArray(MetadataUtil.getNames(sourceNode.getProject().getOriginalDataset().getColumnMetadata()).toArray()));
 							}
 						}
 					});
