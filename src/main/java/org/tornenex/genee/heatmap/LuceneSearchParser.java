@@ -373,7 +373,7 @@ public class LuceneSearchParser {
 	}
 	/**
 	 * Returns null for range bounds that are not numbers and for query types not listed here.
-	 * Nested boolean groups ignore their own occur flags and always OR their children.
+	 * Nested boolean groups keep the occur flags of their children.
 	 */
 	private static InternalSearchPredicate handleQuery(Query query, boolean caseSensitive, int matchMode, String defaultFilterColumnName) {
 
@@ -381,13 +381,15 @@ public class LuceneSearchParser {
 			BooleanQuery q = (BooleanQuery) query;
 			BooleanClause[] clauses = q.getClauses();
 			InternalSearchPredicate[] internalPredicates = new InternalSearchPredicate[clauses.length];
+			BooleanClause.Occur[] occurs = new BooleanClause.Occur[clauses.length];
 			int i = 0;
 			for (BooleanClause c : clauses) {
+				occurs[i] = c.getOccur();
 				internalPredicates[i++] = handleQuery(c.getQuery(), caseSensitive, matchMode, defaultFilterColumnName);
 			}
 			// The group reports the default column, so field prefixes inside parentheses do not
 			// choose the column the adapters read.
-			return new BooleanInternalSearchPredicate(internalPredicates, defaultFilterColumnName);
+			return new BooleanInternalSearchPredicate(internalPredicates, occurs, defaultFilterColumnName);
 		} else if (query instanceof NumericRangeQuery) {
 			NumericRangeQuery q = (NumericRangeQuery) query;
 			String field = getField(q.getField(), defaultFilterColumnName);
@@ -449,19 +451,21 @@ public class LuceneSearchParser {
 
 		private String field;
 		private InternalSearchPredicate[] predicates;
+		private BooleanClause.Occur[] occurs;
 		private boolean isNumber;
 
 		/**
-		 * The group is numeric if any child is numeric, which makes the adapters pass raw Number
-		 * values to every child.
+		 * The group is numeric only if every child is numeric. A mixed group receives string
+		 * values, which its numeric children read back as numbers.
 		 */
-		public BooleanInternalSearchPredicate(InternalSearchPredicate[] predicates, String field) {
+		public BooleanInternalSearchPredicate(InternalSearchPredicate[] predicates, BooleanClause.Occur[] occurs, String field) {
 			this.predicates = predicates;
+			this.occurs = occurs;
 			this.field = field;
-			isNumber = false;
+			isNumber = predicates.length > 0;
 			for (InternalSearchPredicate p : predicates) {
-				if (p.isNumber()) {
-					isNumber = true;
+				if (!p.isNumber()) {
+					isNumber = false;
 					break;
 				}
 			}
@@ -469,12 +473,34 @@ public class LuceneSearchParser {
 
 		@Override
 		public boolean accept(Object value) {
-			for (InternalSearchPredicate p : predicates) {
-				if (p.accept(value)) {
-					return true;
+			boolean hasMust = false, hasShould = false, shouldMatched = false;
+			for (int i = 0; i < predicates.length; i++) {
+				boolean a = acceptChild(predicates[i], value);
+				if (occurs[i] == BooleanClause.Occur.MUST_NOT) {
+					if (a)
+						return false;
+				} else if (occurs[i] == BooleanClause.Occur.MUST) {
+					if (!a)
+						return false;
+					hasMust = true;
+				} else {
+					hasShould = true;
+					if (a)
+						shouldMatched = true;
 				}
 			}
-			return false;
+			return hasMust || shouldMatched || (!hasShould && predicates.length > 0);
+		}
+
+		private static boolean acceptChild(InternalSearchPredicate p, Object value) {
+			if (p.isNumber() && !(value instanceof Number)) {
+				try {
+					value = ParserHelper.parseFloat(value.toString());
+				} catch (Exception x) {
+					return false;
+				}
+			}
+			return p.accept(value);
 		}
 
 		@Override
@@ -672,10 +698,19 @@ public class LuceneSearchParser {
 			super();
 			this.field = field;
 			this.text = text;
-			// Each "*" becomes ".*", and a trailing ".*" is added, so with matches() the pattern
-			// is anchored at the start but open at the end. Example: "a*b" becomes "a.*b.*", which
-			// matches "axbyy".
-			String patternText = text.replace("*", ".*");
+			// Each "*" becomes ".*", each "?" becomes ".", other characters are quoted, and a
+			// trailing ".*" is added, so with matches() the pattern is anchored at the start but
+			// open at the end. Example: "a*b" matches "axbyy".
+			StringBuilder buf = new StringBuilder();
+			for (char ch : text.toCharArray()) {
+				if (ch == '*')
+					buf.append(".*");
+				else if (ch == '?')
+					buf.append('.');
+				else
+					buf.append(Pattern.quote(String.valueOf(ch)));
+			}
+			String patternText = buf.toString();
 			if (!patternText.endsWith(".*")) {
 				patternText += ".*";
 			}
