@@ -164,6 +164,12 @@ public abstract class MetadataVerticalTableHeader extends JTable
     {
         super.addNotify();
         UIUtil.registerToolTip(this);
+        if (project != null)
+        {
+            project.removeProjectListener(projectListener);
+            project.addProjectListener(projectListener);
+            projectListener.projectChanged(null);
+        }
     }
 
     public MetadataModel getMetadata()
@@ -215,7 +221,7 @@ public abstract class MetadataVerticalTableHeader extends JTable
                 {
                     imageIcon = new ImageIcon(((ImageIcon) ((IconAdapter) icon).getIcon()).getImage());
                 }
-                icon = IconsFactory.getScaledImage(label, imageIcon, columnWidth, icon.getIconHeight());
+                icon = IconsFactory.getScaledImage(label, imageIcon, icon.getIconWidth(), columnWidth);
             }            
             // Turned 90 degrees to match the vertical text.
             icon = IconsFactory.createRotatedImage(label, icon, 90);
