@@ -52,8 +52,8 @@ public class MiniProfilePlot
 
         // Usable height is height minus both gutters minus 1, at least 1. Height 20 with a range
         // 0..34 gives 17 / 34 = 0.5 pixels per unit.
-        yPixPerUnit = Math.max(this.height - this.bottomGutter - this.topGutter - 1, 1) /
-                (this.ymax - this.ymin); // pixels per data unit
+        yPixPerUnit = (this.ymax > this.ymin) ? Math.max(this.height - this.bottomGutter - this.topGutter - 1, 1) /
+                (this.ymax - this.ymin) : 0; // pixels per data unit
         g.addRenderingHints(UIUtil.RENDERING_HINTS);
         g.setColor(color);
 
@@ -79,22 +79,35 @@ public class MiniProfilePlot
 
     private void _draw(Graphics2D g, Dataset dataset, int rowIndex)
     {
-        // Horizontal step between points. x starts at 0 and is advanced before each value is
-        // plotted.
+        // Horizontal step between points. The value of column index is plotted at index times
+        // the step.
         float w = (float) this.width / (float) (dataset.getColumnCount() - 1);
 
         generalPath.reset();
         
         float xpix = (float) 0;
         float yminPix = yToPix(this.ymin);
-        generalPath.moveTo(xpix, yminPix);
+        boolean started = false;
         for (int index = 0, size = dataset.getColumnCount(); index < size; index++)
         {
-            xpix = xpix + w;
-            float ypix  = yToPix(dataset.getValue(rowIndex, index));
-            generalPath.lineTo(xpix, ypix);
+            float value = dataset.getValue(rowIndex, index);
+            if (Float.isNaN(value))
+            {
+                continue;
+            }
+            xpix = index * w;
+            float ypix  = yToPix(value);
+            if (started)
+            {
+                generalPath.lineTo(xpix, ypix);
+            }
+            else
+            {
+                generalPath.moveTo(xpix, ypix);
+                started = true;
+            }
         }
-        if (filled)
+        if (filled && started)
         {
             float zero = yToPix(0);
             generalPath.lineTo(xpix, zero);
