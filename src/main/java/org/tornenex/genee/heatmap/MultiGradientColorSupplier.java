@@ -83,8 +83,13 @@ public class MultiGradientColorSupplier implements ColorSupplier
         for (int i = 1; i < fractions.length; i++)
         {
             // The caller's array is changed in place. Repeated equal fractions each step one float
-            // above the previous one, so the sequence becomes strictly increasing.
-            if (fractions[i] == fractions[i - 1]) fractions[i] = Math.nextUp(fractions[i - 1]);
+            // above the previous one, capped at 1; repeated stops at 1 then step one float below
+            // the next one, so the sequence becomes strictly increasing.
+            if (fractions[i] == fractions[i - 1]) fractions[i] = Math.min(1f, Math.nextUp(fractions[i - 1]));
+        }
+        for (int i = fractions.length - 2; i >= 0; i--)
+        {
+            if (fractions[i] >= fractions[i + 1]) fractions[i] = Math.nextDown(fractions[i + 1]);
         }
         // The gradient spans 256 pixels and is drawn once into a 256 by 1 image. getColor then
         // reads pixel x = index.
