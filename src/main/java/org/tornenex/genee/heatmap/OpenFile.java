@@ -2,6 +2,7 @@ package org.tornenex.genee.heatmap;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +93,7 @@ public class OpenFile {
                     list = new ArrayList<String>();
                     nameToValue.put(pair[0], list);
                 }
-                list.add(pair[1]);
+                list.add(URLDecoder.decode(pair[1], "UTF-8"));
 
             }
         } catch (Exception e) {
