@@ -1,6 +1,7 @@
 package org.tornenex.genee.heatmap;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class SeekableLineInputStreamTableModel extends AbstractTableModel {
             columns = IOUtil.split(tmp).length;
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
