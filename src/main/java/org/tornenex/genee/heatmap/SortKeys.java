@@ -266,7 +266,7 @@ public class SortKeys {
      * Groups rows by which permutation of the levels 1..numberOfLevels their column values spell
      * out, taking permutations in the generator's order. For example, with 2 levels, rows reading
      * 1,2 are listed before rows reading 2,1, or the reverse, depending on the generator.
-     * getValue(i) gives the row listed at position i.
+     * getValue(i) gives the position at which row i is listed.
      */
     public static class SortByInvariantLevelFlips extends AbstractProjectSortKey{
 
@@ -327,7 +327,7 @@ public class SortKeys {
                     }
 
                     if (eq) {
-                        order[rowSortOrderIndex++] = i;
+                        order[i] = rowSortOrderIndex++;
                     }
                 }
             }
@@ -418,7 +418,7 @@ public class SortKeys {
                 int index = originalRowOrColumnIndices[i];
                 // Each label is bracketed only when there are several indices, e.g. "[a], [b]".
                 if (nindices > 1) sb.append("[");
-                sb.append(ToStringUtil.toString(dataset.getColumnMetadata(), index));
+                sb.append(ToStringUtil.toString(sortRows ? dataset.getColumnMetadata() : dataset.getRowMetadata(), index));
                 if (nindices > 1) sb.append("]");
             }
 
