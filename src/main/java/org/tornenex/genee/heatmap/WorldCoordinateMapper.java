@@ -228,7 +228,10 @@ public class WorldCoordinateMapper implements CoordinateMapper {
     public void setXYPixelScale(float width, float height) {
         // Each call rebuilds the matrix, so x is settled first and then y may shrink it under
         // square aspect.
+        boolean square = squareAspect;
+        squareAspect = false;
         setXPixelScale(width);
+        squareAspect = square;
         setYPixelScale(height);
     }
 
