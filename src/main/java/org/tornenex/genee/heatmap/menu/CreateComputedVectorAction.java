@@ -202,6 +202,9 @@ public class CreateComputedVectorAction extends AbstractAction {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2) {
                     int index = fieldsList.locationToIndex(e.getPoint());
+                    if (index < 0) {
+                        return;
+                    }
                     String s = "";
                     try {
                         if (textArea.getDocument().getLength() > 0) {
