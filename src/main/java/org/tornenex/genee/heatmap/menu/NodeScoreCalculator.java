@@ -61,6 +61,7 @@ public class NodeScoreCalculator {
      * Each root is tested against per-category counts taken over all rows.
      */
     public void setNodePValues(Dendrogram dendrogram, Dataset dataset, Vector[] categoryGroups, NodeScoreSetter nodeScoreSetter) {
+        numberOfHypothesesTested = 0;
         Node[] rootNodesArray = dendrogram.getRootNodes();
         for (Node node : rootNodesArray) {
             computePValues(node, dataset, categoryGroups, nodeScoreSetter);
@@ -68,8 +69,7 @@ public class NodeScoreCalculator {
     }
 
     private void computePValues(Node node, Dataset dataset, Vector[] categoryGroups, NodeScoreSetter nodeScoreSetter) {
-        // The test counter is reset on each call, and this method runs once for each root.
-        numberOfHypothesesTested = 0;
+        // The test counter is reset in setNodePValues, and this method runs once for each root.
         int[][] numberOfSuccessesInPopulation = new int[categoryGroups.length][];
         int[] populationSize = new int[categoryGroups.length];
 
@@ -167,8 +167,8 @@ public class NodeScoreCalculator {
                                 numberOfSuccessesInPopulation[catIdx][i],
                                 sampleSize
                         );
-                        // cumulativeProbability(count) is P(X <= count).
-                        float p = (float) dist.cumulativeProbability(count);
+                        // upperCumulativeProbability(count) is P(X >= count).
+                        float p = (float) dist.upperCumulativeProbability(count);
                         minP = Math.min(minP, p);
                         this.numberOfHypothesesTested++;
                     }
@@ -207,7 +207,7 @@ public class NodeScoreCalculator {
                     numberOfSuccessesInPopulation[j],
                     sampleSize
             );
-            float p = (float) dist.cumulativeProbability(count);
+            float p = (float) dist.upperCumulativeProbability(count);
 
             // A smaller p gives a larger score. For example, p = 0.25 gives 2 and p = 1 gives 0.
             scores[j] = -LogScaleUnivariateFunction.log2(p);
