@@ -3,6 +3,7 @@ package org.tornenex.genee.application;
 import com.google.common.base.Function;
 
 import java.awt.Font;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -23,8 +24,8 @@ public class HistoryPanel extends JPanel {
         FormBuilder builder = new FormBuilder(this);
         builder.setIndentedBorder();
 
-        HistoryAuditTrail auditTrail = node.getAuditTrail();
-        List<History> trail = auditTrail.getTrail();
+        // A null node, as when only the version is saved with an image, shows no trail.
+        List<History> trail = node != null ? node.getAuditTrail().getTrail() : Collections.<History>emptyList();
         for (int i = 0; i < trail.size(); i++) {
             History t = trail.get(i);
 

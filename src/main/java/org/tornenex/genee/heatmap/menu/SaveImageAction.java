@@ -192,10 +192,10 @@ public class SaveImageAction extends AbstractAction {
 
         // The history panel is stacked below the image, with the program version included when
         // buildInfo is set.
-        if (includeHistoryInImage && node != null) {
-            HistoryPanel historyPanel = new HistoryPanel(node, buildInfo, null);
+        if ((includeHistoryInImage || buildInfo) && node != null) {
+            HistoryPanel historyPanel = new HistoryPanel(includeHistoryInImage ? node : null, buildInfo, null);
             historyPanel.setBackground(Color.WHITE);
-            Drawable history = includeHistoryInImage ? new DrawableWrapper(historyPanel) : null;
+            Drawable history = new DrawableWrapper(historyPanel);
             d = new VerticalDrawableArray(d, history);
         }
 
