@@ -33,7 +33,7 @@ public class HorizontalDrawableArray implements Drawable {
                 // A null entry gets a zero size and is skipped when drawing, so it takes no space.
                 if (array[i] != null) {
                     Dimension size = array[i].getDrawableSize();
-                    sizes[i] = size;
+                    sizes[i] = new Dimension(size);
                     fullSize.width += size.width;
                     fullSize.height = Math.max(fullSize.height, size.height);
                 } else {

@@ -35,7 +35,7 @@ public class VerticalDrawableArray implements Drawable {
                 Dimension size = array[i].getDrawableSize();
                 drawableSize.width = Math.max(drawableSize.width, size.width);
                 drawableSize.height += size.height;
-                sizes[i] = size;
+                sizes[i] = new Dimension(size);
             } else {
                 sizes[i] = new Dimension();
             }
