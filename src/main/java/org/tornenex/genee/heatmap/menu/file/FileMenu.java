@@ -60,7 +60,6 @@ public class FileMenu extends JMenu {
         importMenu.add(new ImportAnalystTxtFiles());
         importMenu.add(new ImportFromGEO());
 
-        importMenu.add(new ImportLmnxCsv());
         if (Application.isDevVersion()) {
             importMenu.add(new ImportSpectraMaxFiles());
         }
