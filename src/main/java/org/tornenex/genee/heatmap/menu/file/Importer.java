@@ -102,7 +102,7 @@ public class Importer {
             table.getInputMap(JComponent.WHEN_FOCUSED).put(ks, cmd);
             copyAction.putValue(Action.ACCELERATOR_KEY, ks);
             final ActionMap map = table.getActionMap();
-            map.put("copy", copyAction);
+            map.put(cmd, copyAction);
         }
         table.setIntercellSpacing(new Dimension(1, 1));
         table.setShowHorizontalLines(true);
