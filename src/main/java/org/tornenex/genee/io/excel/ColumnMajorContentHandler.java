@@ -55,10 +55,13 @@ public class ColumnMajorContentHandler implements ExcelReaderContentHandler {
             }
             if (rowsToRemove > 0) {
                 System.out.println("Removing " + rowsToRemove + " rows.");
-                // Each trailing blank row removes one entry from every column.
+                // Each trailing blank row removes one entry from every column that reaches that row.
+                int keep = columns[0].size() - rowsToRemove;
                 for (int i = 0; i < rowsToRemove; i++) {
                     for (int j = 0; j < columns.length; j++) {
-                        columns[j].remove(columns[j].size() - 1);
+                        if (columns[j].size() > keep) {
+                            columns[j].remove(columns[j].size() - 1);
+                        }
                     }
                 }
             }
