@@ -546,6 +546,9 @@ public class ExcelReader
     private static void _parseAsText(String file, int skipHeaderLines, ExcelReaderContentHandler contentHandler) throws IOException
     {
         BufferedReader br = new BufferedReader(new InputStreamReader(IOUtil.getInputStream(file)), 1048576);
+        char sep;
+        try
+        {
         for (int i = 0; i < skipHeaderLines; i++)
         {
             br.readLine();
@@ -554,7 +557,6 @@ public class ExcelReader
         // An empty file, or one with no line after the skipped lines, fails here.
         if (headerLine == null) throw new NullPointerException("Header line is null.");
         String[] headerTokens = headerLine.split("\t");
-        char sep;
         // The header decides the separator. "a\tb" splits into 2 fields, so tab is used. "a,b"
         // splits into 1, so comma is used. "a\t" also gives 1 field, because split drops the
         // trailing empty one.
@@ -568,7 +570,11 @@ public class ExcelReader
         }
         // The file is read twice, once to pick the separator and once to parse. It must therefore
         // be reopenable by name, and the skipped lines are skipped again.
-        br.close();
+        }
+        finally
+        {
+            br.close();
+        }
         _parseAsText(IOUtil.getInputStream(file), sep, skipHeaderLines, contentHandler);
     }
     
