@@ -60,7 +60,7 @@ public class RnkReader implements ProjectReader {
         while ((s = br.readLine()) != null) {
             // Lines are trimmed first, so indented "#" comment lines are skipped too.
             s = s.trim();
-            if (s.startsWith("#") || s.equals("Name\tScore")) {
+            if (s.length() == 0 || s.startsWith("#") || s.equals("Name\tScore")) {
                 continue;
             }
             IOUtil.split(s, tokens, '\t');
