@@ -69,9 +69,10 @@ public abstract class AbstractSampleInfoFile {
         String[] array = matrix[rowIndex+1];
 
         // An unknown column name arrives here as -1, and the method returns null.
-        if (columnIndex >= 0 && columnIndex < array.length) {
-            return columnIndices == null ? array[columnIndex]
-                    : array[columnIndices[columnIndex]];
+        if (columnIndex >= 0 && columnIndex < columnNames.length) {
+            int matrixColumn = columnIndices == null ? columnIndex
+                    : columnIndices[columnIndex];
+            return matrixColumn < array.length ? array[matrixColumn] : null;
         } else {
             return null;
         }
