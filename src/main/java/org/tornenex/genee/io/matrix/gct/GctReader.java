@@ -60,9 +60,14 @@ public class GctReader implements ProjectReader
 
         LineNumberReader reader = new LineNumberReader(new InputStreamReader(is),
                 1024*1024);
-        String versionLine = reader.readLine().trim();
-        String dimensionsLine = reader.readLine().trim();
+        String versionLine = reader.readLine();
+        String dimensionsLine = reader.readLine();
         String columnNamesLine = reader.readLine();
+        if (versionLine == null || dimensionsLine == null || columnNamesLine == null) {
+            throw new IOException("Expected a version line, a dimensions line, and a column names line.");
+        }
+        versionLine = versionLine.trim();
+        dimensionsLine = dimensionsLine.trim();
 
         // Any version line other than "#1.3" is parsed as #1.2.
         int version = 2;
@@ -86,15 +91,18 @@ public class GctReader implements ProjectReader
             // still fails through the same NumberFormatException handler.
             dataset = new RowMajorArray2DDataset(datasetName, rows, ncols);
             if (version == 3) {
+                if (dimensions.length < 4) {
+                    throw new NumberFormatException();
+                }
                 numRowAnnotations = Integer.parseInt(dimensions[2]);
                 numColumnAnnotations = Integer.parseInt(dimensions[3]);
             }
         } catch (NumberFormatException nfe) {
             if (version == 2) {
-                throw new IOException("Line number " + reader.getLineNumber() + " should contain the number of " +
+                throw new IOException("Line number " + (reader.getLineNumber() - 1) + " should contain the number of " +
                     "rows and the number of columns separated by a tab.");
             } else {
-                throw new IOException("Line number " + reader.getLineNumber() + " should contain the number of " +
+                throw new IOException("Line number " + (reader.getLineNumber() - 1) + " should contain the number of " +
                         "rows, the number of columns, the number of row annotations, and the number of column annotations " +
                         "separated by a tab.");
             }
