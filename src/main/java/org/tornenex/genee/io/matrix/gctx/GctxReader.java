@@ -353,6 +353,7 @@ public class GctxReader {
         long[] dims = new long[1];
         H5.H5Sget_simple_extent_dims(dataspace_id, dims, null);
         H5.H5Sclose(dataspace_id);
+        H5.H5Dclose(dataset_id);
         return (int) dims[0];
     }
 
@@ -644,7 +645,7 @@ public class GctxReader {
             if (metadata == null) {
                 metadata = new DefaultMetadataModel(array.length);
             }
-            vector = rows ? MetadataUtil.addRowVector(metadata, name, Float.class) : MetadataUtil.addColumnVector(metadata, name, Double.class);
+            vector = rows ? MetadataUtil.addRowVector(metadata, name, Double.class) : MetadataUtil.addColumnVector(metadata, name, Double.class);
             int length = metadata.getItemCount();
             for (int i = 0; i < length; i++) {
                 vector.setValue(i, array[i]);
@@ -977,12 +978,15 @@ public class GctxReader {
      */
     public static org.tornenex.genee.matrix.Dataset read(String file, List<String> rowIds, List<String> columnIds) {
         GctxReader reader = new GctxReader(file);
-        int[] columnIndices = CmdLineUtil.getIndicesForValues(reader.getRowsOrColumns(false).get("id"), columnIds);
-        int[] rowIndices = CmdLineUtil.getIndicesForValues(reader.getRowsOrColumns(true).get("id"), rowIds);
+        try {
+            int[] columnIndices = CmdLineUtil.getIndicesForValues(reader.getRowsOrColumns(false).get("id"), columnIds);
+            int[] rowIndices = CmdLineUtil.getIndicesForValues(reader.getRowsOrColumns(true).get("id"), rowIds);
 
-        org.tornenex.genee.matrix.Dataset dataset = reader.read(rowIndices, columnIndices, true, true, false);
-        reader.close();
-        return dataset;
+            org.tornenex.genee.matrix.Dataset dataset = reader.read(rowIndices, columnIndices, true, true, false);
+            return dataset;
+        } finally {
+            reader.close();
+        }
     }
 
     /**
