@@ -62,6 +62,7 @@ public class H5Writer {
             else {
                 file_id = H5Fopen(file, H5F_ACC_RDWR, fapl);
             }
+            H5Pclose(fapl);
 
             // The version attribute is written only once, at the root, as a fixed-length string
             // exactly as long as VERSION, with no terminator.
@@ -149,6 +150,7 @@ public class H5Writer {
         H5Pset_chunk(matrix_dcpl, 2, chunk);
         int matrix_dset = H5Dcreate(file_id, path, H5T_IEEE_F32BE, matrix_dataspace_id, H5P_DEFAULT, matrix_dcpl, H5P_DEFAULT);
         H5Pclose(matrix_dcpl);
+        H5Sclose(matrix_dataspace_id);
         H5Dclose(matrix_dset);
     }
 
@@ -589,11 +591,11 @@ public class H5Writer {
     private void write1DArray(String path, Object array, int length, int fileType, int memType, long chunkSize) throws HDF5Exception {
         int mid = H5Screate_simple(1, new long[]{length}, null);
         int dcpl = H5Pcreate(H5P_DATASET_CREATE);
-        int dset = H5Dcreate(file_id, path, fileType, mid, H5P_DEFAULT, dcpl, H5P_DEFAULT);
         if (chunkSize > 0) {
             H5Pset_chunk(dcpl, 1, new long[]{chunkSize});
             H5Pset_deflate(dcpl, 6);
         }
+        int dset = H5Dcreate(file_id, path, fileType, mid, H5P_DEFAULT, dcpl, H5P_DEFAULT);
         int fid = H5Dget_space(dset);
         H5Dwrite(dset, memType, mid, fid, H5P_DEFAULT, array);
         H5Dclose(dset);
