@@ -40,6 +40,7 @@ public class GprReader implements ProjectReader {
 	public Project read(String file) throws IOException {
 		InputStream is = null;
 		is = IOUtil.getInputStream(file);
+		try {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is), 1048576);
 		String s;
 		while (!(s = br.readLine()).startsWith("\"Block\""));
@@ -113,6 +114,9 @@ public class GprReader implements ProjectReader {
 		}
 
 		return new DefaultProject(dataset);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
