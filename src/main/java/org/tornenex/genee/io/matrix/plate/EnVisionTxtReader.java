@@ -87,7 +87,7 @@ public class EnVisionTxtReader {
 
 				// One table holds rows for every plate. Only rows whose PlateNumber equals this
 				// plate's name are kept, up to the first blank line.
-				while (!(s = br.readLine().trim()).equals("")) {
+				while ((s = br.readLine()) != null && !(s = s.trim()).equals("")) {
 					
 					IOUtil.split(s, tokens, ',');
 					String plate = tokens[plateDataColumn];
