@@ -138,7 +138,7 @@ public class EnvisionFileInfo implements PlateFileInfo {
                                                 // field 0 is its name and field 2 its barcode. The
                                                 // names must match the PlateNumber values in the
                                                 // data table.
-                                                while (!(dataLine = reader.readLine().trim()).equals("")) {
+                                                while ((dataLine = reader.readLine()) != null && !(dataLine = dataLine.trim()).equals("")) {
                                                     String[] tokens = IOUtil.splitComma(dataLine);
                                                     plateNames.add(tokens[0]);
                                                     barcodes.add(tokens[2]);
