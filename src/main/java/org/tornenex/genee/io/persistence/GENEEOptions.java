@@ -105,14 +105,14 @@ public class GENEEOptions {
 
 
     /**
-     * Only IOException is caught here. Failures while building the options from the node still
-     * propagate.
+     * A write failure is rethrown as a RuntimeException. Failures while building the options from
+     * the node propagate as they are.
      */
     public static void save(ProjectGENEEResultTreeNode node, File f) {
         try {
             Files.write(getXStream().toXML(new GENEEOptions(node)), f, Charset.defaultCharset());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save options", e);
         }
     }
 
