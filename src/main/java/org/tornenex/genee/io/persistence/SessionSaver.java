@@ -350,9 +350,12 @@ public class SessionSaver {
                         GctxProjectWriter writer = new GctxProjectWriter();
                         // The project is written to a temp file first, so an interrupted write
                         // leaves no partial file under the target name.
-                        File tmpFile = File.createTempFile("sess", ".gctx");
+                        File tmpFile = File.createTempFile(".sess", ".gctx", savedSesionFile.getParentFile());
                         writer.write(projectNode.getProject(), tmpFile.getCanonicalPath());
-                        tmpFile.renameTo(savedSesionFile);
+                        if (!tmpFile.renameTo(savedSesionFile)) {
+                            tmpFile.delete();
+                            throw new IOException("Unable to save " + IOUtil.getPath(savedSesionFile) + ".");
+                        }
                     }
                 }
             }
