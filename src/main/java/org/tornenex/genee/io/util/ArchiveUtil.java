@@ -77,7 +77,9 @@ public class ArchiveUtil {
      */
     private static File getFile(File dir, String entryName) throws IOException {
         File f = new File(dir, entryName);
-        if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+        String dirPath = dir.getCanonicalPath();
+        String path = f.getCanonicalPath();
+        if (!path.equals(dirPath) && !path.startsWith(dirPath + File.separator)) {
             throw new IOException("Archive entry " + entryName + " is outside the target directory.");
         }
         return f;
