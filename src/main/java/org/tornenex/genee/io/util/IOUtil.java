@@ -5,6 +5,7 @@ import gnu.trove.list.array.TIntArrayList;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -112,13 +113,13 @@ public class IOUtil {
         InputStream is = null;
         try {
             is = url.openStream();
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int n;
             while ((n = is.read(b)) != -1) {
-                sb.append(new String(b, 0, n));
+                bos.write(b, 0, n);
             }
-            return sb.toString();
+            return new String(bos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -151,6 +152,7 @@ public class IOUtil {
             int bytesRead;
             while ((bytesRead = is.read(buf)) != -1)
                 os.write(buf, 0, bytesRead);
+            os.flush();
         } finally {
             if (is != null) {
                 try {
@@ -199,6 +201,7 @@ public class IOUtil {
             while ((bytesRead = is.read(buf)) != -1) {
                 os.write(buf, 0, bytesRead);
             }
+            os.flush();
 
         } finally {
             if (is != null) {
@@ -262,6 +265,7 @@ public class IOUtil {
             byte[] array = new byte[100 * 1024];
             int bytesRead;
             while ((bytesRead = is.read(array)) != -1) os.write(array, 0, bytesRead);
+            os.flush();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -271,6 +275,9 @@ public class IOUtil {
         } finally {
             try {
                 if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
                 if (os != null) os.close();
             } catch (IOException e) {
             }
@@ -1130,6 +1137,9 @@ public class IOUtil {
         // the canonical path of the top directory with no trailing separator: root "/data/run" and
         // file "/data/run/a/b.txt" give "a/b.txt". Empty directories produce no entries.
         File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IOException("Unable to list files in " + dir);
+        }
         byte[] tmpBuf = new byte[4096];
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
@@ -1155,6 +1165,9 @@ public class IOUtil {
                 return pathname.isDirectory();
             }
         });
+        if (dirs == null) {
+            return;
+        }
         for (File f : dirs) {
             // A directory already collected is not descended again.
             if (!set.contains(f)) {
@@ -1173,7 +1186,7 @@ public class IOUtil {
         int by = 1;
         int lastIndex = 1;
         if (range.length == 3) {
-            by = ParserHelper.parseInt(range[2].trim());
+            by = ParserHelper.parseInt(range[1].trim());
             lastIndex = 2;
         }
         int last = ParserHelper.parseInt(range[lastIndex].trim());
