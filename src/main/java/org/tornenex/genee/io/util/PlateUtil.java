@@ -211,12 +211,12 @@ public class PlateUtil {
                     well = new StringBuilder(line[rowColumnIndex].trim()).append(line[columnColumnIndex].trim()).toString();
                 }
                 else {
-                    well = line[wellColumnIndex];
+                    well = line[wellColumnIndex].trim();
                 }
                 final String finalWell = checkWellFormat(well);
                 // The key must match the Identifier(plate, well) that scaleTo and toWellContents
                 // build from getWell. This is why the well is normalized to the zero-padded form.
-                // The plate is trimmed; a 'well' cell is not.
+                // The plate and the 'well' cell are both trimmed.
                 Identifier id = new Identifier(line[plateColumnIndex].trim(), finalWell);
                 return id;
             }
