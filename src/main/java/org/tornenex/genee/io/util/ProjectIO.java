@@ -199,11 +199,11 @@ public class ProjectIO {
         }
 
         // Row metadata.  Column header names
-        if (dataRowStart > 0) {
-            // Row metadata names come from header row 0. Only null or empty names are replaced
-            // here.
+        if (dataColumnStart > 0) {
+            // Row metadata names come from header row 0 when there is one. Only null or empty names
+            // are replaced here.
             for (int j = 0; j < dataColumnStart; j++) {
-                String name = (String) tableModel.getValueAt(0, j);
+                String name = dataRowStart > 0 ? (String) tableModel.getValueAt(0, j) : null;
                 if (name == null || name.equals("")) {
                     name = "Annotation";
                 }
