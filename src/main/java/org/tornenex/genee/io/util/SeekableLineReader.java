@@ -5,6 +5,8 @@ import gnu.trove.list.array.TLongArrayList;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Utility class to read lines of a file by index.  Only the file offset of each line start is kept in memory,
@@ -54,7 +56,8 @@ public class SeekableLineReader {
     public String readLine(int rowIndex) {
         try {
             raf.seek(lineStarts.getQuick(rowIndex));
-            return raf.readLine();
+            String line = raf.readLine();
+            return line == null ? null : new String(line.getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset());
         } catch (Exception x) {
             x.printStackTrace();
         }
