@@ -284,6 +284,7 @@ public class LuminexImporter {
 				csvParsers[i] = new LuminexCsvParser(csvFiles[i], dataType);
 			} catch (IOException x) {
 				x.printStackTrace();
+				throw x;
 			}
 			AbstractSampleInfoFile locationAbstractSampleInfoFile = null;
 			if(locationAbstractSampleInfoFiles != null)
