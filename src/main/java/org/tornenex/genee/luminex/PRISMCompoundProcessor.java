@@ -260,7 +260,8 @@ public class PRISMCompoundProcessor extends AbstractLuminexProcessor {
                 history.add("No points censored.", null);
             }
 
-            createNode(results, this.dataset, "Censored", datasetProcessingSteps, history).getProject().getOriginalDataset();
+            datasetProcessingSteps.add((RowMajorArray2DDataset) createNode(results, this.dataset, "Censored", datasetProcessingSteps, history)
+                    .getProject().getOriginalDataset());
         }
         
         if (scaleToUntreated) {
