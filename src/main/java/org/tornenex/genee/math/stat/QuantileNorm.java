@@ -138,7 +138,7 @@ public class QuantileNorm
                 return 1;
             } else
             {
-                return 0;
+                return Boolean.compare(Float.isNaN(s1.data), Float.isNaN(s2.data));
             }
         }
     }
