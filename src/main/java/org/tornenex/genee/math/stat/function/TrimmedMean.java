@@ -52,6 +52,12 @@ public class TrimmedMean implements FloatListFunction {
         if (s + l >= k) {
             throw new IllegalArgumentException("Not enough data.");
         }
+        // Only non-NaN values count, matching the mean; NaN sorts to the end of ad below. Too few
+        // of them give NaN.
+        for (int i = 0; i < list.size(); i++) {
+            if (Float.isNaN(list.getValue(i))) k--;
+        }
+        if (s + l >= k) return Float.NaN;
         length = k;
 
         float[] ad = new float[list.size()];
