@@ -81,10 +81,12 @@ public class Comparators {
                 Object o1 = list1.get(i);
                 Object o2 = list2.get(i);
                 final int result;
-                // A null in the first list sorts after any value. A null only in the second list
-                // is passed to that column's comparator.
+                // A null in either list sorts after any value.
                 if (o1 == null) {
                     result = o2 == null ? 0 : 1;
+                }
+                else if (o2 == null) {
+                    result = -1;
                 }
                 else {
                     result = array[i].compare(o1, o2);
