@@ -32,7 +32,7 @@ public class DatasetColumnView extends AbstractDatasetView {
 
     @Override
     public String getName(int i) {
-        return ToStringUtil.toString(dataset.getColumnMetadata(), i);
+        return ToStringUtil.toString(dataset.getRowMetadata(), indices == null ? i : indices[i]);
     }
 
     /**

@@ -37,7 +37,7 @@ public class DatasetRowView extends AbstractDatasetView {
 
     @Override
     public String getName(int i) {
-        return ToStringUtil.toString(dataset.getRowMetadata(), i);
+        return ToStringUtil.toString(dataset.getColumnMetadata(), indices == null ? i : indices[i]);
     }
 
     @Override
