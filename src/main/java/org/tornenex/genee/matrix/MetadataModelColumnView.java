@@ -1,5 +1,6 @@
 package org.tornenex.genee.matrix;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +56,18 @@ public class MetadataModelColumnView implements MetadataModel {
     }
 
     public void remove(int columnIndex) {
-        this.metadata.remove(this.indices[columnIndex]);
+        int removed = this.indices[columnIndex];
+        this.metadata.remove(removed);
+        int[] newIndices = new int[this.indices.length];
+        int j = 0;
+        for(int i = 0; i < this.indices.length; i++) {
+            int index = this.indices[i];
+            if(index != removed) {
+                newIndices[j++] = index > removed ? index - 1 : index;
+            }
+        }
+        this.indices = Arrays.copyOf(newIndices, j);
+        this.buildMap();
     }
 
     public void setValue(int rowIndex, int columnIndex, Object aValue) {
@@ -71,7 +83,7 @@ public class MetadataModelColumnView implements MetadataModel {
     }
 
     /**
-     * Built once, at construction. Later renames in the underlying model are not seen by name
+     * Built at construction and rebuilt when a column is removed. Later renames in the underlying model are not seen by name
      * lookup. If two columns share a name, the later view index wins.
      */
     private void buildMap() {
