@@ -761,7 +761,7 @@ public class MetadataUtil {
                 metadata.get(metadataIndex).setProperty(TEXT_VISIBLE_KEY, false);
                 metadata.get(metadataIndex).setProperty(COLOR_VISIBLE_KEY, false);
                 metadata.get(metadataIndex).setProperty(TEXT_COLOR_VISIBLE_KEY, false);
-                metadata.get(metadataIndex).setProperty(CHART_STYLE_KEY, false);
+                metadata.get(metadataIndex).setProperty(CHART_STYLE_KEY, null);
             }
 
             String[] textFields;
