@@ -66,6 +66,7 @@ public class ResizableRowsDataset extends AbstractDataset{
      * indices stay aligned across them.
      */
     public void nextRow(){
+        ResizableMetadataModel rowModel = (ResizableMetadataModel) rowMetadataModel;
         values.add(new float[columnCount]);
 
         // Every matrix comes from createMatrix, so each one is a ResizableMatrix.
@@ -73,7 +74,7 @@ public class ResizableRowsDataset extends AbstractDataset{
            ((ResizableMatrix) m).next();
         }
 
-        ((ResizableMetadataModel) rowMetadataModel).next();
+        rowModel.next();
     }
 
 
