@@ -92,6 +92,10 @@ public class TransformedDataset extends DatasetAdapterProperties {
                 //only if changed
                 cachedRowMean = FloatListStatUtils.mean(rowView);
                 cachedRowStdev = FloatListStatUtils.stdev(rowView, cachedRowMean);
+                if(robustZScoreTransform){
+                    this.cachedRowMAD = madFunction.evaluate(rowView);
+                    this.cachedRowMedian = madFunction.getMedian();
+                }
                 cachedRow = rowIndex;
             }
             // For example, mean 2, stdev 1 and value 4 give 2; a zero stdev gives Infinity or NaN.
