@@ -41,8 +41,11 @@ public class FromGeneeServlet extends HttpServlet {
     }
 
     File file = File.createTempFile("temp", "." + fileType, IOUtil.getTmpFsDir()); // TODO enum
-    ProjectIO.writeProject(new DefaultProject(dataset), fileType, file.getCanonicalPath());
-    IOUtil.copy(new FileInputStream(file), resp.getOutputStream());
-    file.delete();
+    try {
+      ProjectIO.writeProject(new DefaultProject(dataset), fileType, file.getCanonicalPath());
+      IOUtil.copy(new FileInputStream(file), resp.getOutputStream());
+    } finally {
+      file.delete();
+    }
   }
 }
