@@ -69,6 +69,7 @@ public class GeneeServer {
       server.start();
       System.out.println("Listening on port " + port);
     } catch (Exception x) {
+      x.printStackTrace();
       return false;
     }
 
