@@ -34,6 +34,7 @@ public class ToGeneeServlet extends HttpServlet {
 
     String fileName = "API";
     FileItem fileDataItem = null;
+    List items = null;
     File tmpDir = IOUtil.getTmpFsDir();
     String fileType = "gctx";
 
@@ -45,7 +46,7 @@ public class ToGeneeServlet extends HttpServlet {
         
         ServletFileUpload upload = new ServletFileUpload(factory);
         // Parse the request
-        List items = upload.parseRequest(req);
+        items = upload.parseRequest(req);
 
         for (int i=0, size = items.size(); i<size; i++) {
           FileItem item = (FileItem)items.get(i);
@@ -72,6 +73,10 @@ public class ToGeneeServlet extends HttpServlet {
     File file = null;
 
     try {
+      if (fileDataItem == null) {
+        resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "Missing fileData");
+        return;
+      }
 
       if (fileType.indexOf('/') >= 0 || fileType.indexOf('\\') >= 0
           || fileType.indexOf(File.separatorChar) >= 0) {
@@ -87,6 +92,9 @@ public class ToGeneeServlet extends HttpServlet {
       throw new IOException(e);
     } finally {
       if (file != null) file.delete();
+      if (items != null) {
+        for (Object item : items) ((FileItem)item).delete();
+      }
     }
   }
 
