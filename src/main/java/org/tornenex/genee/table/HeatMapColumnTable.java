@@ -63,7 +63,7 @@ public class HeatMapColumnTable extends BasicHeatMapColumnTable
                 if (columnIndex < 0 || columnIndex >= getColumnCount()) {
                     return;
                 }
-                Object value = getValueAt(rowIndex, columnIndex);
+                Object value = getModel().getValueAt(rowIndex, columnIndex);
                 if (value != null) {
                     BrowserLauncher.openURL(value.toString());
                 }
@@ -86,7 +86,7 @@ public class HeatMapColumnTable extends BasicHeatMapColumnTable
                 if (rowIndex >= 0 && rowIndex < getRowCount() &&
                         URL.class.isAssignableFrom(((HeatMapColumnTableModel)getModel()).getRowClass(rowIndex))) {
                     int columnIndex = convertColumnIndexToModel(columnAtPoint(e.getPoint()));
-                    if (columnIndex >= 0 && columnIndex < getColumnCount() && getValueAt(rowIndex, columnIndex) != null) {
+                    if (columnIndex >= 0 && columnIndex < getColumnCount() && getModel().getValueAt(rowIndex, columnIndex) != null) {
                         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                         return;
                     }
