@@ -138,11 +138,11 @@ public abstract class TableDrawer implements Drawable {
                             } else {
                                 // try to render the column using a renderer
                                 try {
-                                    TableCellRenderer rend = table.getCellRenderer(modelRow, viewColumn);
+                                    TableCellRenderer rend = table.getCellRenderer(i, viewColumn);
                                     if (rend != null) {
                                         Component comp = rend.getTableCellRendererComponent(table, value, false, false, i, viewColumn);
                                         if (comp != null) {
-                                            float ty = y - table.getRowHeight() + 3;
+                                            float ty = y - table.getRowHeight(i) + 3;
                                             comp.setSize(table.getColumnModel().getColumn(viewColumn).getWidth(), table.getRowHeight(i));
                                             g2.translate(x, ty);
                                             comp.print(g2);
