@@ -50,7 +50,7 @@ public class TableUtil {
                 int columnIndex = table.convertColumnIndexToModel(table.columnAtPoint(e.getPoint()));
                 // columnAtPoint gives -1 outside the columns, and it stays -1 after conversion, so
                 // the check stops it here.
-                if (columnIndex >= 0 && columnIndex <= table.getColumnCount() && c.isAssignableFrom(table.getModel().getColumnClass(columnIndex))) {
+                if (columnIndex >= 0 && columnIndex <= table.getColumnCount() && table.rowAtPoint(e.getPoint()) >= 0 && c.isAssignableFrom(table.getModel().getColumnClass(columnIndex))) {
                     int rowIndex = table.convertRowIndexToModel(table.rowAtPoint(e.getPoint()));
                     Object value = table.getModel().getValueAt(rowIndex, columnIndex);
                     if (value != null) {
@@ -70,8 +70,8 @@ public class TableUtil {
     public static void addURLMouseListener(final JTable table, final Class<?> c) {
         table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent event) {
-                int columnIndex = table.convertColumnIndexToModel(table.columnAtPoint(event.getPoint()));
-                if (c.isAssignableFrom(table.getColumnClass(columnIndex))) {
+                int columnIndex = table.columnAtPoint(event.getPoint());
+                if (columnIndex >= 0 && c.isAssignableFrom(table.getColumnClass(columnIndex))) {
                     int rowIndex = table.rowAtPoint(event.getPoint());
                     if (rowIndex >= 0 && rowIndex < table.getRowCount()) {
                         Object value = table.getValueAt(rowIndex, columnIndex);
@@ -254,7 +254,7 @@ public class TableUtil {
      */
     public static void sizeColumn(JTable table, TableColumn c) {
         try {
-            int columnIndex = table.getColumnModel().getColumnIndex(c.getIdentifier());
+            int columnIndex = c.getModelIndex();
 
             if ("#".equals(c.getIdentifier())) {
                 c.setWidth(new JLabel("" + table.getRowCount()).getPreferredSize().width + 4);
