@@ -50,6 +50,27 @@ public class ChartGridDataTest {
     }
 
     /**
+     * Rows grouped by an annotation while no column is selected: the grid keeps its one column
+     * of charts, each with no columns, instead of losing it.
+     */
+    @Test
+    public void groupingRowsWithNoSelectedColumnKeepsOneChartColumn() {
+        Dataset d = dataset();
+        int[] selectedRows = {0, 1, 2, 4};
+        OrientedVector description = VectorUtil.asOrientedVector(d.getRowMetadata().get("Description"), true);
+        DatasetGrid2D grid = new DatasetGrid2D();
+        grid.setSelectedModelIndices(selectedRows, new int[0]);
+        grid.setGroupBy(new ModelIndicesVector[]{
+                new BasicVectorDatasetValuesSupplier(new SlicedVector(description, selectedRows), true)}, null);
+
+        assertEquals(2, grid.getRowCount());
+        assertEquals(1, grid.getColumnCount());
+        int a = grid.getRowNames()[0].get(0).toString().contains("a") ? 0 : 1;
+        assertArrayEquals(new int[]{0, 2}, grid.getRowIndices(a, 0));
+        assertArrayEquals(new int[0], grid.getColumnIndices(a, 0));
+    }
+
+    /**
      * The chart movie animated over a row annotation: one frame per value, in order of first
      * appearance, each with its rows and the heat map's column selection.
      */
