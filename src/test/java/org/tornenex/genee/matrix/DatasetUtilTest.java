@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.tornenex.genee.gui.actions.MetadataDataType;
+import org.tornenex.genee.heatmap.DefaultProject;
 
 public class DatasetUtilTest {
 
@@ -53,5 +55,18 @@ public class DatasetUtilTest {
 		assertEquals('A', copy.getObjectValue(0, 1, 1));
 		assertEquals(1f, copy.getObjectValue(0, 1, 0));
 		assertEquals(1f, copy.getValue(0, 1), 0f);
+	}
+
+	@Test
+	public void molarConcentrationsBecomeMicromolarNumbers() {
+		RowMajorArray2DDataset d = dataset();
+		Vector dose = d.getRowMetadata().add("Dose", String.class);
+		dose.setValue(0, "5nM");
+		dose.setValue(1, "2mM");
+		DefaultProject project = new DefaultProject(d);
+		DatasetUtil.changeDataType(project, true, "Dose", MetadataDataType.MOLAR_CONCENTRATION);
+		DatasetUtil.changeDataType(project, true, "Dose", MetadataDataType.NUMBER);
+		assertEquals(0.005f, (Float) dose.getValue(0), 1e-6f);
+		assertEquals(2000f, (Float) dose.getValue(1), 0.01f);
 	}
 }

@@ -72,4 +72,20 @@ public class RankedListControllerTest {
         }
         assertTrue("no table rows drawn", dark > 50);
     }
+
+    /**
+     * A collection that held a list and is then left with none gives an empty view.
+     */
+    @Test
+    public void emptyingTheCollectionClearsTheView() {
+        Dataset dataset = new RowMajorArray2DDataset("d", new float[][]{{3}, {-1}, {5}});
+        DefaultProject project = new DefaultProject(dataset);
+        RankedList list = new DatasetRankedList(dataset, 0, null);
+        RankedListController controller = new RankedListController(new DefaultRankedListCollection(
+                dataset.getColumnMetadata(), project.getColumnColorModel(), project.getRowColorModel(),
+                new RankedList[]{list}), list, MetadataUtil.getNames(dataset.getColumnMetadata()), null);
+        controller.getRankedListCollection().notifyListeners();
+        controller.getRankedListCollection().setRankedLists(new RankedList[0], dataset.getColumnMetadata());
+        assertEquals(0, controller.getRankedListComponents().length);
+    }
 }
