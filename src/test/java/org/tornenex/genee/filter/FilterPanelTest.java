@@ -35,4 +35,21 @@ public class FilterPanelTest {
         assertEquals("r1", view.getRowMetadata().getValue(0, "id"));
         assertEquals("r3", view.getRowMetadata().getValue(1, "id"));
     }
+
+    /**
+     * "Top 3 highest by mean" on three rows keeps all three rows.
+     */
+    @Test
+    public void topFilterAsLargeAsTheRowCountKeepsEveryRow() {
+        Dataset dataset = new RowMajorArray2DDataset("test", new float[][]{{1, 1}, {4, 6}, {2, 2}});
+        Project project = new DefaultProject(dataset);
+        FilterPanel panel = new FilterPanel(project, FilterPanel.getDefaultFilterComponentCreators(dataset.getRowMetadata()));
+
+        Filters.TopFilter top = new Filters.TopFilter();
+        ((CombinedFilter) panel.getFilter()).add(top);
+        top.setFilterBy(new Mean());
+        top.setN(3);
+
+        assertEquals(3, project.getSortedFilteredDataset().getRowCount());
+    }
 }
