@@ -2,10 +2,12 @@ package org.tornenex.genee.gui.actions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.tree.MutableTreeNode;
@@ -19,6 +21,7 @@ import org.tornenex.genee.application.History;
 import org.tornenex.genee.application.ProjectGENEEResultTreeNode;
 import org.tornenex.genee.gui.parameters.InputParameterUtils;
 import org.tornenex.genee.heatmap.DefaultProject;
+import org.tornenex.genee.heatmap.GENEEResultNodeGroup;
 import org.tornenex.genee.heatmap.Project;
 import org.tornenex.genee.matrix.Dataset;
 import org.tornenex.genee.matrix.RowMajorArray2DDataset;
@@ -110,6 +113,38 @@ public class ToolsActionsTest {
                 adjusted.getValue(0, 0), adjusted.getValue(1, 0), adjusted.getValue(2, 0), adjusted.getValue(3, 0)}, 1e-6f);
         assertArrayEquals(new float[]{2.25f, 7.75f, 4.25f, 25}, new float[]{
                 adjusted.getValue(0, 1), adjusted.getValue(1, 1), adjusted.getValue(2, 1), adjusted.getValue(3, 1)}, 1e-6f);
+    }
+
+    /**
+     * A missing value sorts last in its column: c0 (3, NaN, 1, 2) beside c1 (1, 2, 3, 4) gives rank
+     * means 1, 2, 3, 4, so c0 keeps 3, 1 and 2.
+     */
+    @Test
+    public void adjustQuantileNormalizationSortsAMissingValueLast() throws Exception {
+        Dataset dataset = new RowMajorArray2DDataset("test", new float[][]{{3, 1}, {Float.NaN, 2}, {1, 3}, {2, 4}});
+        ToolRunner runner = new ToolRunner("Adjust", new DefaultProject(dataset));
+        runner.setParameterValue("Quantile normalization", true);
+        Dataset adjusted = runner.execute()[0].getOriginalDataset();
+        assertArrayEquals(new float[]{3, 1, 2}, new float[]{
+                adjusted.getValue(0, 0), adjusted.getValue(2, 0), adjusted.getValue(3, 0)}, 1e-6f);
+    }
+
+    /**
+     * Trimming the smallest and largest of group x's 1, 2, NaN, 3 and 10 leaves 2 and 3.
+     */
+    @Test
+    public void collapseRowsByTrimmedMeanLeavesOutAMissingValue() throws Exception {
+        Dataset dataset = new RowMajorArray2DDataset("test", new float[][]{{1}, {2}, {Float.NaN}, {3}, {10}});
+        dataset.getRowMetadata().add("group", String.class);
+        for (int i = 0; i < 5; i++) {
+            dataset.getRowMetadata().setValue(i, "group", "x");
+        }
+        ToolRunner runner = new ToolRunner("Collapse", new DefaultProject(dataset));
+        runner.setParameterValue("Collapse method", "trimmed mean");
+        runner.setParameterValue("The number of smallest elements to trim away (s >= 0)", 1);
+        runner.setParameterValue("The number of largest elements to trim away (l >= 0)", 1);
+        runner.setParameterValue("Replicate definition", new String[]{"group"});
+        assertEquals(2.5f, runner.execute()[0].getOriginalDataset().getValue(0, 0), 1e-6f);
     }
 
     @Test
@@ -216,6 +251,87 @@ public class ToolsActionsTest {
         // The score is the mean over the four combinations: 0.22, 0.26, 0.14 and 0.32.
         assertEquals(1, scores.getRowCount());
         assertEquals(0.235f, scores.getValue(0, 0), 1e-6f);
+    }
+
+    /**
+     * Runs the synergy action on compounds A and B with the given doses and viabilities.
+     */
+    private static Project[] synergy(float[][] doses, float[] viability) throws Exception {
+        Dataset dataset = new RowMajorArray2DDataset("synergy", doses.length, 1);
+        dataset.getRowMetadata().add("compound 1", String.class);
+        dataset.getRowMetadata().add("compound 2", String.class);
+        dataset.getRowMetadata().add("dose 1", Float.class);
+        dataset.getRowMetadata().add("dose 2", Float.class);
+        for (int i = 0; i < doses.length; i++) {
+            dataset.setValue(i, 0, viability[i]);
+            dataset.getRowMetadata().setValue(i, "compound 1", doses[i][0] > 0 ? "A" : "-");
+            dataset.getRowMetadata().setValue(i, "compound 2", doses[i][1] > 0 ? "B" : "-");
+            dataset.getRowMetadata().setValue(i, "dose 1", doses[i][0]);
+            dataset.getRowMetadata().setValue(i, "dose 2", doses[i][1]);
+        }
+        Project project = new DefaultProject(dataset);
+        Application.getWindowManager().setNode(new ProjectGENEEResultTreeNode(project, new History("Synergy")));
+        SynergyAction action = new SynergyAction();
+        action.beforeWindowShown();
+        String[][] parameters = {{"Compound one field", "compound 1"}, {"Compound two field", "compound 2"},
+                {"Concentration one field", "dose 1"}, {"Concentration two field", "dose 2"},
+                {"Bliss independence model", "true"}};
+        for (String[] p : parameters) {
+            action.getInputPanelBuilder().getInputParameter(p[0]).setValueFromString(p[1]);
+        }
+        return ToolRunner.getProjects(action.execute(action.createInputMap(), null));
+    }
+
+    /**
+     * A dose of A (3) with no solo row is skipped; the four combinations after it still count.
+     */
+    @Test
+    public void synergySkipsOnlyACombinationWithoutSoloDoses() throws Exception {
+        Project[] results = synergy(new float[][]{{0, 0}, {1, 0}, {2, 0}, {0, 1}, {0, 2}, {3, 1}, {1, 1}, {1, 2}, {2, 1}, {2, 2}},
+                new float[]{100, 80, 60, 90, 70, 45, 50, 30, 40, 10});
+        Dataset scores = results[2].getOriginalDataset();
+        assertEquals(1, scores.getRowCount());
+        assertEquals(0.235f, scores.getValue(0, 0), 1e-6f);
+    }
+
+    /**
+     * Without the combination of A 2 and B 2 its cell of the 3 x 3 dose grid stays empty.
+     */
+    @Test
+    public void synergyGridLeavesAMissingCombinationEmpty() throws Exception {
+        Project[] results = synergy(new float[][]{{0, 0}, {1, 0}, {2, 0}, {0, 1}, {0, 2}, {1, 1}, {1, 2}, {2, 1}},
+                new float[]{100, 80, 60, 90, 70, 50, 30, 40});
+        List<Dataset[]> grids = new SynergyCompoundHeatMaps("dose 1", "dose 2", "compound 1", "compound 2",
+                new String[0], results[0], results[1]).createSynergyAndViabilityDatasets(null, null);
+        assertEquals(1, grids.size());
+        assertEquals(0.22f, grids.get(0)[0].getValue(1, 1), 1e-6f);
+        assertTrue(Float.isNaN(grids.get(0)[0].getValue(2, 2)));
+        assertTrue(Float.isNaN(grids.get(0)[1].getValue(2, 2)));
+    }
+
+    /**
+     * Rows of dataset a (4 rows) against rows of the linked dataset b (2 rows) give a 4 x 2 matrix.
+     */
+    @Test
+    public void rowDistanceMatrixComparesTwoLinkedDatasets() throws Exception {
+        ProjectGENEEResultTreeNode a = new ProjectGENEEResultTreeNode(project(), new History("a"));
+        ProjectGENEEResultTreeNode b = new ProjectGENEEResultTreeNode(new DefaultProject(
+                new RowMajorArray2DDataset("test2", new float[][]{{1, 2, 4, 8}, {4, 3, 2, 1}})), new History("b"));
+        GENEEResultNodeGroup group = new GENEEResultNodeGroup();
+        a.setGroup(group);
+        b.setGroup(group);
+        group.setParentNode(new ProjectGENEEResultTreeNode(project(), new History("parent")));
+        group.addChild(a);
+        group.addChild(b);
+        Application.getWindowManager().setNode(a);
+        RowDistanceMatrixAction action = new RowDistanceMatrixAction();
+        action.beforeWindowShown();
+        action.getInputPanelBuilder().getInputParameter("Dataset along columns").setValueFromString(b.toString());
+        Dataset matrix = ToolRunner.getProjects(action.execute(action.createInputMap(), null))[0].getOriginalDataset();
+        assertEquals(4, matrix.getRowCount());
+        assertEquals(2, matrix.getColumnCount());
+        assertEquals(1, matrix.getValue(0, 0), 1e-6f);
+        assertEquals(-1, matrix.getValue(3, 1), 1e-6f);
     }
 
     /**

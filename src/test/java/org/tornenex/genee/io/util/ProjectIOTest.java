@@ -103,4 +103,12 @@ public class ProjectIOTest {
 		Dataset read = ProjectIO.readProject(new StringTableModel(table), 1, dataRowStart, "data").getOriginalDataset();
 		assertSameData(d, read);
 	}
+
+	@Test
+	public void aTableWithoutAHeaderLineTakesItsRowIdsFromTheFirstColumn() throws Exception {
+		String[][] table = {{"g1", "1", "2"}, {"g2", "3", "4"}};
+		Dataset read = ProjectIO.readProject(new StringTableModel(table), 1, 0, "data").getOriginalDataset();
+		assertEquals("g2", read.getRowMetadata().getValue(1, 0));
+		assertEquals(4f, read.getValue(1, 1), 0f);
+	}
 }
