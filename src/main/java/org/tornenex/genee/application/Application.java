@@ -691,7 +691,7 @@ public final class Application {
 				}
 
 				if (_node.getParent() == null && navigator != null) {
-					DefaultMutableTreeNode root = (DefaultMutableTreeNode) navigator.getRoot();
+					DefaultMutableTreeNode root = navigator.getRoot();
 					root.add(_node);
 				}
 

@@ -64,7 +64,7 @@ public class DefaultVectorColorModel extends AbstractVectorVisualMapper<Color> i
     @Override
     public Color getMappedValue(Vector vector, Object key) {
         // Vectors not marked "Discrete Key" are continuous, and the key must then be a Number.
-        if (vector instanceof Vector && !MetadataUtil.getBoolean((Vector) vector, "Discrete Key")) {
+        if (vector instanceof Vector && !MetadataUtil.getBoolean(vector, "Discrete Key")) {
             HeatMapColorScheme cs = vectorNameToColorScheme.get(vector.getName());
             if (cs == null) {
                 cs = createContinuousColorMap(vector);

@@ -76,11 +76,11 @@ public class DefaultBoxPlotChartSeries implements XYChartSeries {
     }
 
     public float getY(int index) {
-        return ((BoxAndWhiskerItem) this.dataItems.get(index)).getMedian();
+        return this.dataItems.get(index).getMedian();
     }
 
     public float getYEnd(int index) {
-        return ((BoxAndWhiskerItem) this.dataItems.get(index)).getQ3();
+        return this.dataItems.get(index).getQ3();
     }
 
     public float getYMax() {
@@ -92,7 +92,7 @@ public class DefaultBoxPlotChartSeries implements XYChartSeries {
     }
 
     public float getYStart(int index) {
-        return ((BoxAndWhiskerItem) this.dataItems.get(index)).getQ1();
+        return this.dataItems.get(index).getQ1();
     }
 
     private static BoxAndWhiskerItem createBoxAndWhiskerItem(FloatList values) {

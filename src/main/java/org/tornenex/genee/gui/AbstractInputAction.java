@@ -22,7 +22,7 @@ public abstract class AbstractInputAction extends AbstractGenericInputAction<Mut
         while (!(node instanceof GENEEFolderNode) && node != null) {
             node = (MutableTreeNode) node.getParent();
         }
-        return (MutableTreeNode) (node instanceof GENEEFolderNode ? node : Application.getNavigator().getRoot());
+        return node instanceof GENEEFolderNode ? node : Application.getNavigator().getRoot();
     }
 
     @Override

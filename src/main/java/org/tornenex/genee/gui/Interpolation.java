@@ -53,7 +53,7 @@ public class Interpolation {
 		for (int i = 0; i < length; i++) {
 			// Rounded to the nearest int, e.g. start 10, end 20, fraction 0.25 gives round(12.5) =
 			// 13.
-			cur[i] = (int) Math.round(start[i] + fraction * (end[i] - start[i]));
+			cur[i] = Math.round(start[i] + fraction * (end[i] - start[i]));
 		}
 	}
 
@@ -74,7 +74,7 @@ public class Interpolation {
 
 		int length = start.length;
 		for (int i = 0; i < length; i++) {
-			cur[i] = (int) Math.round(start[i] + fraction * (end[i] - start[i]));
+			cur[i] = Math.round(start[i] + fraction * (end[i] - start[i]));
 		}
 		index++;
 

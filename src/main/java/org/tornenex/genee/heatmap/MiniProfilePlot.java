@@ -85,7 +85,7 @@ public class MiniProfilePlot
 
         generalPath.reset();
         
-        float xpix = (float) 0;
+        float xpix = 0;
         float yminPix = yToPix(this.ymin);
         boolean started = false;
         for (int index = 0, size = dataset.getColumnCount(); index < size; index++)

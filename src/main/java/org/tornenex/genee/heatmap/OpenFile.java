@@ -230,7 +230,7 @@ public class OpenFile {
     private static Project createProject(String encodedData, Application.ApplicationArgs args) throws Exception {
 
         // figure out which project reader to use
-        List<String> formatList = (List<String>) args.getUnparsed().get("_fmt");
+        List<String> formatList = args.getUnparsed().get("_fmt");
         ProjectReader reader = null;
         if (formatList != null && formatList.size() == 1) {
             String format = formatList.get(0);

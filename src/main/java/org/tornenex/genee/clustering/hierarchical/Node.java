@@ -202,7 +202,7 @@ public class Node {
         // Places an inner node midway between its children, e.g. children at 2 and 5 give 3.5. The
         // index is left unchanged unless both children exist.
         if (left != null && right != null) {
-            this.index = (float) (right.getIndex() + left.getIndex()) / 2.0f;
+            this.index = (right.getIndex() + left.getIndex()) / 2.0f;
         }
     }
 

@@ -248,7 +248,7 @@ public class ClusteringActionUtil {
                     Iterator groupIterator = groupByToRowIndices.keySet().iterator();
                     while (groupIterator.hasNext()) {
                         Object group = (Identifier) groupIterator.next();
-                        TIntArrayList indicesForGroup = (TIntArrayList) groupByToRowIndices.get(group);
+                        TIntArrayList indicesForGroup = groupByToRowIndices.get(group);
                         index += indicesForGroup.size();
                         spaces[index - 1] = 10;
                     }
@@ -261,7 +261,7 @@ public class ClusteringActionUtil {
                     Iterator groupIterator = groupByToColumnIndices.keySet().iterator();
                     while (groupIterator.hasNext()) {
                         Object group = (Identifier) groupIterator.next();
-                        TIntArrayList indicesForGroup = (TIntArrayList) groupByToColumnIndices.get(group);
+                        TIntArrayList indicesForGroup = groupByToColumnIndices.get(group);
                         index += indicesForGroup.size();
                         spaces[index - 1] = 10;
                     }

@@ -195,14 +195,14 @@ public class MarkerSelectionAction extends AbstractInputAction {
     * Rejects an empty comparison list before execute runs.
     */
    protected void customizeMap(Project project, Map<String, Object> map) {
-      TwoClassComparison[] categoryGroup = (TwoClassComparison[])((TwoClassComparison[])map.get("Comparison(s)"));
+      TwoClassComparison[] categoryGroup = (TwoClassComparison[]) map.get("Comparison(s)");
       if(categoryGroup.length == 0) {
          throw new RuntimeException("Please assign columns to class A and class B.");
       }
    }
 
    protected MutableTreeNode execute(Map<String, Object> map, ProgressNotifier status) throws Exception {
-      TwoClassComparison[] comparisons = (TwoClassComparison[])((TwoClassComparison[])map.get("Comparison(s)"));
+      TwoClassComparison[] comparisons = (TwoClassComparison[]) map.get("Comparison(s)");
       History history = getHistory(map);
       GENEEFolderNode operationNode = new GENEEFolderNode((String)map.get("Operation"), history);
 

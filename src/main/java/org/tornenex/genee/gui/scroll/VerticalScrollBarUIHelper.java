@@ -69,7 +69,7 @@ public class VerticalScrollBarUIHelper implements ScrollBarUIHelper {
 
         // Maps content positions to track pixels. Example: height 400 and last row position 2000
         // give scale 0.2, so a row at 1000 is drawn at y 200 + offset.
-        scale = (float) height / (float) (sizesAndPositions.getPosition(sizesAndPositions.getLength() - 1));
+        scale = (float) height / sizesAndPositions.getPosition(sizesAndPositions.getLength() - 1);
         // Kept with scale so the mouse handlers convert pointer coordinates the same way the last
         // paint did. Before the first paint, both are zero.
         this.offset = offset;

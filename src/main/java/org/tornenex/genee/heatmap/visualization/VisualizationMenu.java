@@ -9,7 +9,6 @@ import javax.swing.JSeparator;
 import org.tornenex.genee.application.Application;
 import org.tornenex.genee.application.GENEEWindow;
 import org.tornenex.genee.application.GENEEWindowNotifier;
-import org.tornenex.genee.application.History;
 import org.tornenex.genee.application.ProjectGENEEResultTreeNode;
 import org.tornenex.genee.chart.action.HistogramAction;
 import org.tornenex.genee.chart.action.XYChartAction;
@@ -54,7 +53,7 @@ public class VisualizationMenu extends JMenu {
                 // The new node reuses the first entry of the current node's audit trail as its
                 // history.
                 final ProjectGENEEResultTreeNode childNode = new ProjectGENEEResultTreeNode(newProject,
-                        (History) currentNode.getAuditTrail().getTrail().get(0));
+                        currentNode.getAuditTrail().getTrail().get(0));
 
                 // The NO_SIZE_SYNC flag is set before the node joins the group in addChild below.
                 childNode.getDisplayInfo().getComponent().putClientProperty(GENEEResultNodeGroup.NO_SIZE_SYNC, true);

@@ -45,7 +45,7 @@ public class LogScale implements FloatListFunction {
             // LogScaleUnivariateFunction.evaluate).
             floatListInput.setValue(j, f.evaluate(d));
         }
-        return (float) 0;
+        return 0;
     }
 
     /**

@@ -516,7 +516,7 @@ public class GctxReader {
                 // Each chunk holds whole columns and stays within Integer.MAX_VALUE elements. For
                 // 50,000 rows that is 42,949 columns per chunk; 100,000 columns then give 3
                 // chunks, the last one 14,102 columns wide.
-                int ncolsPerChunk = (int) (Integer.MAX_VALUE / rowCount);
+                int ncolsPerChunk = Integer.MAX_VALUE / rowCount;
                 int nchunks = (int) Math.ceil(columnCount / (float) ncolsPerChunk);
 
                 System.out.println("Array is too big-chunking into " + nchunks + " arrays.");
@@ -803,7 +803,7 @@ public class GctxReader {
 
             // A scalar dataspace reports rank 0; treating it as rank 1 keeps dims and the slab
             // arithmetic non-empty.
-            int rank = (int) H5.H5Sget_simple_extent_ndims(dataspace_id);
+            int rank = H5.H5Sget_simple_extent_ndims(dataspace_id);
             if (rank == 0) {
                 rank = 1;
             }
