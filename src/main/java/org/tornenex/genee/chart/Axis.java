@@ -807,7 +807,7 @@ public class Axis extends JPanel implements Drawable {
 
         public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
             g.setColor(Color.BLACK);
-            g.drawLine(0, 0, 4, 0);
+            g.drawLine(0, 0, TICK_MARK_SIZE, 0);
         }
     }
 

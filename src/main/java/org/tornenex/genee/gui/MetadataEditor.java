@@ -217,12 +217,13 @@ public class MetadataEditor {
       @Override
       public void projectChanged(ProjectEvent e) {
         boolean changed = false;
-        // Only event type 5 matters when editing rows and only type 6 when editing columns. The
-        // whole structure is refreshed, which also picks up added or removed entries.
-        if (rows && e.getType() == 5) {
+        // Only row metadata changes matter when editing rows and only column metadata changes
+        // when editing columns. The whole structure is refreshed, which also picks up added or
+        // removed entries.
+        if (rows && e.getType() == ProjectEvent.ROW_META_DATA_CHANGED) {
           changed = true;
         }
-        else if (!rows && e.getType() == 6) {
+        else if (!rows && e.getType() == ProjectEvent.COLUMN_META_DATA_CHANGED) {
           changed = true;
         }
         if (changed) {

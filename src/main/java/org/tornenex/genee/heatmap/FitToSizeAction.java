@@ -64,9 +64,9 @@ public class FitToSizeAction extends AbstractAction {
       // The element panel ignores this column event and reacts only to the row notification that
       // follows.
       heatMapPanel.getElementPanel().setIgnoreColumnSizesAndPositionsEvent(true);
-      columnSizes.notifyListeners(4);
+      columnSizes.notifyListeners(SizesAndPositionsEvent.SIZE_CHANGED);
       heatMapPanel.getElementPanel().setIgnoreColumnSizesAndPositionsEvent(false);
-      rowSizes.notifyListeners(4);
+      rowSizes.notifyListeners(SizesAndPositionsEvent.SIZE_CHANGED);
    }
 
 }

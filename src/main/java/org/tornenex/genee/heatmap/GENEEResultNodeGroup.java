@@ -219,9 +219,9 @@ public class GENEEResultNodeGroup {
 
 		public void sync(Project sourceProject, ProjectEvent e) {
 			removeProjectListener();
-			// Event type 12, or a full sync (null event): copies the source's view column mask.
-			// Type 0 below copies the column sort order.
-			if (e == null || e.getType() == 12) {
+			// A column mask change, or a full sync (null event): copies the source's view column mask.
+			// A column sort order change below copies the column sort order.
+			if (e == null || e.getType() == ProjectEvent.COLUMN_MASK_CHANGED) {
 				TIntHashSet mask = sourceProject.getViewColumnMask();
 				int[] array = mask.toArray();
 
@@ -232,7 +232,7 @@ public class GENEEResultNodeGroup {
 					}
 				}
 			}
-			if (e == null || e.getType() == 0) {
+			if (e == null || e.getType() == ProjectEvent.COLUMN_SORT_ORDER_CHANGED) {
 				int[] order = sourceProject.getColumnSortOrder();
 
 				for (HeatMapPanel p : panels) {
@@ -584,10 +584,10 @@ public class GENEEResultNodeGroup {
 
 		public void sync(Project sourceProject, ProjectEvent e) {
 			removeProjectListener();
-			// Event type 7, or a full sync: each other project gets a row filter that accepts a
-			// row only if its model index is visible (view index not -1) in the source project.
+			// A row filter change, or a full sync: each other project gets a row filter that accepts
+			// a row only if its model index is visible (view index not -1) in the source project.
 			// The existing filter is cleared first.
-			if (e == null || e.getType() == 7) {
+			if (e == null || e.getType() == ProjectEvent.ROW_FILTER_CHANGED) {
 				for (HeatMapPanel p : panels) {
 					int rows = sourceProject.getOriginalDataset().getRowCount();
 					final TIntHashSet acceptModelIndices = new TIntHashSet();
@@ -627,8 +627,8 @@ public class GENEEResultNodeGroup {
 					}
 				}
 			}
-			// Event type 1, or a full sync: copies the source's view row mask to the others.
-			if (e == null || e.getType() == 1) {
+			// A row mask change, or a full sync: copies the source's view row mask to the others.
+			if (e == null || e.getType() == ProjectEvent.ROW_MASK_CHANGED) {
 				TIntHashSet viewRowMask = sourceProject.getViewRowMask();
 				int[] array = viewRowMask.toArray();
 
@@ -639,9 +639,9 @@ public class GENEEResultNodeGroup {
 					}
 				}
 			}
-			// Event type 8, or a full sync: the source's row order is applied to the others as one
-			// custom sort key. A null order is passed on as null.
-			if (e == null || e.getType() == 8) {
+			// A row sort order change, or a full sync: the source's row order is applied to the
+			// others as one custom sort key. A null order is passed on as null.
+			if (e == null || e.getType() == ProjectEvent.ROW_SORT_ORDER_CHANGED) {
 				int[] order = sourceProject.getRowSortOrder();
 
 				for (HeatMapPanel p : panels) {

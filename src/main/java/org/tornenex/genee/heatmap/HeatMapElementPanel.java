@@ -111,13 +111,13 @@ public class HeatMapElementPanel extends JPanel implements Drawable
     {
         columnSizesAndPositions.setSize(columnSizesAndPositions.getSize() + change);
         // Listeners include this panel's own size listener, which invalidates the cached image.
-        columnSizesAndPositions.notifyListeners(4);
+        columnSizesAndPositions.notifyListeners(SizesAndPositionsEvent.SIZE_CHANGED);
     }
 
     public void changeRowSizes(float change)
     {
         rowSizesAndPositions.setSize(rowSizesAndPositions.getSize() + change);
-        rowSizesAndPositions.notifyListeners(4);
+        rowSizesAndPositions.notifyListeners(SizesAndPositionsEvent.SIZE_CHANGED);
     }
 
     /**

@@ -45,6 +45,7 @@ import org.tornenex.genee.gui.Splittable;
 import org.tornenex.genee.gui.UIUtil;
 import org.tornenex.genee.heatmap.CoordinateMapper;
 import org.tornenex.genee.heatmap.SizesAndPositions;
+import org.tornenex.genee.heatmap.SizesAndPositionsEvent;
 import org.tornenex.genee.heatmap.WorldCoordinateMapper;
 import org.tornenex.genee.heatmap.menu.DefaultNodeColorScheme;
 import org.tornenex.genee.heatmap.menu.NodeColorScheme;
@@ -1414,7 +1415,7 @@ public abstract class AbstractDendrogramPanel extends JPanel implements Drawable
             // sizes are set.
             public void end() {
                 sizesAndPositions.setSpaceSizes(state);
-                sizesAndPositions.notifyListeners(2);
+                sizesAndPositions.notifyListeners(SizesAndPositionsEvent.SPACES_CHANGED);
 
                 notifySplitListeners();
             }
@@ -1427,7 +1428,7 @@ public abstract class AbstractDendrogramPanel extends JPanel implements Drawable
             public void timingEvent(float f) {
                 Interpolation.interpolate(f, current, sizes, state);
                 sizesAndPositions.setSpaceSizes(state);
-                sizesAndPositions.notifyListeners(2);
+                sizesAndPositions.notifyListeners(SizesAndPositionsEvent.SPACES_CHANGED);
             }
         });
         animator.setInterpolator(new SplineInterpolator(0.0f, 1.0f, 1.0f, 0.0f));

@@ -31,6 +31,7 @@ import org.tornenex.genee.gui.parameters.DefaultInputLabel;
 import org.tornenex.genee.gui.parameters.HiddenInputLabel;
 import org.tornenex.genee.heatmap.HeatMapPanel;
 import org.tornenex.genee.heatmap.SizesAndPositions;
+import org.tornenex.genee.heatmap.SizesAndPositionsEvent;
 import org.tornenex.genee.io.util.Formatter;
 import org.tornenex.genee.matrix.Dataset;
 import org.tornenex.genee.matrix.DatasetUtil;
@@ -266,7 +267,7 @@ public class ClusteringActionUtil {
                         spaces[index - 1] = 10;
                     }
                     columnSizes.setSpaceSizes(spaces);
-                    columnSizes.notifyListeners(2);
+                    columnSizes.notifyListeners(SizesAndPositionsEvent.SPACES_CHANGED);
                 }
             }
 

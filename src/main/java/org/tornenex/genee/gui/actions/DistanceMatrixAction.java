@@ -353,9 +353,9 @@ public abstract class DistanceMatrixAction extends AbstractInputAction {
                             spaces[index - 1] = 10f;
                         }
                         rowSizes.setSpaceSizes(spaces);
-                        rowSizes.notifyListeners(2);
+                        rowSizes.notifyListeners(SizesAndPositionsEvent.SPACES_CHANGED);
                         columnSizes.setSpaceSizes(spaces);
-                        columnSizes.notifyListeners(2);
+                        columnSizes.notifyListeners(SizesAndPositionsEvent.SPACES_CHANGED);
                     }
                     // Axes are linked only for a matrix built from a single dataset, where row i
                     // and column i are the same item.

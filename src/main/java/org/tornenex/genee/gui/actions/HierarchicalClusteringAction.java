@@ -32,6 +32,7 @@ import org.tornenex.genee.heatmap.DefaultProject;
 import org.tornenex.genee.heatmap.HeatMapPanel;
 import org.tornenex.genee.heatmap.Project;
 import org.tornenex.genee.heatmap.SizesAndPositions;
+import org.tornenex.genee.heatmap.SizesAndPositionsEvent;
 import org.tornenex.genee.matrix.Dataset;
 import org.tornenex.genee.matrix.DatasetUtil;
 import org.tornenex.genee.matrix.Identifier;
@@ -330,7 +331,7 @@ public class HierarchicalClusteringAction extends AbstractInputAction {
                     }
 
                     columnSizes.setSpaceSizes(spaces);
-                    columnSizes.notifyListeners(2);
+                    columnSizes.notifyListeners(SizesAndPositionsEvent.SPACES_CHANGED);
                 }
             }
         };

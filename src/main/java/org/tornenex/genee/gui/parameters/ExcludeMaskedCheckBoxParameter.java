@@ -21,10 +21,9 @@ public class ExcludeMaskedCheckBoxParameter extends CheckBoxParameter {
         projectListener = new ProjectListener() {
             @Override
             public void projectChanged(ProjectEvent e) {
-                // 1: row mask changed, 12: column mask changed
-                if (rows && e.getType() == 1) {
+                if (rows && e.getType() == ProjectEvent.ROW_MASK_CHANGED) {
                     updateEnabled();
-                } else if (!rows && e.getType() == 12) {
+                } else if (!rows && e.getType() == ProjectEvent.COLUMN_MASK_CHANGED) {
                     updateEnabled();
                 }
             }
