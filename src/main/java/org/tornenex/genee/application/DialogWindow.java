@@ -34,7 +34,7 @@ public class DialogWindow extends JDialog implements DefaultWindowManager.WMWind
         installKeyboardActions();
 
         this.type = type;
-        if (type == 2) {
+        if (type == TYPE_INPUT_DIALOG) {
             UIUtil.setDialogBorder((JComponent) getContentPane());
         }
     }
@@ -114,7 +114,7 @@ public class DialogWindow extends JDialog implements DefaultWindowManager.WMWind
                 int screenWidth = primaryScreenSize.width;
                 int screenHeight = primaryScreenSize.height;
 
-                if (type == 1) {
+                if (type == TYPE_SECONDARY_VIEW_WINDOW) {
                     int x = screenWidth / 2;
                     int sum;
                     sum = x + getWidth();
@@ -122,7 +122,7 @@ public class DialogWindow extends JDialog implements DefaultWindowManager.WMWind
                         x -= (sum - screenWidth);
                     }
                     setLocation(x, screenHeight / 2 - getHeight() / 2);
-                } else if (type == 2) {
+                } else if (type == TYPE_INPUT_DIALOG) {
                     int x = screenWidth / 2 - getWidth() / 2;
                     int sum;
                     sum = x + getWidth();

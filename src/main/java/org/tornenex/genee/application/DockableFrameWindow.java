@@ -44,7 +44,7 @@ public class DockableFrameWindow extends DockableFrame implements DefaultWindowM
         this.notifier = notifier;
         putClientProperty(TYPE_CLIENT_PROPERTY, type);
 
-        if (type == 3) {
+        if (type == TYPE_TOOL_WINDOW) {
 
             setDockable(false);
 
@@ -74,12 +74,12 @@ public class DockableFrameWindow extends DockableFrame implements DefaultWindowM
 
         } else {
             int floatingEscapeAction = 3;
-            if (type == 1) {
+            if (type == TYPE_SECONDARY_VIEW_WINDOW) {
                 getContext().setInitSide(initSide);
                 getContext().setInitMode(1);
                 setDefaultEscapeAction(3);
                 setDefaultCloseAction(2);
-            } else if (type == 0) {
+            } else if (type == TYPE_PRIMARY_VIEW_WINDOW) {
                 getContext().setInitSide(initSide);
                 getContext().setInitMode(4);
                 setDefaultEscapeAction(1);

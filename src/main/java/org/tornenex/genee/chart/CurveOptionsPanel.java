@@ -184,7 +184,7 @@ public class CurveOptionsPanel extends JPanel {
         private Scaling(FormBuilder formBuilder, ElementPainter painter,
                         final HeatMapPanel heatMapPanel, final boolean xAxis) {
             // scaling modes: 0 column, 1 element, 2 row, 3 custom, 4 dataset
-            int initialScaling = 1;
+            int initialScaling = CurveElementPainter.SCALE_ELEMENT_MIN_MAX;
             // Without a curve painter the initial mode is 1 (each element scaled individually). A
             // painter mode outside 0–4 selects no button, and getScalingMode then throws.
             if (painter instanceof CurveElementPainter) {
@@ -196,19 +196,19 @@ public class CurveOptionsPanel extends JPanel {
             formBuilder.addLabel((xAxis ? "X" : "Y") + " Scale:");
 
             ButtonGroupHelper scaleButtonGroup = new ButtonGroupHelper();
-            scaleColumnMinMax = scaleButtonGroup.createRadioButton("Scale to column minimum and maximum", (initialScaling == 0));
+            scaleColumnMinMax = scaleButtonGroup.createRadioButton("Scale to column minimum and maximum", (initialScaling == CurveElementPainter.SCALE_COLUMN_MIN_MAX));
             scaleColumnMinMax.setEnabled(painter instanceof CurveElementPainter);
 
-            scaleRowMinMax = scaleButtonGroup.createRadioButton("Scale to row minimum and maximum", initialScaling == 2);
+            scaleRowMinMax = scaleButtonGroup.createRadioButton("Scale to row minimum and maximum", initialScaling == CurveElementPainter.SCALE_ROW_MIN_MAX);
             scaleRowMinMax.setEnabled(painter instanceof CurveElementPainter);
 
-            scaleGlobalMinMax = scaleButtonGroup.createRadioButton("Scale to dataset minimum and maximum", initialScaling == 4);
+            scaleGlobalMinMax = scaleButtonGroup.createRadioButton("Scale to dataset minimum and maximum", initialScaling == CurveElementPainter.SCALE_GLOBAL);
             scaleGlobalMinMax.setEnabled(painter instanceof CurveElementPainter);
 
-            scaleElementMinMax = scaleButtonGroup.createRadioButton("Scale each element individually", initialScaling == 1);
+            scaleElementMinMax = scaleButtonGroup.createRadioButton("Scale each element individually", initialScaling == CurveElementPainter.SCALE_ELEMENT_MIN_MAX);
             scaleElementMinMax.setEnabled(painter instanceof CurveElementPainter);
 
-            customScaleButton = scaleButtonGroup.createRadioButton("Custom", initialScaling == 3);
+            customScaleButton = scaleButtonGroup.createRadioButton("Custom", initialScaling == CurveElementPainter.SCALE_CUSTOM);
             customScaleButton.setEnabled(painter instanceof CurveElementPainter);
 
             // The display order (column, row, dataset, element, custom) differs from the numeric
@@ -246,7 +246,7 @@ public class CurveOptionsPanel extends JPanel {
             };
             // Both fields start enabled only in the custom mode. They follow the Custom button
             // once setEnabled() is called through updateComponents.
-            customMinTextField.setEnabled(initialScaling == 3);
+            customMinTextField.setEnabled(initialScaling == CurveElementPainter.SCALE_CUSTOM);
 
             customMaxTextField = new TimerTextField("100") {
                 @Override
@@ -272,7 +272,7 @@ public class CurveOptionsPanel extends JPanel {
                     }
                 }
             };
-            customMaxTextField.setEnabled(initialScaling == 3);
+            customMaxTextField.setEnabled(initialScaling == CurveElementPainter.SCALE_CUSTOM);
 
             formBuilder.add(customScaleButton);
 
@@ -323,15 +323,15 @@ public class CurveOptionsPanel extends JPanel {
         public int getScalingMode() {
             int scaling;
             if (scaleColumnMinMax.isSelected()) {
-                scaling = 0;
+                scaling = CurveElementPainter.SCALE_COLUMN_MIN_MAX;
             } else if (scaleRowMinMax.isSelected()) {
-                scaling = 2;
+                scaling = CurveElementPainter.SCALE_ROW_MIN_MAX;
             } else if (scaleGlobalMinMax.isSelected()) {
-                scaling = 4;
+                scaling = CurveElementPainter.SCALE_GLOBAL;
             } else if (customScaleButton.isSelected()) {
-                scaling = 3;
+                scaling = CurveElementPainter.SCALE_CUSTOM;
             } else if (scaleElementMinMax.isSelected()) {
-                scaling = 1;
+                scaling = CurveElementPainter.SCALE_ELEMENT_MIN_MAX;
             } else {
                 throw new RuntimeException();
             }

@@ -442,13 +442,13 @@ public class MetadataEditor {
       if (style == -1) {
         text = "(None)";
       }
-      else if (2 == style) {
+      else if (MetadataUtil.STYLE_LINES == style) {
         text = "Line";
       }
-      else if (4 == style) {
+      else if (MetadataUtil.STYLE_POINTS == style) {
         text = "Point";
       }
-      else if (64 == style) {
+      else if (MetadataUtil.STYLE_BARS == style) {
         text = "Bar";
       }
       else {
@@ -486,9 +486,9 @@ public class MetadataEditor {
     public static ChartStyle[] values() {
       return new ChartStyle[] {
         new ChartStyle(-1),
-        new ChartStyle(2),
-        new ChartStyle(4),
-        new ChartStyle(64)
+        new ChartStyle(MetadataUtil.STYLE_LINES),
+        new ChartStyle(MetadataUtil.STYLE_POINTS),
+        new ChartStyle(MetadataUtil.STYLE_BARS)
       };
     }
   }

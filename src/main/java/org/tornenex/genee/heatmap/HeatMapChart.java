@@ -487,18 +487,18 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
             Integer style = (Integer) metadataModel.get(metadataIndex).getProperty("Chart Style");
             if (style != null) {
                 ChartRenderer r;
-                if (style == 64) {
+                if (style == MetadataUtil.STYLE_BARS) {
                     BarRenderer barRenderer = new BarRenderer(false);
                     if (isRowChart) {
                         barRenderer.setHorizontal(true);
                     }
                     r = barRenderer;
-                } else if (style == 8) {
+                } else if (style == MetadataUtil.STYLE_RANGE_HORIZONTAL) {
                     r = new RangeRenderer();
                 } else {
                     LineAndShapeRenderer lineAndShapeRenderer = new LineAndShapeRenderer();
-                    lineAndShapeRenderer.setProperty("lines", 2 == style);
-                    lineAndShapeRenderer.setProperty("points", 4 == style);
+                    lineAndShapeRenderer.setProperty("lines", MetadataUtil.STYLE_LINES == style);
+                    lineAndShapeRenderer.setProperty("points", MetadataUtil.STYLE_POINTS == style);
                     r = lineAndShapeRenderer;
                 }
                 XYChartSeries series = createSeries(metadataModel.get(metadataIndex), style);
@@ -508,15 +508,15 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
                 if (isRowChart) {
                     // Bars are anchored at zero on the value axis. Values 3..9 give an axis of
                     // 0..9, and values -9..-3 give -9..0. Mixed signs are left as they are.
-                    if (chartDataset.getXMin() > 0 && chartDataset.getXMax() > 0 && 64 == style) {
+                    if (chartDataset.getXMin() > 0 && chartDataset.getXMax() > 0 && MetadataUtil.STYLE_BARS == style) {
                         chartDataset.setXMin(0);
-                    } else if (chartDataset.getXMax() < 0 && 64 == style) {
+                    } else if (chartDataset.getXMax() < 0 && MetadataUtil.STYLE_BARS == style) {
                         chartDataset.setXMax(0);
                     }
                 } else {
-                    if (chartDataset.getYMin() > 0 && chartDataset.getYMax() > 0 && 64 == style) {
+                    if (chartDataset.getYMin() > 0 && chartDataset.getYMax() > 0 && MetadataUtil.STYLE_BARS == style) {
                         chartDataset.setYMin(0);
-                    } else if (chartDataset.getYMax() < 0 && 64 == style) {
+                    } else if (chartDataset.getYMax() < 0 && MetadataUtil.STYLE_BARS == style) {
                         chartDataset.setYMax(0);
                     }
                 }
@@ -562,7 +562,7 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
     }
 
     private XYChartSeries createSeries(Vector vector, int style) {
-        if (style == 8) {
+        if (style == MetadataUtil.STYLE_RANGE_HORIZONTAL) {
             return createRangeSeries(vector);
         }
         DefaultXYChartSeries series = new DefaultXYChartSeries(vector.getName(), vector.size());
@@ -605,7 +605,7 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
         // Stops at the first column using the points style (4).
         for (int metadataIndex = 0; metadataIndex < size && !points; metadataIndex++) {
             Integer style = (Integer) metadataModel.get(metadataIndex).getProperty("Chart Style");
-            if (style != null && 4 == style) {
+            if (style != null && MetadataUtil.STYLE_POINTS == style) {
                 points = true;
             }
         }

@@ -948,23 +948,23 @@ public class RankedListController implements Drawable {
 
                     // The menu is rebuilt on each trigger, so the checked item always reflects the
                     // current mode.
-                    JCheckBoxMenuItem useAngle = new JCheckBoxMenuItem("Use angle", drawReferenceMode == 0);
-                    JCheckBoxMenuItem usePoints = new JCheckBoxMenuItem("Use points", drawReferenceMode == 1);
-                    JCheckBoxMenuItem useLineLength = new JCheckBoxMenuItem("Use line length", drawReferenceMode == 2);
+                    JCheckBoxMenuItem useAngle = new JCheckBoxMenuItem("Use angle", drawReferenceMode == RankedListComponent.DRAW_REFERENCE_ANGLE);
+                    JCheckBoxMenuItem usePoints = new JCheckBoxMenuItem("Use points", drawReferenceMode == RankedListComponent.DRAW_REFERENCE_BARPLOT);
+                    JCheckBoxMenuItem useLineLength = new JCheckBoxMenuItem("Use line length", drawReferenceMode == RankedListComponent.DRAW_REFERENCE_LINE);
 
                     useAngle.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent actionEvent) {
-                            setDrawReferenceMode(0);
+                            setDrawReferenceMode(RankedListComponent.DRAW_REFERENCE_ANGLE);
                         }
                     });
                     usePoints.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent actionEvent) {
-                            setDrawReferenceMode(1);
+                            setDrawReferenceMode(RankedListComponent.DRAW_REFERENCE_BARPLOT);
                         }
                     });
                     useLineLength.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent actionEvent) {
-                            setDrawReferenceMode(2);
+                            setDrawReferenceMode(RankedListComponent.DRAW_REFERENCE_LINE);
                         }
                     });
 

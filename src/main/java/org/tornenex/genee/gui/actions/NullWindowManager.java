@@ -40,7 +40,7 @@ public class NullWindowManager implements WindowManager
 		// No dialog can be built without a display, so headless runs get null instead of a window.
 		if ( ! GraphicsEnvironment.isHeadless())
 		{
-			DialogWindow window = new DialogWindow(UIUtil.getCurrentFrame(), 2, null);
+			DialogWindow window = new DialogWindow(UIUtil.getCurrentFrame(), DialogWindow.TYPE_INPUT_DIALOG, null);
 			window.setTitle(title);		
 		
 			return window;		
@@ -62,7 +62,7 @@ public class NullWindowManager implements WindowManager
 		// null.
 		if ( ! GraphicsEnvironment.isHeadless())
 		{
-			DialogWindow window = new DialogWindow(UIUtil.getCurrentFrame(), 2, null);
+			DialogWindow window = new DialogWindow(UIUtil.getCurrentFrame(), DialogWindow.TYPE_INPUT_DIALOG, null);
 			window.setTitle(title);		
 		
 			return window;		
