@@ -226,8 +226,7 @@ public class MetadataPopup {
      * Only the annotation the popup was opened on.
      */
     private int[] getSelectedIndices() {
-        int[] selection = new int[]{popupColumn};
-        return selection;
+        return new int[]{popupColumn};
     }
 
 }

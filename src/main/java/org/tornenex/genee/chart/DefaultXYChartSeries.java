@@ -39,13 +39,11 @@ public class DefaultXYChartSeries extends AbstractXYChartSeries {
     }
 
     public float getModelX(int index) {
-        float x = xpoints.getQuick(index);
-        return x;
+        return xpoints.getQuick(index);
     }
 
     public float getModelY(int index) {
-        float y = ypoints.getQuick(index);
-        return y;
+        return ypoints.getQuick(index);
     }
 
     @Override

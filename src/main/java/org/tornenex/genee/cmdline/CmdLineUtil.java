@@ -87,8 +87,7 @@ public class CmdLineUtil {
 				columnIndices = CmdLineUtil.getIndicesForValues(ids, columnIds);
 			}
 			
-			Dataset dataset = reader.read(rowIndices, columnIndices, true, true, false);
-			return dataset;
+			return reader.read(rowIndices, columnIndices, true, true, false);
 			} finally {
 				reader.close();
 			}

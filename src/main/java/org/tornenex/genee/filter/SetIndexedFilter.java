@@ -19,8 +19,7 @@ public class SetIndexedFilter implements IndexedFilter {
      */
     public boolean accept(int index) {
         Object val = filterValueProvider.getValue(index);
-        boolean ret = set.contains(val);
-        return ret;
+        return set.contains(val);
     }
 
     public void setValueProvider(Vector filterValueProvider) {

@@ -70,14 +70,12 @@ public abstract class AbstractProjectQuickSearch extends AbstractIndexedQuickSea
      */
     public final int nextMatch() {
         matchIndex++;
-        int match = match();
-        return match;
+        return match();
     }
 
     public final int previousMatch() {
         matchIndex--;
-        int match = match();
-        return match;
+        return match();
     }
 
     @Override

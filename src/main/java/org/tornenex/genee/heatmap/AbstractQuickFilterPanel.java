@@ -174,8 +174,7 @@ public abstract class AbstractQuickFilterPanel extends QuickFilterField {
      */
     public String getSearchingText() {
         if (getTextField() != null) {
-            String text = getTextField().getText().trim();
-            return text;
+            return getTextField().getText().trim();
         }
         return "";
     }

@@ -192,8 +192,7 @@ public class ExampleDatasetsMenu extends JMenu {
                 }
                 f.delete();
             }
-            ProjectGENEEResultTreeNode node = new ProjectGENEEResultTreeNode(project, new History("Opened " + nodeName));
-            return node;
+            return new ProjectGENEEResultTreeNode(project, new History("Opened " + nodeName));
         } finally {
             if (extractToDir != null) {
                 FileUtils.deleteQuietly(extractToDir);

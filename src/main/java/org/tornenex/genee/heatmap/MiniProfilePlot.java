@@ -86,7 +86,6 @@ public class MiniProfilePlot
         generalPath.reset();
         
         float xpix = 0;
-        float yminPix = yToPix(this.ymin);
         boolean started = false;
         for (int index = 0, size = dataset.getColumnCount(); index < size; index++)
         {
@@ -124,7 +123,6 @@ public class MiniProfilePlot
     {
         // Maps ymax to topGutter, with larger values higher up. With ymax 10, 2 pixels per unit
         // and topGutter 1: 10 maps to 1 and 0 maps to 21.
-        float pix = -this.yPixPerUnit * y + (this.ymax * this.yPixPerUnit + this.topGutter);
-        return pix;
+        return -this.yPixPerUnit * y + (this.ymax * this.yPixPerUnit + this.topGutter);
     }
 }

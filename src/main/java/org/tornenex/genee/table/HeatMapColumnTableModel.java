@@ -111,8 +111,7 @@ public class HeatMapColumnTableModel extends AbstractTableModel {
             // The chart row yields the whole dataset for every column.
             return dataset;
         }
-        Object obj = metadata.getValue(columnIndex, metadata.getColumnName(row.index));
-        return obj;
+        return metadata.getValue(columnIndex, metadata.getColumnName(row.index));
     }
 
     @Override

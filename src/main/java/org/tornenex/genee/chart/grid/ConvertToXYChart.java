@@ -73,8 +73,7 @@ public class ConvertToXYChart implements ConvertToChart
 	{
 		// Only the orientation carries over; the copy has no grid and no axis selections until
 		// init and the buttons set them.
-		ConvertToXYChart copy = new ConvertToXYChart(this.columnChart);
-		return copy;
+		return new ConvertToXYChart(this.columnChart);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ class GroupBy {
                     protected String makeID(String name, int i) {
                         // The group is appended so that leaf ids differ between groups. Node
                         // equality and hashing go by id alone.
-                        String ID = name + i + group + "X";
-                        return ID;
+                        return name + i + group + "X";
                     }
                 };
                 int[] reorderedGroupIndices = hcl.getIndices();

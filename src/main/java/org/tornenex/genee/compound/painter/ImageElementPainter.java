@@ -42,8 +42,7 @@ public class ImageElementPainter implements ElementPainter {
     public ElementPainter copy() {
         // The copy shares this supplier and its caches. The series index is not copied, so the
         // copy uses series 0 until setProject is called on it.
-        ImageElementPainter imageElementPainter = new ImageElementPainter(imageSupplier);
-        return imageElementPainter;
+        return new ImageElementPainter(imageSupplier);
     }
 
     @Override

@@ -539,8 +539,7 @@ class ImageLayoutChooser extends JPanel {
             // follows hash order, not checkbox order.
             allValueList.add(new HashSet<Comparable>(values));
         }
-        Set<List<Comparable>> product = Sets.cartesianProduct(allValueList);
-        return product;
+        return Sets.cartesianProduct(allValueList);
     }
 
     /**

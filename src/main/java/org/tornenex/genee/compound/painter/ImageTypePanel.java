@@ -287,8 +287,7 @@ public class ImageTypePanel extends JPanel
         Matcher matcher = pattern.matcher(getFileName(file));
         if (matcher.find())
         {
-            String val = matcher.group(index + 1);
-            return val;
+            return matcher.group(index + 1);
         }
         return null;
     }
@@ -499,8 +498,7 @@ public class ImageTypePanel extends JPanel
 
     private String getFileName(File file)
     {
-        String name = IOUtil.getBaseFileName(file);
-        return name;
+        return IOUtil.getBaseFileName(file);
     }
 
     private void setUserSuppliedRegexVisibility()

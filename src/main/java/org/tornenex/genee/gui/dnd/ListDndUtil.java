@@ -193,8 +193,7 @@ public class ListDndUtil {
                 }
             }
 
-            DragTextIcon ret = new DragTextIcon(stringSelection, false);
-            return ret;
+            return new DragTextIcon(stringSelection, false);
         }
 
 

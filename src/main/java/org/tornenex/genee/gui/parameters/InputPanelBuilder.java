@@ -198,8 +198,7 @@ public class InputPanelBuilder
      */
     public Collection<String> getParameterNames()
     {
-        HashSet<String> set = new HashSet<String>(parameterNameToParameterInput.keySet());
-        return set;
+        return new HashSet<String>(parameterNameToParameterInput.keySet());
     }
 
     /**

@@ -89,34 +89,28 @@ public class ScrollMouseHelper {
      * the tolerance.
      */
     public static float getLowerPositionForHorizontalScroll(MouseEvent e, float scale, float offset) {
-        float pos1 = (e.getX() - offset - 1) / scale;
-        return pos1;
+        return (e.getX() - offset - 1) / scale;
     }
 
     public static float getPositionForHorizontalScroll(MouseEvent e, float scale, float offset) {
-        float pos1 = (e.getX() - offset) / scale;
-        return pos1;
+        return (e.getX() - offset) / scale;
     }
 
     public static float getUpperPositionForHorizontalScroll(MouseEvent e, float scale, float offset) {
-        float pos2 = (e.getX() - offset + 1) / scale;
-        return pos2;
+        return (e.getX() - offset + 1) / scale;
     }
 
 
     public static float getLowerPositionForVerticalScroll(MouseEvent e, float scale, float offset) {
-        float pos1 = (e.getY() - offset - 1) / scale;
-        return pos1;
+        return (e.getY() - offset - 1) / scale;
     }
 
     public static float getPositionForVerticalScroll(MouseEvent e, float scale, float offset) {
-        float pos1 = (e.getY() - offset) / scale;
-        return pos1;
+        return (e.getY() - offset) / scale;
     }
 
     public static float getUpperPositionForVerticalScroll(MouseEvent e, float scale, float offset) {
-        float pos2 = (e.getY() - offset + 1) / scale;
-        return pos2;
+        return (e.getY() - offset + 1) / scale;
     }
 
 }

@@ -264,8 +264,7 @@ public class LuminexCsvParser {
      * Returns null at end of input.
      */
     private String[] readNext() throws IOException {
-        String[] line = csvReader.readNext();
-        return line;
+        return csvReader.readNext();
     }
 
     /**

@@ -217,8 +217,7 @@ public class PlateUtil {
                 // The key must match the Identifier(plate, well) that scaleTo and toWellContents
                 // build from getWell. This is why the well is normalized to the zero-padded form.
                 // The plate and the 'well' cell are both trimmed.
-                Identifier id = new Identifier(line[plateColumnIndex].trim(), finalWell);
-                return id;
+                return new Identifier(line[plateColumnIndex].trim(), finalWell);
             }
         };
         return sampleInfo;

@@ -399,8 +399,7 @@ public class GctxReader {
             dataset = (Dataset) this.h5File.get(pheno.getFullName() + "/assignments");
             dataset.init();
             Comparable[] assignments = (Comparable[]) dataset.read();
-            Phenotype phenotype = new Phenotype(pheno.getName(), ids, assignments);
-            return phenotype;
+            return new Phenotype(pheno.getName(), ids, assignments);
         }
     }
 
@@ -982,8 +981,7 @@ public class GctxReader {
             int[] columnIndices = CmdLineUtil.getIndicesForValues(reader.getRowsOrColumns(false).get("id"), columnIds);
             int[] rowIndices = CmdLineUtil.getIndicesForValues(reader.getRowsOrColumns(true).get("id"), rowIds);
 
-            org.tornenex.genee.matrix.Dataset dataset = reader.read(rowIndices, columnIndices, true, true, false);
-            return dataset;
+            return reader.read(rowIndices, columnIndices, true, true, false);
         } finally {
             reader.close();
         }

@@ -9,8 +9,7 @@ public class Median implements FloatListFunction {
     public float evaluate(FloatList values) {
 
         // The 50th percentile is taken as the median.
-        float median = FloatListStatUtils.percentile(values, 50);
-        return median;
+        return FloatListStatUtils.percentile(values, 50);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class SignalToNoise extends AbstractTwoClassStatistic {
         }
 
 		// For example, centers 5 and 3 with standard deviations 1 and 1 give 2/2 = 1.0.
-		float Sxi = (class1Mean - class2Mean) / (class1Std + class2Std); 
-		return Sxi;
+		return (class1Mean - class2Mean) / (class1Std + class2Std);
 	}
 
 
