@@ -116,12 +116,8 @@ public class SynergyCompoundHeatMaps {
                         concentration1ToIndex.size(), concentration2ToIndex.size());
                 RowMajorArray2DDataset newViabilityDataset = new RowMajorArray2DDataset("viability",
                         newSynergyDataset.getRowCount(), newSynergyDataset.getColumnCount());
-                for (int a = 0, na = newSynergyDataset.getRowCount(); a < na; a++) {
-                    for (int b = 0, nb = newSynergyDataset.getColumnCount(); b < nb; b++) {
-                        newSynergyDataset.setValue(a, b, Float.NaN);
-                        newViabilityDataset.setValue(a, b, Float.NaN);
-                    }
-                }
+                DatasetUtil.fill(newSynergyDataset, Float.NaN);
+                DatasetUtil.fill(newViabilityDataset, Float.NaN);
                 // The list holds references, so the pair can be added before its cells are filled.
                 results.add(new Dataset[] {newSynergyDataset, newViabilityDataset});
                 newViabilityDataset.setRowMetadata(newSynergyDataset.getRowMetadata());
