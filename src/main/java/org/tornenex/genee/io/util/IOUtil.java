@@ -5,7 +5,6 @@ import gnu.trove.list.array.TIntArrayList;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -21,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,6 +36,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.tornenex.genee.gui.NullProgressNotifier;
 import org.tornenex.genee.gui.ProgressNotifier;
 import org.tornenex.genee.io.matrix.cls.ClsReader;
@@ -113,13 +114,7 @@ public class IOUtil {
         InputStream is = null;
         try {
             is = url.openStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
-            int n;
-            while ((n = is.read(b)) != -1) {
-                bos.write(b, 0, n);
-            }
-            return new String(bos.toByteArray());
+            return IOUtils.toString(is, Charset.defaultCharset());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
