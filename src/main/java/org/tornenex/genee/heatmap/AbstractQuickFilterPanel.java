@@ -31,6 +31,7 @@ import javax.swing.JRadioButtonMenuItem;
 import org.tornenex.genee.application.Application;
 import org.tornenex.genee.application.GENEEWindow;
 import org.tornenex.genee.gui.UIUtil;
+import org.tornenex.genee.io.util.IOUtil;
 
 /**
  * Quick search field with a context menu for search mode, case sensitivity, any/all term matching,
@@ -224,8 +225,7 @@ public abstract class AbstractQuickFilterPanel extends QuickFilterField {
      */
     public void saveSearch() {
         String name = UIUtil.showInputDialog(this, "Please enter a name for this search", null);
-        if (name == null || name.equals("") || name.indexOf('/') >= 0
-                || name.length() > Preferences.MAX_NAME_LENGTH) {
+        if (!IOUtil.isPreferencesNodeName(name)) {
             return;
         }
         Preferences p = Preferences.userNodeForPackage(getClass());

@@ -30,6 +30,7 @@ import org.tornenex.genee.gui.TimerTextField;
 import org.tornenex.genee.gui.UIUtil;
 import org.tornenex.genee.gui.parameters.MetadataComboBoxInputParameter;
 import org.tornenex.genee.io.util.Formatter;
+import org.tornenex.genee.io.util.IOUtil;
 import org.tornenex.genee.io.util.ParserHelper;
 import org.jdesktop.swingx.multislider.ThumbDataEvent;
 import org.jdesktop.swingx.multislider.ThumbDataListener;
@@ -467,7 +468,7 @@ public class HeatMapColorSchemeOptionsPanel implements ActionListener {
                         // node name may be.
                         // The list is rebuilt from preferences in either case.
                         String name = UIUtil.showInputDialog(formBuilder.getPanel(), "Please enter a name", "");
-                        if (name != null && !name.isEmpty() && name.indexOf('/') < 0 && name.length() <= Preferences.MAX_NAME_LENGTH) {
+                        if (IOUtil.isPreferencesNodeName(name)) {
                             DefaultHeatMapColorScheme.save(heatMapPanel.getColorScheme(), name);
                             saveColorSchemesComboBox.addItem(name);
                         }

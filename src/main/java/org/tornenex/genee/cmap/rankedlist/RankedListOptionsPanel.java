@@ -29,6 +29,7 @@ import org.tornenex.genee.gui.FormBuilder;
 import org.tornenex.genee.gui.IncreaseDecreasePanel;
 import org.tornenex.genee.gui.TimerTextField;
 import org.tornenex.genee.gui.UIUtil;
+import org.tornenex.genee.io.util.IOUtil;
 import org.tornenex.genee.io.util.ParserHelper;
 
 class RankedListOptionsPanel extends JPanel {
@@ -361,8 +362,7 @@ class RankedListOptionsPanel extends JPanel {
                 // Cancelling the dialog gives null. In that case nothing is saved, though the list
                 // is still refreshed.
                 String name = UIUtil.showInputDialog(RankedListOptionsPanel.this, "Saved setting name", null);
-                if (name != null && !name.isEmpty() && name.indexOf('/') < 0
-                        && name.length() <= Preferences.MAX_NAME_LENGTH) {
+                if (IOUtil.isPreferencesNodeName(name)) {
                     save(name);
                 }
                 updateSavedSettingsComboBox();

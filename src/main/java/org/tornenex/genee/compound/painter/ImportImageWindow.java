@@ -81,8 +81,7 @@ public class ImportImageWindow extends JPanel {
                 String savedSettingsName = UIUtil.showInputDialog(window.getContentPane(), "Saved settings name", "");
                 // A cancelled (null) or empty name, or one that is not a valid single node name,
                 // saves nothing, but the combo box is still refreshed below.
-                if (savedSettingsName != null && !savedSettingsName.equals("") && savedSettingsName.indexOf('/') < 0
-                        && savedSettingsName.length() <= Preferences.MAX_NAME_LENGTH) {
+                if (IOUtil.isPreferencesNodeName(savedSettingsName)) {
                     Preferences parent = Preferences.userNodeForPackage(ImportImageWindow.class).node(savedSettingsName);
                     try {
                         for (String oldChild : parent.childrenNames()) {

@@ -659,6 +659,14 @@ public class IOUtil {
 
 
     /**
+     * True for a name that Preferences.node takes as a single child node: not null or empty, with
+     * no '/' and at most Preferences.MAX_NAME_LENGTH characters.
+     */
+    public static boolean isPreferencesNodeName(String name) {
+        return name != null && !name.isEmpty() && name.indexOf('/') < 0 && name.length() <= Preferences.MAX_NAME_LENGTH;
+    }
+
+    /**
      * Layout shared with saveList: baseName holds the count, and baseName0 to baseName(n-1) hold
      * the entries. A missing entry reads as null.
      */
