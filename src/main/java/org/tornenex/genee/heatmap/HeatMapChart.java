@@ -80,6 +80,8 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
     private ProjectListener projectListener;
     private ArrayList<ChartRenderer> renderers;
     private SizesAndPositionsListener sizesAndPositionsListener;
+    // Set while removeNotify has taken the listeners off, until addNotify puts them back.
+    private boolean detached;
     private Stroke stroke = new BasicStroke();
     private boolean validImage;
     private SizesAndPositions viewSizesAndPositions;
@@ -185,13 +187,15 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
         super.addNotify();
         UIUtil.registerToolTip(this);
         getParent().setBackground(Color.WHITE);
-        if (project != null) {
-            project.removeProjectListener(projectListener);
-            project.addProjectListener(projectListener);
-            projectListener.projectChanged(null);
+        if (detached) {
+            detached = false;
+            if (project != null) {
+                project.removeProjectListener(projectListener);
+                project.addProjectListener(projectListener);
+                projectListener.projectChanged(null);
+            }
+            viewSizesAndPositions.addSizesAndPositionsListener(sizesAndPositionsListener);
         }
-        viewSizesAndPositions.removeSizesAndPositionsListener(sizesAndPositionsListener);
-        viewSizesAndPositions.addSizesAndPositionsListener(sizesAndPositionsListener);
     }
 
     public void draw(Graphics g, Rectangle clip) {
@@ -371,6 +375,7 @@ public class HeatMapChart extends JComponent implements ChartPropertiesSupplier,
         if (project != null) project.removeProjectListener(projectListener);
         if (viewSizesAndPositions != null)
             viewSizesAndPositions.removeSizesAndPositionsListener(sizesAndPositionsListener);
+        detached = true;
         UIUtil.unregisterToolTip(this);
     }
 

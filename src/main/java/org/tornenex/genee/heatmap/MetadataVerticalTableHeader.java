@@ -40,6 +40,8 @@ public abstract class MetadataVerticalTableHeader extends JTable
 {
     private Project project;
     private ProjectListener projectListener;
+    // Set while removeNotify has taken the project listener off, until addNotify puts it back.
+    private boolean detached;
     private MetadataModel metadata;
     private JPopupMenu popupMenu;
     private Action[] popupActions;
@@ -164,12 +166,13 @@ public abstract class MetadataVerticalTableHeader extends JTable
     {
         super.addNotify();
         UIUtil.registerToolTip(this);
-        if (project != null)
+        if (detached && project != null)
         {
             project.removeProjectListener(projectListener);
             project.addProjectListener(projectListener);
             projectListener.projectChanged(null);
         }
+        detached = false;
     }
 
     public MetadataModel getMetadata()
@@ -298,6 +301,7 @@ public abstract class MetadataVerticalTableHeader extends JTable
         {
             project.removeProjectListener(projectListener);
         }
+        detached = true;
     }
 
     /**
