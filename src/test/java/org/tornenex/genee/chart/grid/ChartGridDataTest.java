@@ -26,20 +26,27 @@ public class ChartGridDataTest {
     }
 
     /**
-     * Profile charts grouped by a row annotation dropped on Rows: one grid row per value found
-     * among the selected rows, each holding the model rows with that value.
+     * Selects rows 0, 1, 2 and 4 and the given columns, and groups the rows by their Description.
      */
-    @Test
-    public void groupingRowsByAnAnnotationGivesOneChartRowPerSelectedValue() {
-        Dataset d = dataset();
+    private static DatasetGrid2D groupRowsByDescription(int[] selectedColumns) {
         int[] selectedRows = {0, 1, 2, 4};
-        int[] selectedColumns = {1};
-        OrientedVector description = VectorUtil.asOrientedVector(d.getRowMetadata().get("Description"), true);
+        OrientedVector description = VectorUtil.asOrientedVector(dataset().getRowMetadata().get("Description"), true);
         DatasetGrid2D grid = new DatasetGrid2D();
         grid.setSelectedModelIndices(selectedRows, selectedColumns);
         // As ChartGrid.getGroupByArray hands the dropped vector on.
         grid.setGroupBy(new ModelIndicesVector[]{
                 new BasicVectorDatasetValuesSupplier(new SlicedVector(description, selectedRows), true)}, null);
+        return grid;
+    }
+
+    /**
+     * Profile charts grouped by a row annotation dropped on Rows: one grid row per value found
+     * among the selected rows, each holding the model rows with that value.
+     */
+    @Test
+    public void groupingRowsByAnAnnotationGivesOneChartRowPerSelectedValue() {
+        int[] selectedColumns = {1};
+        DatasetGrid2D grid = groupRowsByDescription(selectedColumns);
 
         assertEquals(2, grid.getRowCount());
         assertEquals(1, grid.getColumnCount());
@@ -55,13 +62,7 @@ public class ChartGridDataTest {
      */
     @Test
     public void groupingRowsWithNoSelectedColumnKeepsOneChartColumn() {
-        Dataset d = dataset();
-        int[] selectedRows = {0, 1, 2, 4};
-        OrientedVector description = VectorUtil.asOrientedVector(d.getRowMetadata().get("Description"), true);
-        DatasetGrid2D grid = new DatasetGrid2D();
-        grid.setSelectedModelIndices(selectedRows, new int[0]);
-        grid.setGroupBy(new ModelIndicesVector[]{
-                new BasicVectorDatasetValuesSupplier(new SlicedVector(description, selectedRows), true)}, null);
+        DatasetGrid2D grid = groupRowsByDescription(new int[0]);
 
         assertEquals(2, grid.getRowCount());
         assertEquals(1, grid.getColumnCount());

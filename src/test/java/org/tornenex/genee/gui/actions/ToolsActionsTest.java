@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.tree.MutableTreeNode;
 
@@ -210,33 +209,8 @@ public class ToolsActionsTest {
      */
     @Test
     public void synergyScoresEachCombinationAgainstBlissIndependence() throws Exception {
-        float[][] doses = {{0, 0}, {1, 0}, {2, 0}, {0, 1}, {0, 2}, {1, 1}, {1, 2}, {2, 1}, {2, 2}};
-        float[] viability = {100, 80, 60, 90, 70, 50, 30, 40, 10};
-        Dataset dataset = new RowMajorArray2DDataset("synergy", doses.length, 1);
-        dataset.getRowMetadata().add("compound 1", String.class);
-        dataset.getRowMetadata().add("compound 2", String.class);
-        dataset.getRowMetadata().add("dose 1", Float.class);
-        dataset.getRowMetadata().add("dose 2", Float.class);
-        for (int i = 0; i < doses.length; i++) {
-            dataset.setValue(i, 0, viability[i]);
-            dataset.getRowMetadata().setValue(i, "compound 1", doses[i][0] > 0 ? "A" : "-");
-            dataset.getRowMetadata().setValue(i, "compound 2", doses[i][1] > 0 ? "B" : "-");
-            dataset.getRowMetadata().setValue(i, "dose 1", doses[i][0]);
-            dataset.getRowMetadata().setValue(i, "dose 2", doses[i][1]);
-        }
-        // The action draws its C²D² maps against the input heat map, so the active node shows one.
-        Project project = new DefaultProject(dataset);
-        Application.getWindowManager().setNode(new ProjectGENEEResultTreeNode(project, new History("Synergy")));
-        SynergyAction action = new SynergyAction();
-        action.beforeWindowShown();
-        String[][] parameters = {{"Compound one field", "compound 1"}, {"Compound two field", "compound 2"},
-                {"Concentration one field", "dose 1"}, {"Concentration two field", "dose 2"},
-                {"Bliss independence model", "true"}};
-        for (String[] p : parameters) {
-            action.getInputPanelBuilder().getInputParameter(p[0]).setValueFromString(p[1]);
-        }
-        Map<String, Object> map = action.createInputMap();
-        Project[] results = ToolRunner.getProjects(action.execute(map, null));
+        Project[] results = synergy(new float[][]{{0, 0}, {1, 0}, {2, 0}, {0, 1}, {0, 2}, {1, 1}, {1, 2}, {2, 1}, {2, 2}},
+                new float[]{100, 80, 60, 90, 70, 50, 30, 40, 10});
 
         Dataset synergy = results[0].getOriginalDataset();
         Dataset scores = results[2].getOriginalDataset();
@@ -269,6 +243,7 @@ public class ToolsActionsTest {
             dataset.getRowMetadata().setValue(i, "dose 1", doses[i][0]);
             dataset.getRowMetadata().setValue(i, "dose 2", doses[i][1]);
         }
+        // The action draws its C²D² maps against the input heat map, so the active node shows one.
         Project project = new DefaultProject(dataset);
         Application.getWindowManager().setNode(new ProjectGENEEResultTreeNode(project, new History("Synergy")));
         SynergyAction action = new SynergyAction();
