@@ -25,7 +25,7 @@ public class GeneeExtensionManager {
 
     private ClassLoader classLoader;
     private List<ExtensionHolder> installedExtensions = new ArrayList<ExtensionHolder>();
-    private String url = "http://downloads.example/extensions/";
+    private String url = "https://downloads.example/extensions/";
 
     private GeneeExtensionManager() {
         System.setSecurityManager(null);
