@@ -127,7 +127,7 @@ public class GeneralOptionsPanel extends JPanel
 
     private void setStartServerLabel() {
         try {
-            final InetAddress localHost = InetAddress.getLocalHost();
+            final InetAddress localHost = InetAddress.getByName("localhost");
             listeningLabel.setText("Listening on " + localHost.getHostAddress() + ":" + GeneeServer.getInstance().getPort());
         } catch (UnknownHostException e1) {
             e1.printStackTrace();

@@ -58,6 +58,7 @@ public class GeneeServer {
       server = new Server();
       
       SelectChannelConnector http = new SelectChannelConnector();
+      http.setHost("localhost");
       http.setPort(port);
       server.addConnector(http);
 

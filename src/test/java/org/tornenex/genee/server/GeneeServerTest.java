@@ -2,12 +2,19 @@ package org.tornenex.genee.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -86,6 +93,19 @@ public class GeneeServerTest {
             assertEquals(sent.getRowMetadata().getValue(i, 0), back.getRowMetadata().getValue(i, 0));
             for (int j = 0; j < 2; j++) {
                 assertEquals(sent.getValue(i, j), back.getValue(i, j), 0);
+            }
+        }
+
+        // Other hosts can't reach it: the port is closed on this machine's network addresses.
+        for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    try {
+                        new Socket(address, port).close();
+                        fail("listening on " + address);
+                    } catch (ConnectException expected) {
+                    }
+                }
             }
         }
     }
