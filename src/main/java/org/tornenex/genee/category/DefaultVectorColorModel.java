@@ -19,7 +19,7 @@ import org.tornenex.genee.matrix.VectorUtil;
 public class DefaultVectorColorModel extends AbstractVectorVisualMapper<Color> implements VectorColorModel {
 
     /**
-     * Advances once for each discrete value that found no color in any vector. It is never reset,
+     * Advances once for each discrete value given a palette color. It is never reset,
      * not even by clear, so the palette keeps cycling on from its last position.
      */
     private int colorIndex;
@@ -102,8 +102,8 @@ public class DefaultVectorColorModel extends AbstractVectorVisualMapper<Color> i
                     // same color as the first new value.
                     color = QualitativeColorSchemes.TWENTY_COLORS[colorIndex % QualitativeColorSchemes.TWENTY_COLORS.length];
                     metadataValueToColorMap.put(key, color);
+                    colorIndex++;
                 }
-                colorIndex++;
             }
         }
 

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.tornenex.genee.category.QualitativeColorSchemes;
 import org.tornenex.genee.filter.Filters;
 import org.tornenex.genee.matrix.Dataset;
 import org.tornenex.genee.matrix.MetadataUtil;
@@ -114,5 +115,20 @@ public class DefaultProjectTest {
 
         assertEquals(Color.ORANGE, child.getRowColorModel().getMappedValue(name, "a"));
         assertEquals(Color.PINK, child.getColumnColorModel().getMappedValue(group, "g"));
+    }
+
+    /**
+     * Painting a missing value again and again must not move the palette on for the next value.
+     */
+    @Test
+    public void aNewAnnotationValueGetsTheNextPaletteColourHoweverOftenNAIsPainted() {
+        Dataset dataset = createDataset();
+        Vector name = dataset.getRowMetadata().get("name");
+        name.setProperty(MetadataUtil.DISCRETE_KEY, Boolean.TRUE);
+        DefaultProject project = new DefaultProject(dataset);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Color.LIGHT_GRAY, project.getRowColorModel().getMappedValue(name, "NA"));
+        }
+        assertEquals(QualitativeColorSchemes.TWENTY_COLORS[0], project.getRowColorModel().getMappedValue(name, "a"));
     }
 }
