@@ -3,6 +3,8 @@ package org.tornenex.genee.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
+
 public abstract class BlockingThread {
 	private ProgressDialog dialog;
 	private Thread thread;
@@ -54,7 +56,13 @@ public abstract class BlockingThread {
 			}
 		});
 		
-		thread.start();
+		// Started from the modal dialog's event loop, so work that ends at once can't dispose the
+		// dialog before it shows.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				thread.start();
+			}
+		});
 		
 		dialog.setVisible(true);
 	}
