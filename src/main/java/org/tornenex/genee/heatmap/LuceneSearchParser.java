@@ -323,7 +323,9 @@ public class LuceneSearchParser {
 			BooleanClause[] clauses = q.getClauses();
 			for (BooleanClause clause : clauses) {
 
-				IndexedSearchPredicate parsedPredicate = searchPredicateAdapterCreator.create(handleQuery(clause.getQuery(), caseSensitive, matchMode, defaultFilterColumnName));
+				InternalSearchPredicate internalPredicate = handleQuery(clause.getQuery(), caseSensitive, matchMode, defaultFilterColumnName);
+				// A query type that handleQuery leaves out matches no rows, as unparseable text does.
+				IndexedSearchPredicate parsedPredicate = internalPredicate == null ? new AlwaysFalse() : searchPredicateAdapterCreator.create(internalPredicate);
 				// Only the first clause is checked for MUST_NOT. Later clauses combine with
 				// everything accumulated so far.
 				if (predicate == null)
@@ -342,7 +344,8 @@ public class LuceneSearchParser {
 					System.out.println("not handled: " + clause.getOccur());
 			}
 		} else {
-			predicate = searchPredicateAdapterCreator.create(handleQuery(query, caseSensitive, matchMode, defaultFilterColumnName));
+			InternalSearchPredicate internalPredicate = handleQuery(query, caseSensitive, matchMode, defaultFilterColumnName);
+			predicate = internalPredicate == null ? new AlwaysFalse() : searchPredicateAdapterCreator.create(internalPredicate);
 		}
 		// Reached only when the BooleanQuery has no clauses. An empty query then matches every
 		// row.
@@ -464,7 +467,7 @@ public class LuceneSearchParser {
 			this.field = field;
 			isNumber = predicates.length > 0;
 			for (InternalSearchPredicate p : predicates) {
-				if (!p.isNumber()) {
+				if (p == null || !p.isNumber()) {
 					isNumber = false;
 					break;
 				}
@@ -493,6 +496,10 @@ public class LuceneSearchParser {
 		}
 
 		private static boolean acceptChild(InternalSearchPredicate p, Object value) {
+			// A child whose query type handleQuery leaves out (null) matches nothing.
+			if (p == null) {
+				return false;
+			}
 			if (p.isNumber() && !(value instanceof Number)) {
 				try {
 					value = ParserHelper.parseFloat(value.toString());
@@ -809,7 +816,8 @@ public class LuceneSearchParser {
 	}
 
 	/**
-	 * Returned for unparseable queries. setData has nothing to bind.
+	 * Returned for unparseable queries and for query types handleQuery leaves out. setData has
+	 * nothing to bind.
 	 */
 	public static class AlwaysFalse implements IndexedSearchPredicate {
 
