@@ -39,25 +39,27 @@ public class OpenDatasetFile {
     }
 
     /**
-     * Extensions are checked across all files. Any ".map" file opens only files[0] as a map, even
-     * when the map file was not first. Otherwise any ".rnk" file merges every file as a ranked
-     * list. Otherwise each file opens on its own. An empty array opens nothing.
+     * Extensions are checked across all files. Any ".map" file opens only the last map file given.
+     * Otherwise any ".rnk" file merges every file as a ranked list. Otherwise each file opens on its
+     * own. An empty array opens nothing.
      */
     public static void load(String[] files) throws IOException {
 
         boolean isRnk = false;
         boolean isMap = false;
+        String mapFile = null;
 
         for (String file : files) {
             if ("rnk".equalsIgnoreCase(IOUtil.getExtension(file))) {
                 isRnk = true;
             } else if ("map".equalsIgnoreCase(IOUtil.getExtension(file))) {
                 isMap = true;
+                mapFile = file;
             }
         }
 
         if (isMap) {
-            OpenMapFile.open(files[0]);
+            OpenMapFile.open(mapFile);
         } else if (isRnk) {
             // Every file is read as a project, and its first data column becomes one column of a
             // single combined dataset.
