@@ -71,7 +71,7 @@ public class OpenFile {
             q.append("=");
             q.append(URLEncoder.encode((pair[1]), "UTF-8"));
         }
-        return url.getProtocol() + "://" + url.getHost() + ":" + url.getPort() + url.getPath() + "?" + q;
+        return url.getProtocol() + "://" + url.getHost() + (url.getPort() == -1 ? "" : ":" + url.getPort()) + url.getPath() + "?" + q;
     }
 
     /**

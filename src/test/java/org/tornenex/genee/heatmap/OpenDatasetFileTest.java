@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -47,5 +48,18 @@ public class OpenDatasetFileTest {
 		// trees beside other formats are not attached
 		String gct = write("c.gct", "#1.2\n1\t1\nName\tDescription\tS1\ng1\t\t1\n");
 		assertNull(OpenDatasetFile.createNode(gct, atr, gtr).getProject().getRowDendrogram());
+	}
+
+	/**
+	 * A data URL given to the program is rebuilt with its query re-encoded before it is read.
+	 */
+	@Test
+	public void aDataUrlKeepsItsHostAndPortWhenItsQueryIsReencoded() throws Exception {
+		Method decodeUrl = OpenFile.class.getDeclaredMethod("decodeUrl", String.class);
+		decodeUrl.setAccessible(true);
+		assertEquals("http://data.example/a.gct?up=x+y",
+				decodeUrl.invoke(null, "http://data.example/a.gct?up=x y"));
+		assertEquals("http://data.example:8080/a.gct?up=x",
+				decodeUrl.invoke(null, "http://data.example:8080/a.gct?up=x"));
 	}
 }
