@@ -41,7 +41,7 @@ public class LogScale implements FloatListFunction {
         for (int j = 0; j < length; j++) {
             final float d = floatListInput.getValue(j);
 
-            // Non-positive and NaN values become 0 rather than NaN or -Infinity (see
+            // Non-positive values become 0 rather than -Infinity, and NaN stays NaN (see
             // LogScaleUnivariateFunction.evaluate).
             floatListInput.setValue(j, f.evaluate(d));
         }

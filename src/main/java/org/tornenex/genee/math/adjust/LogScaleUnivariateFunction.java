@@ -21,8 +21,8 @@ public class LogScaleUnivariateFunction implements UnivariateFloatFunction {
      * @return the logarithm of the value, or 0 if the value is not positive
      */
     public float evaluate(final float value) {
-        // NaN also fails this test, so a missing value becomes 0.
-        if (value > 0) {
+        // A missing value (NaN) stays missing.
+        if (value > 0 || Float.isNaN(value)) {
             // Change of base: log_b(v) = ln(v) / ln(b). For example, with base 2, 8 gives ln 8 /
             // ln 2 = 3.
             return (float) (Math.log(value) / constant);
@@ -49,7 +49,7 @@ public class LogScaleUnivariateFunction implements UnivariateFloatFunction {
      */
     public static float log2(float d) {
         // For example, log2(8) = 3. Zero and negatives give 0. A NaN input passes the test and
-        // returns NaN, whereas evaluate returns 0 for NaN.
+        // returns NaN, as in evaluate.
         return (float) ((d <= 0) ? 0 : (Math.log(d) / LOG_TWO_CONSTANT));
     }
 

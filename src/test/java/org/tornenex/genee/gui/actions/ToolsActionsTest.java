@@ -101,6 +101,18 @@ public class ToolsActionsTest {
     }
 
     /**
+     * A missing value stays missing through log2, so the row mean is that of log2 1, 4 and 16.
+     */
+    @Test
+    public void adjustLog2LeavesAMissingValueOutOfTheRowMean() throws Exception {
+        Dataset dataset = new RowMajorArray2DDataset("test", new float[][]{{1, Float.NaN, 4, 16}});
+        ToolRunner runner = new ToolRunner("Adjust", new DefaultProject(dataset));
+        runner.setParameterValue("Log\u2082", true);
+        runner.setParameterValue("Subtract mean from each row", true);
+        assertArrayEquals(new float[]{-2, Float.NaN, 0, 2}, row(runner.execute()[0].getOriginalDataset(), 0), 1e-6f);
+    }
+
+    /**
      * Column c0 (1, 2, 3, 10) takes the means of each rank over all columns: 2.25, 4.25, 7.75, 25.
      */
     @Test
