@@ -128,7 +128,7 @@ public class LuceneSearchParser {
 						return true;
 				}
 
-			} else {
+			} else if (columnIndex != -1) {
 				Object value = null;
 				if (!internalSearchPredicate.isNumber()) {
 					value = tableModel.getOriginalValueAt(row, columnIndex);
@@ -147,8 +147,8 @@ public class LuceneSearchParser {
 
 		@Override
 		public void setData(Object data) {
-			// The column index is resolved by name once per setData, not per row. It stays -1 when
-			// no column has that name.
+			// The column index is resolved by name once per setData, not per row. It stays -1, and
+			// no row matches, when no column has that name.
 			tableModel = (FilterableTableModel)data;
 			if (!all) {
 				columnIndex = -1;
@@ -262,7 +262,8 @@ public class LuceneSearchParser {
 			} else {
 				String filterColumnName = internalSearchPredicate.getField();
 				int metadataColumnIndex = metadataModel.getColumnIndex(filterColumnName);
-				Object value = metadataModel.getValue(index, metadataColumnIndex);
+				// A field with no column of that name matches no row.
+				Object value = metadataColumnIndex == -1 ? null : metadataModel.getValue(index, metadataColumnIndex);
 				// Unlike the "All" branch, this checks the runtime type of the value rather than
 				// the column class.
 				return LuceneSearchParser.accept(value, internalSearchPredicate);

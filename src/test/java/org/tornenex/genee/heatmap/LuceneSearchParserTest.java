@@ -4,8 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.DefaultListModel;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
+import org.tornenex.genee.matrix.Dataset;
+import org.tornenex.genee.matrix.RowMajorArray2DDataset;
+import org.tornenex.genee.matrix.rankedlist.DefaultRankedList;
+import org.tornenex.genee.table.FilterableTableModel;
 
 public class LuceneSearchParserTest {
 
@@ -43,5 +48,33 @@ public class LuceneSearchParserTest {
         assertTrue(predicate.accept(1));
         assertTrue(predicate.accept(2));
         assertFalse(predicate.accept(0));
+    }
+
+    /**
+     * The annotation table and ranked list searches, over a column "id" only: "gene:TP53" names a
+     * field no column has.
+     */
+    @Test
+    public void aFieldNoColumnHasMatchesNoRow() {
+        LuceneSearchParser.IndexedSearchPredicate table = LuceneSearchParser.parse(
+                new LuceneSearchParser.SearchPredicateAdapterCreator() {
+                    public LuceneSearchParser.IndexedSearchPredicate create(LuceneSearchParser.InternalSearchPredicate search) {
+                        return new LuceneSearchParser.FilterableTableModelSearchPredicateAdapter(search);
+                    }
+                }, "gene:TP53", false, true, LuceneSearchParser.CONTAINS, "All");
+        table.setData(new FilterableTableModel(new DefaultTableModel(new Object[][]{{"TP53"}}, new Object[]{"id"})));
+        assertFalse(table.accept(0));
+
+        Dataset dataset = new RowMajorArray2DDataset("test", new float[][]{{1}});
+        dataset.getRowMetadata().add("id", String.class);
+        dataset.getRowMetadata().setValue(0, "id", "TP53");
+        LuceneSearchParser.IndexedSearchPredicate rankedList = LuceneSearchParser.parse(
+                new LuceneSearchParser.SearchPredicateAdapterCreator() {
+                    public LuceneSearchParser.IndexedSearchPredicate create(LuceneSearchParser.InternalSearchPredicate search) {
+                        return new LuceneSearchParser.RankedListSearchPredicateAdapter(search);
+                    }
+                }, "gene:TP53", false, true, LuceneSearchParser.CONTAINS, "All");
+        rankedList.setData(new DefaultRankedList("r", new float[]{1}, dataset.getRowMetadata()));
+        assertFalse(rankedList.accept(0));
     }
 }
