@@ -324,9 +324,7 @@ public class LuceneSearchParser {
 			BooleanClause[] clauses = q.getClauses();
 			for (BooleanClause clause : clauses) {
 
-				InternalSearchPredicate internalPredicate = handleQuery(clause.getQuery(), caseSensitive, matchMode, defaultFilterColumnName);
-				// A query type that handleQuery leaves out matches no rows, as unparseable text does.
-				IndexedSearchPredicate parsedPredicate = internalPredicate == null ? new AlwaysFalse() : searchPredicateAdapterCreator.create(internalPredicate);
+				IndexedSearchPredicate parsedPredicate = searchPredicateAdapterCreator.create(handleQuery(clause.getQuery(), caseSensitive, matchMode, defaultFilterColumnName));
 				// Only the first clause is checked for MUST_NOT. Later clauses combine with
 				// everything accumulated so far.
 				if (predicate == null)
@@ -345,8 +343,7 @@ public class LuceneSearchParser {
 					System.out.println("not handled: " + clause.getOccur());
 			}
 		} else {
-			InternalSearchPredicate internalPredicate = handleQuery(query, caseSensitive, matchMode, defaultFilterColumnName);
-			predicate = internalPredicate == null ? new AlwaysFalse() : searchPredicateAdapterCreator.create(internalPredicate);
+			predicate = searchPredicateAdapterCreator.create(handleQuery(query, caseSensitive, matchMode, defaultFilterColumnName));
 		}
 		// Reached only when the BooleanQuery has no clauses. An empty query then matches every
 		// row.
@@ -376,7 +373,8 @@ public class LuceneSearchParser {
 		return field == null || field.equals("") ? defaultFilterColumnName : field;
 	}
 	/**
-	 * Returns null for range bounds that are not numbers and for query types not listed here.
+	 * Range bounds that are not numbers and query types not listed here, such as a fuzzy term,
+	 * give a predicate that matches nothing, as unparseable text does.
 	 * Nested boolean groups keep the occur flags of their children.
 	 */
 	private static InternalSearchPredicate handleQuery(Query query, boolean caseSensitive, int matchMode, String defaultFilterColumnName) {
@@ -407,7 +405,7 @@ public class LuceneSearchParser {
 				return new NumberRangeInternalSearchPredicate(field, ParserHelper.parseFloat(q.getLowerTerm()), q.includesLower(), ParserHelper.parseFloat(q.getUpperTerm()), q.includesUpper());
 			} catch (Exception x) {
 				System.out.println("query not handled.");
-				return null;
+				return new NoMatchPredicate(field);
 			}
 
 		} else if (query instanceof TermQuery) {
@@ -448,7 +446,7 @@ public class LuceneSearchParser {
 			System.out.println("Not handled: " + query.getClass());
 		}
 
-		return null;
+		return new NoMatchPredicate(defaultFilterColumnName);
 	}
 
 	public static class BooleanInternalSearchPredicate implements InternalSearchPredicate {
@@ -468,7 +466,7 @@ public class LuceneSearchParser {
 			this.field = field;
 			isNumber = predicates.length > 0;
 			for (InternalSearchPredicate p : predicates) {
-				if (p == null || !p.isNumber()) {
+				if (!p.isNumber()) {
 					isNumber = false;
 					break;
 				}
@@ -497,10 +495,6 @@ public class LuceneSearchParser {
 		}
 
 		private static boolean acceptChild(InternalSearchPredicate p, Object value) {
-			// A child whose query type handleQuery leaves out (null) matches nothing.
-			if (p == null) {
-				return false;
-			}
 			if (p.isNumber() && !(value instanceof Number)) {
 				try {
 					value = ParserHelper.parseFloat(value.toString());
@@ -816,9 +810,32 @@ public class LuceneSearchParser {
 		}
 	}
 
+	private static class NoMatchPredicate implements InternalSearchPredicate {
+
+		private String field;
+
+		public NoMatchPredicate(String field) {
+			this.field = field;
+		}
+
+		@Override
+		public boolean accept(Object value) {
+			return false;
+		}
+
+		@Override
+		public String getField() {
+			return field;
+		}
+
+		@Override
+		public boolean isNumber() {
+			return false;
+		}
+	}
+
 	/**
-	 * Returned for unparseable queries and for query types handleQuery leaves out. setData has
-	 * nothing to bind.
+	 * Returned for unparseable queries. setData has nothing to bind.
 	 */
 	public static class AlwaysFalse implements IndexedSearchPredicate {
 
