@@ -14,19 +14,21 @@ import org.tornenex.genee.table.FilterableTableModel;
 
 public class LuceneSearchParserTest {
 
+    /**
+     * Parses as a quick search does it: case-insensitive, OR, contains, over all fields.
+     */
+    private static LuceneSearchParser.IndexedSearchPredicate parse(LuceneSearchParser.SearchPredicateAdapterCreator creator, String query, Object data) {
+        LuceneSearchParser.IndexedSearchPredicate predicate = LuceneSearchParser.parse(creator, query, false, true, LuceneSearchParser.CONTAINS, "All");
+        predicate.setData(data);
+        return predicate;
+    }
+
     private static LuceneSearchParser.IndexedSearchPredicate parse(String query) {
         DefaultListModel<String> list = new DefaultListModel<String>();
         list.addElement("red apple");
         list.addElement("green apple");
         list.addElement("red pear");
-        LuceneSearchParser.IndexedSearchPredicate predicate = LuceneSearchParser.parse(
-                new LuceneSearchParser.SearchPredicateAdapterCreator() {
-                    public LuceneSearchParser.IndexedSearchPredicate create(LuceneSearchParser.InternalSearchPredicate search) {
-                        return new LuceneSearchParser.ListModelSearchPredicateAdapter(search);
-                    }
-                }, query, false, true, LuceneSearchParser.CONTAINS, "All");
-        predicate.setData(list);
-        return predicate;
+        return parse(LuceneSearchParser.ListModelSearchPredicateAdapter::new, query, list);
     }
 
     @Test
@@ -56,25 +58,13 @@ public class LuceneSearchParserTest {
      */
     @Test
     public void aFieldNoColumnHasMatchesNoRow() {
-        LuceneSearchParser.IndexedSearchPredicate table = LuceneSearchParser.parse(
-                new LuceneSearchParser.SearchPredicateAdapterCreator() {
-                    public LuceneSearchParser.IndexedSearchPredicate create(LuceneSearchParser.InternalSearchPredicate search) {
-                        return new LuceneSearchParser.FilterableTableModelSearchPredicateAdapter(search);
-                    }
-                }, "gene:TP53", false, true, LuceneSearchParser.CONTAINS, "All");
-        table.setData(new FilterableTableModel(new DefaultTableModel(new Object[][]{{"TP53"}}, new Object[]{"id"})));
-        assertFalse(table.accept(0));
+        assertFalse(parse(LuceneSearchParser.FilterableTableModelSearchPredicateAdapter::new, "gene:TP53",
+                new FilterableTableModel(new DefaultTableModel(new Object[][]{{"TP53"}}, new Object[]{"id"}))).accept(0));
 
         Dataset dataset = new RowMajorArray2DDataset("test", new float[][]{{1}});
         dataset.getRowMetadata().add("id", String.class);
         dataset.getRowMetadata().setValue(0, "id", "TP53");
-        LuceneSearchParser.IndexedSearchPredicate rankedList = LuceneSearchParser.parse(
-                new LuceneSearchParser.SearchPredicateAdapterCreator() {
-                    public LuceneSearchParser.IndexedSearchPredicate create(LuceneSearchParser.InternalSearchPredicate search) {
-                        return new LuceneSearchParser.RankedListSearchPredicateAdapter(search);
-                    }
-                }, "gene:TP53", false, true, LuceneSearchParser.CONTAINS, "All");
-        rankedList.setData(new DefaultRankedList("r", new float[]{1}, dataset.getRowMetadata()));
-        assertFalse(rankedList.accept(0));
+        assertFalse(parse(LuceneSearchParser.RankedListSearchPredicateAdapter::new, "gene:TP53",
+                new DefaultRankedList("r", new float[]{1}, dataset.getRowMetadata())).accept(0));
     }
 }
